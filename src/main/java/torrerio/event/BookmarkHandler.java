@@ -1,0 +1,11 @@
+package torrerio.event;
+
+/**
+ * handle is called only for events that interestedIn accepted first.
+ */
+public interface BookmarkHandler
+{
+    void handle( BookmarkEvent e );
+    
+    boolean interestedIn( BookmarkEvent e );
+}

@@ -1,0 +1,43 @@
+package torrerio.event;
+
+import torrerio.entities.JObject;
+import torrerio.entities.JThread;
+
+/**
+ * This event represents a JNI local reference. 
+ */
+public class JNILocalRootEvent extends RootEvent
+{
+
+  private JThread _thread;
+  private JObject _object;
+
+    public JNILocalRootEvent(JObject object, JThread thread)
+    {
+      super();
+      _object = object;
+      _thread = thread;
+    }
+
+    public JObject object()
+    {
+      return _object;
+    }
+
+    public JThread thread()
+    {
+      return _thread;
+    }
+
+    public String toString()
+    {
+      // Class-qualified only when both object and its class are non-null; the thread is printed
+      // either way, possibly "null".
+      if (_object != null && _object.instanceOf() != null)
+	return "JNILocalRoot, obj: " + _object.instanceOf().toString() + "." + _object
+	+ ", in " + _thread;
+      else
+	return "JNILocalRoot, obj: " + _object	+ ", in " + _thread;
+    }
+
+}

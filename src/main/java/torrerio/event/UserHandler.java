@@ -1,0 +1,8 @@
+package torrerio.event;
+
+public interface UserHandler {
+
+    public void handle(UserEvent e);
+    public boolean interestedIn(UserEvent e);
+
+}

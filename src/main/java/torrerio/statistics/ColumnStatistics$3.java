@@ -1,0 +1,35 @@
+package torrerio.statistics;
+
+import javax.swing.AbstractListModel;
+import javax.swing.table.TableModel;
+
+import torrerio.util.ValueNumberMap;
+
+/** 
+ *  List model mapping each value of a non-numeric table column to a value number.
+ */
+class ColumnStatistics$3 extends AbstractListModel {
+    /**
+     * Each list model keeps its own map, so value numbers from two list models are not comparable.
+     */
+    ValueNumberMap _vn
+                    = new ValueNumberMap();
+    private final TableModel m;
+    private final int column;
+
+    ColumnStatistics$3(TableModel m, int column) {
+        this.m = m;
+        this.column = column;
+    }
+
+    public int getSize () {
+        return m.getRowCount();
+    }
+    /**
+     * The cell object, not its text, is handed to the map, and the result is boxed so it can be
+     * read as a Number.
+     */
+    public Object getElementAt (int row) {
+        return new Integer(_vn.getValueNumber(m.getValueAt(row, column)));
+    }
+}
