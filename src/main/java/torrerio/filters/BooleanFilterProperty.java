@@ -12,7 +12,7 @@ public class BooleanFilterProperty extends AbstractFilterProperty {
 	/**
 	 * The default is stored as a Boolean object.
 	 */
-	BooleanFilterProperty(String name, boolean defaultValue, String description) throws ClassNotFoundException {
+	BooleanFilterProperty(String name, boolean defaultValue, String description) {
 		super(name, loadBooleanClass(), new Boolean(defaultValue), description);
 	}
 
@@ -21,7 +21,7 @@ public class BooleanFilterProperty extends AbstractFilterProperty {
 	 * Caches the class on first use. A lookup failure becomes NoClassDefFoundError, so
 	 * ClassNotFoundException never leaves this method.
 	 */
-	static Class loadBooleanClass() throws ClassNotFoundException {
+	static Class loadBooleanClass() {
 		Class c = booleanClass;
 		if (c == null) {
 			try {

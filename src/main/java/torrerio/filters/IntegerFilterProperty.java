@@ -7,7 +7,7 @@ public class IntegerFilterProperty extends AbstractFilterProperty {
 	
 	static Class integerClass;
 
-	public IntegerFilterProperty(String name, int defaultValue, String description) throws ClassNotFoundException {
+	public IntegerFilterProperty(String name, int defaultValue, String description) {
 		super(name, loadIntegerClass(), new Integer(defaultValue), description);
 	}
 
@@ -15,7 +15,7 @@ public class IntegerFilterProperty extends AbstractFilterProperty {
 	 * Caches the class on first use. A lookup failure becomes NoClassDefFoundError, so
 	 * ClassNotFoundException never leaves this method.
 	 */
-	static Class loadIntegerClass() throws ClassNotFoundException {
+	static Class loadIntegerClass() {
 		Class c = integerClass;
 		if (c == null) {
 			try {

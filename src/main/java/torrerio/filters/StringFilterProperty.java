@@ -6,16 +6,15 @@ public class StringFilterProperty extends AbstractFilterProperty {
  
   /**
    * Filled on first use and shared by all instances. A failed lookup surfaces as
-   * NoClassDefFoundError, not the declared ClassNotFoundException.
+   * NoClassDefFoundError.
    */
   static Class cachedClass;  
   /** Constructor for a filter property
    * @param name internal name for this property
    * @param defaultValue internal default value
    * @param description to go in the GUI
-   * @exception ClassNotFoundException declared, but not thrown here
    */
-  public StringFilterProperty(String name, String defaultValue, String description) throws ClassNotFoundException {
+  public StringFilterProperty(String name, String defaultValue, String description) {
     super(name, stringClass(), defaultValue, description);
   } //==================StringFilterProperty(String, String, String) =====================
   

@@ -128,7 +128,7 @@ public class AsciiTransceiver extends Transceiver {
     JClass jimplementor = (JClass) _allJClasses.get (classtoken);
 
     if (jimplementor == null) {
-      jimplementor = new JClass (classtoken);
+      jimplementor = new JClass (classtoken, 0);
       _allJClasses.put (classtoken, jimplementor);
     }
 
@@ -341,7 +341,7 @@ public class AsciiTransceiver extends Transceiver {
     // The class object's creation event goes out only the first time a class name is seen. The
     // instance size is updated on every c line, including repeats.
     if (clas == null) {
-      clas = new JClass (classtoken);
+      clas = new JClass (classtoken, 0);
       _allJClasses.put (classtoken, clas);
       classobj = clas.getClassObject();
 
@@ -377,7 +377,7 @@ public class AsciiTransceiver extends Transceiver {
       }
       jclass = (JClass) _allJClasses.get (classtoken);
       if (jclass == null) {
-	jclass = new JClass (classtoken);
+	jclass = new JClass (classtoken, 0);
 	_allJClasses.put (classtoken, jclass);
         classobj = jclass.getClassObject();
         //deliver the creation of the jclass' class object

@@ -1,9 +1,14 @@
 package torrerio.tree;
 
+import java.util.Enumeration;
+
+import torrerio.data.FilteredEnumeration;
+import torrerio.data.Slice;
 import torrerio.entities.Burst;
 import torrerio.entities.JClass;
 import torrerio.entities.JMessage;
 import torrerio.entities.JObject;
+import torrerio.entities.JThread;
 import torrerio.values.ArgumentsTupleValue;
 import torrerio.values.FieldsTupleValue;
 import torrerio.values.Value;
@@ -67,9 +72,25 @@ public interface Invocation extends TreeNode {
      */
     FieldsTupleValue fieldValuesAtExit();
     /**
+     * Returns the source line number of this invocation, or -1 if unknown.
+     */
+    default short getLineNumber() { return -1; }
+    /**
      * Gets this invocation's implementor, as a <code>JClass</code>.
      */
     JClass implementor();
+    /**
+     * Returns the enumeration of all the indirect callees of this invocation
+     * (in the slice), not including this invocation.
+     */
+    default Enumeration indirectCallees() { return new InvocationCalleeEnumerator(this); }
+    default Enumeration indirectCallees(Slice slice) { return new FilteredEnumeration(indirectCallees(), slice); }
+    /**
+     * Returns the enumeration of all the indirect callers of this invocation
+     * (in the slice), not including this invocation.
+     */
+    default Enumeration indirectCallers() { return new InvocationCallerEnumerator(this); }
+    default Enumeration indirectCallers(Slice slice) { return new FilteredEnumeration(indirectCallers(), slice); }
     /**
      * Gets the time in kcycles that this invocation occurs.
      */
@@ -111,6 +132,10 @@ public interface Invocation extends TreeNode {
      * Returns the <code>Burst</code> in which this invocation ends.
      */
     Burst terminatingBurst();
+    /**
+     * Returns the thread of this invocation, or null if it has no single thread.
+     */
+    default JThread thread() { return null; }
 	/**
 	 * Redeclaring toString adds no obligation, since every class inherits one from Object.
 	 * MockRootInvocation overrides it.

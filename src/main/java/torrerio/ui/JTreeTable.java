@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
+import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.plaf.basic.BasicTreeUI;
@@ -104,6 +105,8 @@ public class JTreeTable extends JTable {
         public void cancelCellEditing() {
             fireEditingCanceled();
         }
+
+        public Object getCellEditorValue() { return null; }
     }
 
     /**

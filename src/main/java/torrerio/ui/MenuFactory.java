@@ -103,6 +103,9 @@ public interface MenuFactory {
      */
     public void setEnabled(Object item, boolean enabled);
 
+    /** Sets the icon of item. AWT menu items have no icons, so by default nothing happens. */
+    public default void setIcon(Object item, javax.swing.Icon icon) {}
+
     /**
      * Displays popup menu at given point relative to given component.
      */

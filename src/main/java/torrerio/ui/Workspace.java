@@ -37,6 +37,7 @@ import torrerio.mapping.DiscreteColorScheme;
 import torrerio.mapping.FilterMapping;
 import torrerio.mapping.Mapping;
 import torrerio.tasks.Transformation;
+import torrerio.trace.XMITrace;
 import torrerio.views.CallTreeView;
 import torrerio.views.Histogram;
 import torrerio.views.Pattern;
@@ -254,8 +255,11 @@ public class Workspace extends JFrame implements WindowListener,
                 _filterBox = new FilterBox(this);
                 _filterBox.setVisible(true);
             } else if (label.equals(EXPORT_XMI)) {
-                ExportDialog.openExportDialog("Export trace to an XMI file",
+                String filename = ExportDialog.openExportDialog("Export trace to an XMI file",
                         this, "trace.xmi");
+                if (filename != null) {
+                    XMITrace.export(filename);
+                }
             } else if (label.equals(LIVE_CONFIGURATION)) {
                 Torrerio.getLiveConfiguration().getConfigurationWindow(this)
                         .setVisible(true);
