@@ -129,6 +129,7 @@ public class JClass extends JType
         // Not all unknown JMethods will actually have a name of "run", but
         // at least they should have the same signature.
         unknown.setMessage(1,Access.default_access(),"run","()V"); 
+        _javaLangThread = unknown;
 
         // Instance 0 of a class built with a name is its class object, so the unknown object is
         // the unknown class's class object.

@@ -201,7 +201,7 @@ public abstract class JMessage extends JElement {
     public final int index() { return _index; }
 
     public Vector invocationsIn(Slice slice) {
-	DataSet set = new DataSet(MessageDataAdapter.type(), all());
+	DataSet set = new DataSet(this);
 	return Cast.cast(set, slice, InvocationDataAdapter.type()).toVector();
     }
 

@@ -30,9 +30,9 @@ public class SelectionModel {
 	private final Hashtable<Data, Data> _selections = new Hashtable<Data, Data>();
 	/**
 	 * Replaced rather than cleared by setSelection; select(DataAdapter, Vector) adopts the
-	 * caller's Vector itself.
+	 * caller's Vector itself. Empty before the first selection.
 	 */
-	private Vector _elements;
+	private Vector _elements = new Vector();
 	/**
 	 * Every selected element shares this adapter; null after setSelection(null).
 	 */

@@ -5,15 +5,15 @@ import torrerio.util.ValueNumberMap;
 /**
  * Abstract superclass for all histograms that assign numbers to non-numeric objects in order to map
  * them to doubles in a consistent fashion. Subclasses should implement the getObjectValue() method, which
- * returns objects rather than doubles as in getValue(). These objects will be assigned a number and
- * getValue() will return the number.
+ * returns objects rather than doubles as in getValue(). The texts of these objects will be assigned a
+ * number and getValue() will return the number, so objects shown alike share a bucket.
  * 
  * @see AbstractHistogram
  */
 public abstract class AbstractNonNumericStatefulHistogram extends AbstractStatefulHistogram implements NamedHistogram {
 	/**
-	 * Gives each object a number; getValue() returns that number and name() looks the object up
-	 * from it.
+	 * Gives each object's text a number; getValue() returns that number and name() looks the text
+	 * up from it.
 	 */
 	private ValueNumberMap _vn = new ValueNumberMap();
 
@@ -41,12 +41,12 @@ public abstract class AbstractNonNumericStatefulHistogram extends AbstractStatef
 	 * @return The value at the specified index.
 	 */
 	public double getValue(int n) {
-		return _vn.getValueNumber(getObjectValue(n));
+		return _vn.getValueNumber(getObjectValue(n).toString());
 	}
 
 	/**
 	 * Returns the name of the specified bucket. This implementation uses the
-	 * object whose number was assigned to the bucket to name that bucket.
+	 * object text whose number was assigned to the bucket to name that bucket.
 	 * Override this to provide something other than that.
 	 *
 	 * @return A string representing the object associated with the bucket.

@@ -27,9 +27,10 @@ class ColumnStatistics$3 extends AbstractListModel {
     }
     /**
      * The cell object, not its text, is handed to the map, and the result is boxed so it can be
-     * read as a Number.
+     * read as a Number. An empty (null) cell stays null.
      */
     public Object getElementAt (int row) {
-        return new Integer(_vn.getValueNumber(m.getValueAt(row, column)));
+        Object value = m.getValueAt(row, column);
+        return value == null ? null : new Integer(_vn.getValueNumber(value));
     }
 }

@@ -15,10 +15,14 @@ class ColumnStatistics$4 extends AbstractSetStatistic {
     }
 
     /**
-     * Counts every row; a null cell throws when its value is read.
+     * Counts every row; setup leaves out the empty (null) cells.
      */
     public int getValueCount () {
         return m.getRowCount();
+    }
+    public void setup () {
+        for (int i = 0; i < getValueCount(); i++)
+            if (m.getValueAt(i, column) != null) add(getValueAt(i));
     }
     /**
      * Boolean and JObject cells are converted here, so this works for any column that

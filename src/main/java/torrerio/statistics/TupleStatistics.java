@@ -147,10 +147,9 @@ protected void compute(Enumeration values, int numElements) {
 			}
 			
 			// Each finished run adds its length as one sample, so min, max and mean are over run
-			// lengths. _num grows only here, once per change of value.
+			// lengths; add() counts the run in _num.
 			add(currentRun);
 			currentRun = 1;
-			_num++;
 			currentValue = nextValue;
 		}
 	}

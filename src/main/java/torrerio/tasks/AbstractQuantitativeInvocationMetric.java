@@ -18,18 +18,19 @@ public double deviationFromMean(Slice slice, StdInvocation inv) throws QueryEval
 }
 
 /**
- * Rate a method as the average of the ratings of its invocations in the slice;
- * the geometric mean of deviations when beRatingDeviation is set, otherwise
- * the arithmetic mean of rate().
+ * Rate a method as the average of the ratings of its invocations in the slice:
+ * the arithmetic mean of their deviations when beRatingDeviation is set,
+ * otherwise of rate().
  */
 public double rate(Slice slice, JMessage method, boolean beRatingDeviation) throws QueryEvaluationException {
 	Vector invocations = method.invocationsIn(slice);
 	double averageRating = 0;
-	boolean horribleHackToGetGeomMeanInsteadOfArithMean = beRatingDeviation;
+	// No geometric mean: deviations below the mean are negative, so the root of their product is
+	// NaN or of the wrong sign.
+	boolean horribleHackToGetGeomMeanInsteadOfArithMean = false;
 	double thisRating;
 	
-	// A null list returns 0. An empty list gives NaN both ways: 0/0, or 1 raised to an infinite
-	// power.
+	// A null list returns 0. An empty list gives NaN: 0/0.
 	if (invocations != null) {
 		// Deviation ratings are multiplied and the nth root taken. Example: ratings 2 and 8 give
 		// sqrt(16) = 4.

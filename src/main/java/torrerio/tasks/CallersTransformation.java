@@ -38,8 +38,8 @@ public DataSet transform(DataSet source, Slice slice){
 		inv = (StdInvocation)sourceInvocations.getObject(i);
 		caller = (StdInvocation)inv.caller();
 		// A caller shared by several invocations is kept once; contains makes this quadratic in
-		// the result size.
-		if (!results.contains(caller)) results.addElement(caller);
+		// the result size. A thread's outermost invocation has no caller.
+		if (caller != null && !results.contains(caller)) results.addElement(caller);
 	}
 	return new DataSet(InvocationDataAdapter.type(), results);
 }

@@ -47,7 +47,7 @@ public class LoopOverheadAnalysis extends AbstractQuantitativeInvocationMetric {
 		
 		Hashtable distinctChildren = new Hashtable();
 		for (int i=0; i<inv.numberOfChildren(); i++) {
-			distinctChildren.put(inv.message(),inv.message());
+			distinctChildren.put(inv.callee(i).message(),inv.callee(i).message());
 		}
 		int numDistinctChildren  = distinctChildren.size();
 		// One distinct message gives 1.0, two give about 0.71, falling towards 0.

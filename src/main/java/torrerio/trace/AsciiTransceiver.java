@@ -753,6 +753,7 @@ public class AsciiTransceiver extends Transceiver {
 	tmpChar = _in.read();
       } catch (IOException e) {
 	System.err.println("AsciiTransceiver.myReadline: can't read file");
+	tmpChar = -1; // read as the end of input, as when a live stream is closed
       }
       switch (tmpChar) {
       // At end of input, text read since the last newline is not returned. Null is returned after

@@ -666,7 +666,7 @@ public class BufferTransceiver extends Transceiver {
         
         // Read the number of fields in the evolved class.
         int nbFields = _buffer.readFid();
-        jclas.setNumFields(nbFields);
+        if (!getNoProcess()) jclas.setNumFields(nbFields);
         
         for (int f = 0; f < nbFields; f++) {
             // Read field name.
@@ -734,7 +734,7 @@ public class BufferTransceiver extends Transceiver {
         
         // Read the fields count.
         nbFields = _buffer.readFid();
-        jclas.setNumFields(nbFields);
+        if (!getNoProcess()) jclas.setNumFields(nbFields);
         for (int f = 0; f < nbFields; f++) {
             if (_version == 3) {
                 // Read field access.
@@ -867,7 +867,7 @@ public class BufferTransceiver extends Transceiver {
     
     private Value parseOid() {
        int oid = _buffer.readOid();
-        if (getNoProcess()) {
+        if (getNoProcess() && oid != NULL_TAG) {
             return(null);
         }
         if (oid == NULL_TAG) {
@@ -2591,6 +2591,18 @@ private void parseGC_NativeStackRoot() {
         nbMethods = _buffer.readMid();
 	
         if (getNoProcess()) {
+            // The methods and fields are still read, so that the next record is read from its start.
+            for (int m = 0; m < nbMethods; m++) {
+                if (_version == 3) _buffer.readShort();
+                _buffer.readString();
+                _buffer.readString();
+            }
+            nbFields = _buffer.readFid();
+            for (int f = 0; f < nbFields; f++) {
+                if (_version == 3) _buffer.readShort();
+                _buffer.readString();
+                _buffer.readString();
+            }
             return;
         }
 	

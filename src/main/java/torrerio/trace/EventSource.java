@@ -125,6 +125,8 @@ implements BOBHandler,
     boolean _sampling = false;
     boolean _bursting = false;
     boolean _haveReceivedBOBEvent = false;
+    /** Live bursts and dumps ended so far, guarded by _samplerCondVar. */
+    int _burstsEnded = 0;
 
     
     public EventSource() {
@@ -204,9 +206,10 @@ implements BOBHandler,
 	    _operative = false;
 	    closeSocket();
 	    if (_in != null) {
-		// Ends a teed copy with an end-of-trace marker only if the reader has not seen one. This
-		// assumes the transceiver is a BufferTransceiver.
-		if (_in instanceof TeeInputStream && !_reader.getReadEndOfTrace()) {
+		// Ends a teed copy of a binary trace with an end-of-trace marker only if the reader has
+		// not seen one. An ASCII trace has no such marker (and _reader is not its reader).
+		if (_in instanceof TeeInputStream && getTransceiver() instanceof BufferTransceiver
+		    && !_reader.getReadEndOfTrace()) {
 		    BufferTransceiver bt = (BufferTransceiver) getTransceiver();
 		    ((TeeInputStream) _in).writeEndOfTrace(bt.traceIsBigEndian());
 		}
@@ -265,6 +268,7 @@ implements BOBHandler,
 	    // wakes a Sampler waiting for this burst to end.
 	    stop(true,(Burst.current().eventDuration() > 0));
 	    synchronized (_samplerCondVar) {
+		_burstsEnded++;
 		_samplerCondVar.notifyAll();
 	    }
 	}
@@ -276,6 +280,7 @@ implements BOBHandler,
 	if (isSocketConnection()) {
 	    stop(true,true);
 	    synchronized (_samplerCondVar) {
+		_burstsEnded++;
 		_samplerCondVar.notifyAll();
 	    }
 	}

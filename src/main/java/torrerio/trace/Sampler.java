@@ -27,6 +27,7 @@ public void run() {
             // A negative sample count means sample until forced to stop
             while (!eventSource.forcedToStop() &&
                     (numSamples < 0 || whichSample++ < numSamples)) {
+                int burstsEnded = eventSource._burstsEnded;
                 eventSource.start(burstChainLength);
 
                 if (numSamples < 0 || whichSample <= numSamples) {
@@ -42,12 +43,15 @@ public void run() {
                             eventSource.startLoading();
                         }
                         new TraceProgressEvent(8,0).deliver();
-                        // Waits for an end-of-burst or generation notify. An interrupt without a
-                        // forced stop keeps waiting.
+                        // Waits for an end of burst or a generation, which may have come before
+                        // the wait. An interrupt without a forced stop keeps waiting.
                         while (!eventSource.forcedToStop()) {
                             try {
                                 synchronized (eventSource._samplerCondVar) {
-                                    eventSource._samplerCondVar.wait();
+                                    while (eventSource._burstsEnded == burstsEnded) {
+                                        eventSource._samplerCondVar.wait();
+                                    }
+                                    burstsEnded = eventSource._burstsEnded;
                                 }
                             }
                             catch (InterruptedException ex) {

@@ -251,11 +251,12 @@ public abstract class Transceiver implements Runnable {
                         setSteadyState (true);
 		                _waitForStop.notify();
 		            }
-		            // Waits for start() or step(); an interrupt just waits again.
+		            // Waits for start() or step(), unless one came since the flags were read; an
+		            // interrupt just waits again.
 		            do {
 		                try {
 				            synchronized (_waitToBegin) {
-			                    _waitToBegin.wait ();
+			                    if (!_running && !_step) _waitToBegin.wait ();
                                 setSteadyState (false);
 			                    break;
 				            }

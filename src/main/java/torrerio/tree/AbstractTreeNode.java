@@ -40,9 +40,13 @@ public abstract class AbstractTreeNode implements TreeNode, List {
 			myVector[pointer++] = node;
 		}
 	}
+	/**
+	 * Puts node in the child slot index, which must be below the child count, replacing what was
+	 * there; the sorts of SymObject reorder children this way.
+	 */
 	public void add(TreeNode node, int index) {
 		node.parent(this);
-		System.err.println("add at"+index+" of "+kids().size());
+		myVector[index] = node;
 	}
     /**
      * Returns the child at a particular integer <code>index</code>.
@@ -81,10 +85,16 @@ public abstract class AbstractTreeNode implements TreeNode, List {
 		_parent = parent;
     }
     /**
-     * Not implemented; only reports that on the error stream.
+     * Removes node, found by identity, from the children; the later children move up one slot.
      */
     public void remove(TreeNode node) {
-		System.err.println("remove "+" not implemented");
+		for (int i = 0; i < pointer; i++) {
+			if (myVector[i] == node) {
+				System.arraycopy(myVector, i + 1, myVector, i, pointer - i - 1);
+				myVector[--pointer] = null;
+				return;
+			}
+		}
 	}
 
 /***************************************************************/

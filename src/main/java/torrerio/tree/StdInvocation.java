@@ -55,7 +55,7 @@ public class StdInvocation extends InvocationTreeNode implements Data {
     private long _start;
     private long _end;
     private long _cpuTime;
-    protected byte _sliceMembershipInfo = 0;
+    protected int _sliceMembershipInfo = 0;
 
 
     public StdInvocation(JThread thread, JObject object, JMessage message) {
@@ -530,8 +530,7 @@ public class StdInvocation extends InvocationTreeNode implements Data {
     }
 
     public void setSliceMembershipInfo(int info) {
-        // Only the low 8 bits of info are kept.
-        _sliceMembershipInfo = (byte)info;
+        _sliceMembershipInfo = info;
     }
 
     public String shortName() {

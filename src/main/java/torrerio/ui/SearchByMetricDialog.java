@@ -17,15 +17,18 @@ import javax.swing.JSlider;
 import javax.swing.border.Border;
 
 import torrerio.data.DataSet;
+import torrerio.data.InvocationDataAdapter;
 import torrerio.data.MessageDataAdapter;
 import torrerio.data.QueryEvaluationException;
 import torrerio.data.Searchable;
+import torrerio.data.Slice;
 import torrerio.entities.JMessage;
 import torrerio.tasks.CliffFinderAnalysis;
 import torrerio.tasks.LoopOverheadAnalysis;
 import torrerio.tasks.QuantitativeMetric;
 import torrerio.tasks.TriggerFinderAnalysis;
 import torrerio.tasks.WrapperFinder;
+import torrerio.tree.StdInvocation;
 import torrerio.views.TableView;
 
 /**
@@ -218,6 +221,8 @@ public class SearchByMetricDialog extends JDialog {
         else
             searchMe = theProvider.dataset();
 
+        // Deviations are measured against the metrics' statistics, so these are recorded first.
+        recordStatistics(workspace.base());
         Vector found = new Vector<>();
         for (int i = 0; i < searchMe.getRowCount(); i++) {
             // Every row is cast to JMessage, so a provider's data set must contain only messages.
@@ -234,5 +239,37 @@ public class SearchByMetricDialog extends JDialog {
                 found.addElement(method);
         }
         return new DataSet(MessageDataAdapter.type(), found);
+    }
+
+    /**
+     * Records the statistics of the four metrics in one traversal: the invocation metrics over
+     * the slice's invocations, then the trigger finder (which records its own ratings) over the
+     * methods called in the slice.
+     */
+    static void recordStatistics(Slice slice) {
+        DataSet invocations = slice.evaluate(InvocationDataAdapter.type().all());
+        CliffFinderAnalysis.traversalEnter();
+        LoopOverheadAnalysis.traversalEnter();
+        WrapperFinder.traversalEnter();
+        TriggerFinderAnalysis.traversalEnter();
+        try {
+            for (int i = 0; i < invocations.getRowCount(); i++) {
+                StdInvocation inv = (StdInvocation) invocations.getObject(i);
+                CliffFinderAnalysis.updateStats(slice, inv, CliffFinderAnalysis.sharedInstance().rate(slice, inv));
+                LoopOverheadAnalysis.updateStats(slice, inv, LoopOverheadAnalysis.sharedInstance().rate(slice, inv));
+                WrapperFinder.updateStats(slice, inv, WrapperFinder.sharedInstance().rate(slice, inv));
+            }
+            for (int i = 0; i < JMessage.all().size(); i++) {
+                JMessage method = (JMessage) JMessage.all().elementAt(i);
+                if (method.numCalls(slice) > 0)
+                    TriggerFinderAnalysis.sharedInstance().rate(slice, method, true);
+            }
+        } catch (QueryEvaluationException e) {
+            System.err.println(e);
+        }
+        CliffFinderAnalysis.traversalExit();
+        LoopOverheadAnalysis.traversalExit();
+        WrapperFinder.traversalExit();
+        TriggerFinderAnalysis.traversalExit();
     }
 }

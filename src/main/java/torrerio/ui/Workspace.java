@@ -23,6 +23,7 @@ import javax.swing.UIManager;
 
 import torrerio.data.Data;
 import torrerio.data.DataAdapter;
+import torrerio.data.DataSet;
 import torrerio.data.FilterClassification;
 import torrerio.data.Schema;
 import torrerio.data.Slice;
@@ -773,13 +774,20 @@ public class Workspace extends JFrame implements WindowListener,
      */
     public void handle(TraceProgressEvent e) {
 
-        // Only event type 0 rebuilds the File and Search menus. The Tracing menu is rebuilt on
-        // every progress event because its enabled states track the live source.
-        if (e.eventType() == 0) {
+        // Only event types 0 and 4 (a source opened or ended, as Disconnect ends it) rebuild the
+        // File and Search menus. The Tracing menu is rebuilt on every progress event because its
+        // enabled states track the live source.
+        if (e.eventType() == 0 || e.eventType() == 4) {
             updateFileMenu();
             updateSearchMenu(_searchMenu);
         };
-        updateLiveMenu();
+        // Progress comes from the reader's, the sampler's and the event threads at once, so the
+        // Tracing menu is rebuilt on the event thread, one rebuild after the other.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                updateLiveMenu();
+            }
+        });
     }
 
     /**
@@ -975,7 +983,9 @@ public class Workspace extends JFrame implements WindowListener,
         
         } else if (view == 6) {
 
-            new CallTreeView(this, null);
+            // With a transformation the tree starts from its result, as the other views do.
+            new CallTreeView(this, transformation == null ? null : transformation.transform(new DataSet(
+                Torrerio.selectionModel().type(), Torrerio.selectionModel().elements()), base()));
         };
     }
 
@@ -1396,6 +1406,7 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         Object searchByMetric = factory.createMenuItem("Search by quantitative metric");
+        factory.add(_searchMenu, searchByMetric);
         factory.addActionListener(searchByMetric, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 new SearchByMetricDialog(Workspace.this).setVisible(true);

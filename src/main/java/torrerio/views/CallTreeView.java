@@ -19,9 +19,12 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.tree.TreePath;
@@ -32,6 +35,7 @@ import torrerio.data.DataTree;
 import torrerio.data.DataTreeNode;
 import torrerio.data.InvocationDataAdapter;
 import torrerio.data.InvocationGroupDataAdapter;
+import torrerio.data.Slice;
 import torrerio.event.SelectionEvent;
 import torrerio.event.SelectionHandler;
 import torrerio.event.WorkspaceChangeEvent;
@@ -55,6 +59,7 @@ public class CallTreeView
     implements ActionListener,
                WorkspaceChangeHandler,
 	       ListSelectionListener,
+	       TableModelListener,
 	       SelectionHandler,
 	       MouseListener {
 
@@ -164,6 +169,7 @@ public class CallTreeView
 	_refreshingSelection = false;
 	_selecting = false;
 	_treeTable.getSelectionModel().addListSelectionListener(this);
+	_treeTable.getModel().addTableModelListener(this);
 
 	_scrollingPane = new JScrollPane(_treeTable);
 	getJFrame().getContentPane().add(_scrollingPane);
@@ -226,11 +232,13 @@ public class CallTreeView
     }
 
     /**
-     * Adds a column of the given attribute on the workspace's base slice, as a fraction of the
-     * root's value when percentOfTotal is set.
+     * Adds a column of the given attribute, on the workspace's base slice if the attribute is
+     * slice-dependent, as a fraction of the root's value when percentOfTotal is set.
      */
     protected void addColumn(Vector columns, int attribute, boolean percentOfTotal, String header) {
-	columns.addElement(new DataTableColumnDescription(InvocationGroupDataAdapter.type(), attribute, workspace().base(), false, percentOfTotal, percentOfTotal));
+	InvocationGroupDataAdapter type = InvocationGroupDataAdapter.type();
+	Slice slice = type.isColumnSliceDependent(attribute) ? workspace().base() : null;
+	columns.addElement(new DataTableColumnDescription(type, attribute, slice, false, percentOfTotal, percentOfTotal));
 	_headers.addElement(header);
     }
 
@@ -293,7 +301,7 @@ public class CallTreeView
 	String text = description.getColumnName();
 	if (description.percentOfTotal())
 	    text += " as percentage of total";
-	if (description.adapter().isColumnSliceDependent(description.attribute()))
+	if (description.slice() != null)
 	    text += " in " + description.slice().name();
 	return text;
     }
@@ -451,6 +459,19 @@ public class CallTreeView
 	WorkspaceChangeEvent.unregister(this);
 	SelectionEvent.unregister(this);
 	super.shutdown();
+    }
+
+    public void tableChanged(TableModelEvent e) {
+	// The rows change when a node expands or collapses or the tree is built anew. The table then
+	// clears its selection, after this listener has run; that is no choice of the user, so it is
+	// not published, and the rows of the selected groups are marked again afterwards.
+	_refreshingSelection = true;
+	SwingUtilities.invokeLater(new Runnable() {
+	    public void run() {
+		_refreshingSelection = false;
+		refreshSelection();
+	    }
+	});
     }
 
     protected CallTreeTransformation transformation() {

@@ -570,7 +570,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
             selectedFromNames(_namesCanvas.normX(evt.getX()),
                                 _namesCanvas.normY(evt.getY()),
                                 evt.isShiftDown(), evt.isControlDown(),
-                                evt.isMetaDown());
+                                evt.isMetaDown() || evt.getButton() == MouseEvent.BUTTON3);
         }
     }
 
@@ -837,8 +837,11 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
             _objectLegend = new Legend(_objectMapping, 0);
         }
         _legendsPanel.add(_objectLegend);
-        // Visibility is set from whether any lines exist. The line legend is only added when one
-        // has been created.
+        // The line legend is built from _lineMapping the same way; its visibility is set from
+        // whether any lines exist, and addLine shows it with the first line.
+        if (_lineLegend == null && _lineMapping != null) {
+            _lineLegend = new Legend(_lineMapping, 0);
+        }
         if (_lines == null) {
             hideLineLegend();
         } else {

@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JToolTip;
 
 import torrerio.data.BurstDataAdapter;
+import torrerio.data.DataAdapter;
 import torrerio.data.InvocationDataAdapter;
 import torrerio.data.ThreadDataAdapter;
 import torrerio.entities.Burst;
@@ -216,13 +217,13 @@ WindowListener, EOBHandler {
 
         // With selectedOnly, only thread or invocation result types change the initial view; any
         // other result type leaves the full pattern.
+        // A drill down has no transformation: the selection's own type decides.
+        DataAdapter resultType = transformation != null ? transformation.resultType()
+            : Torrerio.selectionModel().type();
         if (selectedOnly) {
-            if (transformation.resultType() == ThreadDataAdapter.type()) {
+            if (resultType == ThreadDataAdapter.type()) {
                 _patDS.loadSelectedThreads(transformation);
                 _patDS.resetArea();
-            } else if (transformation.resultType() == InvocationDataAdapter
-                .type()) {
-                _patDS.fuzzyZoomAround(transformation);
             }
         }
 
@@ -242,6 +243,10 @@ WindowListener, EOBHandler {
         updateTitle();
         updateStatus();
         fitEverything();
+        // The zoom around an invocation needs the shown window and must follow the fit above.
+        if (selectedOnly && resultType == InvocationDataAdapter.type()) {
+            _patDS.fuzzyZoomAround(transformation);
+        }
     }
 
     public void actionPerformed(ActionEvent event) {

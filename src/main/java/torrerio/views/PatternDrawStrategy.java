@@ -1664,8 +1664,17 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
             }                       
     }
 
+    /**
+     * Zooms to the invocation's time span (padded as zoomToTimeInterval pads it), then to its
+     * thread's column: zoomRect gets the column's width right but not its place, so a scroll puts
+     * the column's left edge at the view's.
+     */
     void fuzzyZoomAround(Invocation invocation) {
-            System.err.println("YOYO! " + invocation);
+            zoomToTimeInterval(invocation.start(), invocation.end());
+            JCanvas c = jcanvas();
+            double left = gcWidth() + _threads.indexOf(invocation.thread()) * treeWidth();
+            c.zoomRect(left, c.visibleTop(), treeWidth(), c.visibleHeight());
+            c.scrollBy(c.denormX(left), 0);
     }
 
         protected int gcWidth() {

@@ -1110,9 +1110,10 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 
 	void rememberCurrentRoot () {
 		// This snapshots the current root's objects, so that searchDataSet can rebuild the same
-		// set when direction or sort order changes.
+		// set when direction or sort order changes. A selection with no live objects leaves no
+		// root, and then the empty set is remembered.
 		_startingDataSet = new DataSet(ObjectDataAdapter.type(), 
-				_viewroot.actualObjects());
+				_viewroot == null ? new Vector().elements() : _viewroot.actualObjects());
 	}
 
 	/**

@@ -199,7 +199,7 @@ public void mouseClicked( MouseEvent e ) {
               _canvas.normY( e.getY() ),
               e.isShiftDown(),
               e.isControlDown(),
-              e.isMetaDown() );
+              e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3 );
     }
 
 public void mouseDragged( MouseEvent e ) {

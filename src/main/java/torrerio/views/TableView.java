@@ -34,6 +34,7 @@ import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -687,9 +688,8 @@ public class TableView
 
     public void mouseClicked(MouseEvent e) {
 	if (e.getComponent() == _table.getTableHeader()) {
-	    // AWT reports the right mouse button as meta-down. Right-clicks on the header do nothing,
-	    // and left-clicks sort.
-	    if (! e.isMetaDown()) {
+	    // Right-clicks (meta-down or button 3) on the header do nothing, and left-clicks sort.
+	    if (! e.isMetaDown() && e.getButton() != MouseEvent.BUTTON3) {
 		TableColumnModel columnModel = _table.getColumnModel();
 		int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 		final int column = _table.convertColumnIndexToModel(viewColumn); 
@@ -727,7 +727,7 @@ public class TableView
 		    LongOperation.run(sortingTask, "Sorting.  Please wait...", "Sorting");
 		}
 	    }
-        } else if (e.isMetaDown()) {
+        } else if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3) {
 	    // Right-clicking an unselected row selects just that row so the popup acts on it. An
 	    // already selected row keeps the existing multi-row selection.
 	    int row = _table.rowAtPoint(e.getPoint());
@@ -981,9 +981,18 @@ public class TableView
     public void tableChanged(TableModelEvent e) {
 	// This update comes from a table model.  As the table changes,
 	// either because of sorting or because of a new dataset,
-	// the row-to-datum mapping changes.
-	if (! _refreshingSelection)
-	    refreshSelection();
+	// the row-to-datum mapping changes.  The JTable hears of the change after this view and
+	// clears its selection then, so that clearing is not published and the rows are marked
+	// again once it is done.
+	if (! _refreshingSelection) {
+	    _refreshingSelection = true;
+	    SwingUtilities.invokeLater(new Runnable() {
+		public void run() {
+		    _refreshingSelection = false;
+		    refreshSelection();
+		}
+	    });
+	}
     }
     
     protected void titleChanged() {

@@ -117,8 +117,9 @@ public class TableViewTableCellRenderer implements TableCellRenderer {
                 Rectangle cellRect = table.getCellRect(row, column, false);
                 double minimum, maximum;
                 if (showPercent) {
+                    // Percentages are fractions (1.0 is 100%), as the percent format reads them.
                     minimum = 0;
-                    maximum = 100;
+                    maximum = 1;
                 } else {
                     // Non-percent bars are scaled from 0 to the column's maximum, so the largest
                     // value fills the cell.

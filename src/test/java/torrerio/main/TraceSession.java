@@ -3,6 +3,7 @@ package torrerio.main;
 import java.io.File;
 
 import torrerio.event.TraceProgressEvent;
+import torrerio.event.TraceProgressHandler;
 import torrerio.trace.TraceWriter;
 import torrerio.ui.Workspace;
 import torrerio.util.MyInteger;
@@ -28,6 +29,7 @@ public class TraceSession {
         for (int i = 0; trace != null && !Torrerio.eventSource().operative() && i < 100; i++) {
             Thread.sleep(100);
         }
+        awaitValidations();
         return workspace;
     }
 
@@ -38,17 +40,50 @@ public class TraceSession {
         return workspace;
     }
 
-    /** Reads the open trace in (the Load button), waits for its end and for the workspace's slice. */
+    /**
+     * Reads the open trace in (the Load button), waits for its end and for the validations of the
+     * slices that the end starts (on threads of their own, after the end is delivered).
+     */
     public static void load(Workspace workspace) throws Exception {
-        Object lock = new Object();
-        MyInteger done = new MyInteger(0);
-        TraceProgressEvent.waitForAsync(lock, done, TraceProgressEvent.END);
+        final MyInteger done = new MyInteger(0);
+        // Registered after the slices, so it runs once they have started validating; an ASCII
+        // trace's first end, delivered while its last line is read, comes before done().
+        TraceProgressHandler end = new TraceProgressHandler() {
+            public boolean interestedIn(TraceProgressEvent e) {
+                return e.eventType() == TraceProgressEvent.END
+                        && Torrerio.eventSource().transceiver().done();
+            }
+            public void handle(TraceProgressEvent e) {
+                synchronized (done) {
+                    done.setValue(1);
+                    done.notifyAll();
+                }
+            }
+        };
+        TraceProgressEvent.register(end);
         Torrerio.eventSource().start();
-        synchronized (lock) {
+        synchronized (done) {
             if (done.getValue() == 0) {
-                lock.wait(30000);
+                done.wait(30000);
             }
         }
-        workspace.base().waitTillValidationCompletes();
+        TraceProgressEvent.unregister(end);
+        awaitValidations();
+    }
+
+    /**
+     * Waits for the slices' validations that are running (each on a thread of its own) and for
+     * those they start. A validation that overlaps reading can meet half-added entities.
+     */
+    public static void awaitValidations() throws InterruptedException {
+        for (boolean running = true; running; ) {
+            running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("Validating slice")) {
+                    thread.join(30000);
+                    running = true;
+                }
+            }
+        }
     }
 }

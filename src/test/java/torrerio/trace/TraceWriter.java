@@ -98,6 +98,41 @@ public class TraceWriter {
         u16(0);
     }
 
+    /** ClassLoad (1), with a 1-byte method count, or WideClassLoad (90) with a 2-byte one. */
+    public void plainClassLoad(long ts, int cid, int size, String name, String[] methods, String[] fields,
+                               boolean wide) {
+        record(wide ? 90 : 1);
+        i64(ts);
+        u16(cid);
+        u16(size);
+        str(name);
+        if (wide) {
+            members(methods);
+        } else {
+            u8(methods.length / 2);
+            for (int i = 0; i < methods.length; i += 2) {
+                str(methods[i]);
+                str(methods[i + 1]);
+            }
+        }
+        members(fields);
+    }
+
+    /** ArgValue (103) of an invocation whose one argument is a null array of element type elementType. */
+    public void nullArrayArgument(long ts, int cid, int oid, int tid, int mid, char elementType) {
+        record(ARG_VALUES);
+        i64(ts);
+        u16(cid);
+        i32(oid);
+        u8(tid);
+        u16(mid);
+        u16(1);
+        u8('[');
+        i32(-9);
+        u8(elementType);
+        u16(1);     // dimensions
+    }
+
     /** ThreadDefine (10): the thread object oid, of class cid, is created unless already known. */
     public void threadDefine(long ts, int tid, int oid, int cid, String name) {
         record(10);
@@ -185,6 +220,16 @@ public class TraceWriter {
         i64(ts);
     }
 
+    /** ArrayCreated (23) by thread tid: type 1 int, ... 9 Object, as JArrayClass names them. */
+    public void arrayCreated(long ts, int type, int oid, int length, int tid) {
+        record(23);
+        i64(ts);
+        u8(type);
+        i32(oid);
+        i32(length);
+        u8(tid);
+    }
+
     public void objectReclaimed(long ts, int oid) {
         record(24);
         i64(ts);
@@ -247,11 +292,13 @@ public class TraceWriter {
 
     /**
      * Writes a small demo trace to the given path: one burst with two threads, nested calls,
-     * object creation, argument and return values, references and a GC.
+     * object creation, argument and return values, references and a GC. With "live" after the
+     * path, a population dump and a reference dump follow the burst, as the tracing agent's
+     * stand-in serves them to Dump Population and Dump References.
      */
     public static void main(String[] args) throws IOException {
-        if (args.length != 1) {
-            System.err.println("usage: torrerio.trace.TraceWriter <out.trace>");
+        if (args.length < 1 || args.length > 2) {
+            System.err.println("usage: torrerio.trace.TraceWriter <out.trace> [live]");
             System.exit(1);
         }
         TraceWriter w = new TraceWriter(args[0]);
@@ -338,6 +385,18 @@ public class TraceWriter {
         w.leave(t += 1000, MAIN_T);                              // end of join
         w.leave(t += 1000, MAIN_T);                              // end of main
         w.eob(t += 1000);
+        if (args.length == 2 && args[1].equals("live")) {
+            // the live objects, one of them made since the burst, then their references
+            w.objectDefined(t += 1000, BANK_O, BANK);
+            w.objectDefined(t, ACC1, ACCOUNT);
+            w.objectDefined(t, ACC2, ACCOUNT);
+            w.objectDefined(t, WORKER_O, WORKER);
+            w.objectDefined(t, 206, ACCOUNT);
+            w.generation(t += 1000);
+            w.objectRefs(BANK_O, ACC1, ACC2, 206);
+            w.objectRefs(WORKER_O, BANK_O);
+            w.generation(t += 1000);
+        }
         w.traceEnd();
         w.close();
     }

@@ -1,0 +1,320 @@
+package torrerio.trace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import torrerio.entities.JClass;
+import torrerio.event.TraceProgressEvent;
+import torrerio.event.TraceProgressHandler;
+import torrerio.main.Torrerio;
+import torrerio.main.TraceSession;
+import torrerio.models.TreeModel;
+import torrerio.tree.StdInvocation;
+import torrerio.ui.TraceMonitor;
+import torrerio.ui.Workspace;
+
+/**
+ * Opening trace files as File > Open a Trace File... does after its file dialog, and reading them
+ * with the trace monitor's Load and Stop: binary traces, plain and packed, read with and without
+ * building the model, and files that can't be read (StartTest reads an ASCII trace). Each test
+ * reads its own trace into the same program, so the checks look at what that trace added.
+ */
+public class TraceInputTest {
+
+    /** Thread, class and method of the invocations of TraceWriter's demo trace. */
+    static final String DEMO_INVOCATIONS =
+        "main demo/Main.main\n" +
+        "main demo/Bank.<init>\n" +
+        "main demo/Account.<init>\n" +
+        "main demo/Account.<init>\n" +
+        "main demo/Worker.<init>\n" +
+        "main java/lang/Thread.start\n" +
+        "worker demo/Worker.run\n" +
+        "worker demo/Bank.transfer\n" +
+        "worker demo/Account.withdraw\n" +
+        "worker demo/Account.deposit\n" +
+        "worker demo/Account.<init>\n" +
+        "main demo/Bank.total\n" +
+        "main demo/Account.balance\n" +
+        "main demo/Account.balance\n" +
+        "main java/lang/Thread.join\n";
+
+    static Workspace _workspace;
+    static TraceMonitor _monitor;
+
+    @BeforeClass
+    public static void startWithoutTrace() throws Exception {
+        _workspace = TraceSession.start(null);
+        _monitor = (TraceMonitor) find(_workspace.getContentPane(), TraceMonitor.class);
+    }
+
+    @Test
+    public void aBinaryTraceIsReadIntoTheWorkspace() throws Exception {
+        open(TraceSession.demoTrace());
+        assertTrue(Torrerio.eventSource().transceiver() instanceof BufferTransceiver);
+        assertLoads(DEMO_INVOCATIONS, 64);
+    }
+
+    @Test
+    public void gzippedAndZippedTracesAreUnpackedFirst() throws Exception {
+        byte[] demo = Files.readAllBytes(new File(TraceSession.demoTrace()).toPath());
+        File gz = File.createTempFile("demo", ".trace.gz");
+        gz.deleteOnExit();
+        OutputStream out = new GZIPOutputStream(new FileOutputStream(gz));
+        out.write(demo);
+        out.close();
+        open(gz.getPath());
+        assertLoads(DEMO_INVOCATIONS, 64);
+
+        File zip = File.createTempFile("demo", ".zip");
+        zip.deleteOnExit();
+        ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zip));
+        zipOut.putNextEntry(new ZipEntry("demo.trace"));
+        zipOut.write(demo);
+        zipOut.close();
+        open(zip.getPath());
+        assertLoads(DEMO_INVOCATIONS, 64);
+    }
+
+    /** Stop pauses reading where it is, the monitor shows how far it got, and Load reads on. */
+    @Test
+    public void stopPausesTheLoadAndLoadReadsOn() throws Exception {
+        File trace = File.createTempFile("loop", ".trace");
+        trace.deleteOnExit();
+        TraceWriter w = new TraceWriter(trace.getPath());
+        w.classDefine(0, 1, 10);
+        w.classLoad(0, 1, 24, "java/lang/Thread", new String[] {"run", "()V"}, new String[0]);
+        w.classDefine(0, 2, 11);
+        w.classLoad(0, 2, 8, "loop/Main", new String[] {"main", "()V", "step", "()V"}, new String[0]);
+        w.threadDefine(0, 1, 100, 1, "main");
+        long t = 0;
+        w.enter(t += 10, 1, 2, 0, -1);
+        for (int i = 0; i < 20000; i++) {
+            w.enter(t += 10, 1, 2, 1, -1);
+            w.leave(t += 10, 1);
+        }
+        w.leave(t += 10, 1);
+        w.traceEnd();
+        w.close();                                   // 40008 records
+        open(trace.getPath());
+
+        // The reader is held at its progress report after 1000 records until Stop has been pressed.
+        final CountDownLatch reported = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        TraceProgressHandler hold = new TraceProgressHandler() {
+            public boolean interestedIn(TraceProgressEvent e) {
+                return e.eventType() == TraceProgressEvent.CURRENT && e.eventNumber() == 1000;
+            }
+            public void handle(TraceProgressEvent e) {
+                reported.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException ex) {
+                }
+            }
+        };
+        TraceProgressEvent.register(hold);
+        click(button(_monitor, "Load"), true);
+        reported.await();
+        click(button(_monitor, "Stop"), false);
+        while (Torrerio.eventSource().transceiver().running()) {
+            Thread.sleep(10);
+        }
+        release.countDown();
+        click(null, true);                           // Stop has returned
+        TraceProgressEvent.unregister(hold);
+        TraceSession.awaitValidations();
+
+        assertFalse(Torrerio.eventSource().transceiver().done());
+        assertEquals(1001, Torrerio.eventSource().transceiver().currentEvent());
+        assertTrue(progress(), progress().startsWith("2% of 40008 events read ("));
+        assertTrue(button(_monitor, "Load").isEnabled());
+        assertFalse(button(_monitor, "Stop").isEnabled());
+
+        TraceSession.load(_workspace);
+        assertTrue(progress(), progress().startsWith("end of trace - 40008 events read ("));
+    }
+
+    /**
+     * Read without building the model, as a live "only save to file" connection reads, each record
+     * is still read whole: class loads, and a null array value.
+     */
+    @Test
+    public void recordsReadWithoutProcessingAreReadWhole() throws Exception {
+        File trace = File.createTempFile("unsaved", ".trace");
+        trace.deleteOnExit();
+        TraceWriter w = new TraceWriter(trace.getPath());
+        w.classDefine(0, 1, 10);
+        w.plainClassLoad(0, 1, 24, "java/lang/Thread", new String[] {"run", "()V"},
+                         new String[] {"name", "Ljava/lang/String;"}, false);
+        w.classDefine(0, 2, 11);
+        w.plainClassLoad(0, 2, 8, "unsaved/Main", new String[] {"main", "([Ljava/lang/String;)V"},
+                         new String[] {"args", "[Ljava/lang/String;"}, true);
+        w.threadDefine(0, 1, 100, 1, "main");
+        w.enter(10, 1, 2, 0, -1);
+        w.nullArrayArgument(10, 2, -1, 1, 0, 'L');
+        w.leave(20, 1);
+        w.enter(30, 1, 2, 0, -1);
+        w.leave(40, 1);
+        w.traceEnd();
+        w.close();
+        open(trace.getPath());
+        Torrerio.eventSource().transceiver().setNoProcess(true);
+        TraceSession.load(_workspace);
+        assertEquals(Torrerio.eventSource().transceiver().maxEvents(),
+                     Torrerio.eventSource().transceiver().currentEvent());
+        assertNull(JClass.lookup("unsaved/Main"));
+    }
+
+    @Test
+    public void aMissingFileOrABadHeaderShowsTheErrorDialog() throws Exception {
+        assertEquals("I can't find this trace file: /nonexistent/demo.trace",
+                     openFailing("/nonexistent/demo.trace", "File not found"));
+
+        File bad = File.createTempFile("bad", ".trace.gz");   // a gzip header, then no valid block
+        bad.deleteOnExit();
+        Files.write(bad.toPath(), new byte[] {0x1f, (byte) 0x8b, 8, 0, 0, 0, 0, 0, 0, 3, -1, -1, -1});
+        assertEquals("Error reading trace header: java.util.zip.ZipException: invalid block type",
+                     openFailing(bad.getPath(), "Error reading trace header"));
+        assertTrue(labels(_monitor).contains("Open a Trace File or Connect a Java VM to begin"));
+    }
+
+    /** Opens the trace as the file dialog of File > Open a Trace File... hands it on. */
+    static void open(final String trace) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                _monitor.setTraceFile(trace);
+            }
+        });
+        assertTrue(Torrerio.eventSource().operative());
+    }
+
+    /** Opens the trace, answers the error dialog and returns its message. */
+    static String openFailing(final String trace, String title) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                _monitor.setTraceFile(trace);
+            }
+        });
+        Dialog dialog = dialog(title);
+        JOptionPane pane = (JOptionPane) find(dialog, JOptionPane.class);
+        click(button(dialog, "OK"), true);
+        click(null, true);                           // setTraceFile has returned
+        assertFalse(Torrerio.eventSource().operative());
+        return (String) pane.getMessage();
+    }
+
+    /** Loads the open trace and checks what it added: its invocations, and the events counted. */
+    static void assertLoads(String invocations, int events) throws Exception {
+        Vector all = ((TreeModel) Torrerio.getComponent("torrerio.models.TreeModel")).all();
+        int from = all.size();
+        TraceSession.load(_workspace);
+        String read = "";
+        for (int i = from; i < all.size(); i++) {
+            StdInvocation inv = (StdInvocation) all.elementAt(i);
+            read += inv.thread() + " " + inv.implementor() + "." + inv.message().name() + "\n";
+        }
+        assertEquals(invocations, read);
+        assertEquals(all.size(), _workspace.base().numCalls());
+        assertTrue(progress(), progress().startsWith("end of trace - " + events + " events read ("));
+    }
+
+    static String progress() {
+        return labels(_monitor).split("\n")[0];
+    }
+
+    static AbstractButton button(Container container, String text) {
+        for (int i = 0; ; i++) {
+            AbstractButton b = (AbstractButton) find(container, AbstractButton.class, i);
+            if (b.getText().equals(text)) {
+                return b;
+            }
+        }
+    }
+
+    /** Clicks the button on the event thread (null: only waits for the events queued so far). */
+    static void click(final AbstractButton b, boolean wait) throws Exception {
+        Runnable r = new Runnable() {
+            public void run() {
+                if (b != null) {
+                    b.doClick();
+                }
+            }
+        };
+        if (wait) {
+            SwingUtilities.invokeAndWait(r);
+        } else {
+            SwingUtilities.invokeLater(r);
+        }
+    }
+
+    static Dialog dialog(String title) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+                    return (Dialog) w;
+                }
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    static Component find(Container container, Class type) {
+        return find(container, type, 0);
+    }
+
+    /** The index-th component of the type, depth first. */
+    static Component find(Container container, Class type, int index) {
+        Vector found = new Vector();
+        collect(container, type, found);
+        return (Component) found.elementAt(index);
+    }
+
+    static void collect(Container container, Class type, Vector found) {
+        for (int i = 0; i < container.getComponentCount(); i++) {
+            Component c = container.getComponent(i);
+            if (type.isInstance(c)) {
+                found.addElement(c);
+            }
+            if (c instanceof Container) {
+                collect((Container) c, type, found);
+            }
+        }
+    }
+
+    /** The texts of the labels in a container, one a line, in order. */
+    static String labels(Container container) {
+        Vector labels = new Vector();
+        collect(container, JLabel.class, labels);
+        String texts = "";
+        for (int i = 0; i < labels.size(); i++) {
+            texts += ((JLabel) labels.elementAt(i)).getText() + "\n";
+        }
+        return texts;
+    }
+}

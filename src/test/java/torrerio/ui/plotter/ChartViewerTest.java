@@ -1,0 +1,102 @@
+package torrerio.ui.plotter;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.util.Hashtable;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import torrerio.data.DataTable;
+import torrerio.data.InvocationDataAdapter;
+import torrerio.main.TraceSession;
+import torrerio.statistics.ColumnHistogrammer;
+
+public class ChartViewerTest {
+
+    static AbstractButton button(Container c, String text) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component child = c.getComponent(i);
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Counts the pixels of the chart painted in the colour. */
+    static int pixels(Chart chart, Color color) {
+        BufferedImage image = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
+        chart.paint(image.getGraphics());
+        int n = 0;
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                if (image.getRGB(x, y) == color.getRGB())
+                    n++;
+        return n;
+    }
+
+    /**
+     * The truth-valued column of a table of the demo trace's invocations opens as a pie chart of
+     * its values; the toolbar remakes it as a bar chart and a line graph of the same items.
+     */
+    @Test
+    public void chartOfATruthValuedColumn() throws Exception {
+        TraceSession.startAndLoad(TraceSession.demoTrace());
+        final DataTable table = new DataTable(InvocationDataAdapter.type());
+        final ChartViewer[] viewer = new ChartViewer[1];
+        final int[] slices = new int[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                table.setDataSet(InvocationDataAdapter.type().all().copy());
+                table.insertColumn(0, InvocationDataAdapter.HASCALLEES, null, false, false);
+                viewer[0] = (ChartViewer) ColumnHistogrammer.makeViewer(table, 0, ColumnHistogrammer.bucketize(table, 0),
+                                                                         "t", "has callees", "h");
+                viewer[0].setVisible(true);
+                Chart pie = viewer[0]._chart;
+                pie.colorer().reset();
+                Color first = pie.colorer().next();
+                Color second = pie.colorer().next();
+                slices[0] = pixels(pie, first);
+                slices[1] = pixels(pie, second);
+            }
+        });
+        // 5 of the 15 invocations have callees; the slices' areas follow their values.
+        Chart pie = viewer[0]._chart;
+        assertEquals("PieChart", pie.type());
+        assertEquals(2, pie.items.size());
+        GraphItem a = (GraphItem) pie.items.elementAt(0);
+        GraphItem b = (GraphItem) pie.items.elementAt(1);
+        Hashtable values = new Hashtable();
+        values.put(a.title, new Integer(a.value));
+        values.put(b.title, new Integer(b.value));
+        assertEquals(new Integer(5), values.get("true"));
+        assertEquals(new Integer(10), values.get("false"));
+        assertEquals((double) a.value / b.value, (double) slices[0] / slices[1], 0.05);
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button(viewer[0].getContentPane(), "BarChart").doClick();
+            }
+        });
+        Chart bars = viewer[0]._chart;
+        assertEquals("BarChart", bars.type());
+        assertEquals(a.title, ((GraphItem) bars.items.elementAt(0)).title);
+        assertEquals(b.value, ((GraphItem) bars.items.elementAt(1)).value);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button(viewer[0].getContentPane(), "LineGraph").doClick();
+            }
+        });
+        assertEquals("LineGraph", viewer[0]._chart.type());
+        assertEquals(b.title, ((GraphItem) viewer[0]._chart.items.elementAt(1)).title);
+    }
+}

@@ -1,0 +1,191 @@
+package torrerio.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+import torrerio.data.DataTreeNode;
+import torrerio.data.InvocationDataAdapter;
+import torrerio.event.FilterChangeEvent;
+import torrerio.event.FilterChangeHandler;
+import torrerio.main.Torrerio;
+import torrerio.trace.Transceiver;
+import torrerio.trace.TraceWriter;
+import torrerio.tree.InvocationGroup;
+import torrerio.tree.StdInvocation;
+import torrerio.ui.View;
+import torrerio.ui.Workspace;
+
+public class CallTreeViewTest implements FilterChangeHandler {
+    Workspace _workspace;
+    boolean _validated;
+
+    public boolean interestedIn(FilterChangeEvent e) {
+        return e.action() == FilterChangeEvent.VALIDATED && e.slices().contains(_workspace.base());
+    }
+
+    public synchronized void handle(FilterChangeEvent e) {
+        _validated = true;
+        notifyAll();
+    }
+
+    /** One thread: main calls transfer (withdraw, deposit) and then total (balance twice). */
+    static void writeTrace(String path) throws Exception {
+        TraceWriter w = new TraceWriter(path);
+        final int THREAD = 1, MAIN = 2, BANK = 3, ACCOUNT = 4, T = 1, BANK_O = 201, ACCOUNT_O = 202;
+        long t = 1000000;
+        w.classDefine(t, THREAD, 10);
+        w.classLoad(t, THREAD, 24, "java/lang/Thread", new String[] {"run", "()V"}, new String[0]);
+        w.classDefine(t, MAIN, 11);
+        w.classLoad(t, MAIN, 8, "CallTreeMain", new String[] {"main", "([Ljava/lang/String;)V"}, new String[0]);
+        w.classDefine(t, BANK, 12);
+        w.classLoad(t, BANK, 16, "CallTreeBank", new String[] {"transfer", "(I)V", "total", "()I"}, new String[0]);
+        w.classDefine(t, ACCOUNT, 13);
+        w.classLoad(t, ACCOUNT, 16, "CallTreeAccount",
+                    new String[] {"withdraw", "(I)V", "deposit", "(I)V", "balance", "()I"}, new String[0]);
+        w.threadDefine(t, T, 100, THREAD, "main");
+        w.bob(t += 1000);
+        w.enter(t += 1000, T, MAIN, 0, -1);
+        w.objectCreated(t += 1000, BANK_O, BANK, T);
+        w.objectCreated(t += 1000, ACCOUNT_O, ACCOUNT, T);
+        w.enter(t += 1000, T, BANK, 0, BANK_O);
+        w.enter(t += 1000, T, ACCOUNT, 0, ACCOUNT_O);
+        w.leave(t += 1000, T);
+        w.enter(t += 1000, T, ACCOUNT, 1, ACCOUNT_O);
+        w.leave(t += 1000, T);
+        w.leave(t += 1000, T);
+        w.enter(t += 1000, T, BANK, 1, BANK_O);
+        w.enter(t += 1000, T, ACCOUNT, 2, ACCOUNT_O);
+        w.leave(t += 1000, T);
+        w.enter(t += 1000, T, ACCOUNT, 2, ACCOUNT_O);
+        w.leave(t += 1000, T);
+        w.leave(t += 1000, T);
+        w.leave(t += 1000, T);
+        w.eob(t += 1000);
+        w.traceEnd();
+        w.close();
+    }
+
+    /** Expands the node and returns its children's paths. */
+    static Vector children(JTree tree, TreePath path) {
+        tree.expandPath(path);
+        Vector children = new Vector();
+        Object node = path.getLastPathComponent();
+        for (int i = 0; i < tree.getModel().getChildCount(node); i++)
+            children.addElement(path.pathByAddingChild(tree.getModel().getChild(node, i)));
+        return children;
+    }
+
+    static InvocationGroup group(TreePath path) {
+        return (InvocationGroup) ((DataTreeNode) path.getLastPathComponent()).getData();
+    }
+
+    static HashSet names(Vector paths) {
+        HashSet names = new HashSet();
+        for (int i = 0; i < paths.size(); i++)
+            names.add(group((TreePath) paths.elementAt(i)).name());
+        return names;
+    }
+
+    /** The root's child for the method of this trace with the given name. */
+    static TreePath bankMethod(JTree tree, String name) {
+        Vector children = children(tree, new TreePath(tree.getModel().getRoot()));
+        for (int i = 0; i < children.size(); i++) {
+            TreePath path = (TreePath) children.elementAt(i);
+            if (group(path).fullname().indexOf("CallTreeBank." + name) >= 0)
+                return path;
+        }
+        throw new AssertionError(name + " is not among the root's children");
+    }
+
+    static void clickMenuItem(CallTreeView view, String label) {
+        JMenuBar menuBar = view.getJFrame().getJMenuBar();
+        for (int m = 0; m < menuBar.getMenuCount(); m++) {
+            JMenu menu = menuBar.getMenu(m);
+            for (int i = 0; i < menu.getItemCount(); i++)
+                if (menu.getItem(i) != null && label.equals(menu.getItem(i).getText())) {
+                    ((AbstractButton) menu.getItem(i)).doClick();
+                    return;
+                }
+        }
+        throw new AssertionError(label + " is not in the menus");
+    }
+
+    /**
+     * Views > Call Tree with nothing selected starts from all invocations: expanding a method
+     * shows its callees, and after Show Callers its callers. With a selection it starts from the
+     * selected invocations.
+     */
+    @Test
+    public void theCallTreeShowsCalleesAndCallers() throws Exception {
+        File trace = File.createTempFile("calltree", ".trace");
+        trace.deleteOnExit();
+        writeTrace(trace.getPath());
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                if (Torrerio.eventSource() == null)
+                    Torrerio.main(new String[0]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            _workspace = new Workspace("Call tree test");
+        });
+        FilterChangeEvent.register(this);
+        Torrerio.eventSource().openTraceFile(trace.getPath());
+        Transceiver transceiver = Torrerio.eventSource().getTransceiver();
+        long end = System.currentTimeMillis() + 30000;
+        synchronized (this) {
+            while (! _validated && System.currentTimeMillis() < end) {
+                // A start made before the reader waits for it is lost, so it is repeated.
+                if (! transceiver.done())
+                    Torrerio.eventSource().start();
+                wait(100);
+            }
+        }
+        FilterChangeEvent.unregister(this);
+        assertTrue("the trace was not loaded", _validated);
+
+        SwingUtilities.invokeAndWait(() -> {
+            Torrerio.selectionModel().select(InvocationDataAdapter.type(), new Vector());
+            _workspace.openView(View.CALL_TREE, InvocationDataAdapter.type(), false, null);
+            CallTreeView view = (CallTreeView) Torrerio.getComponent("torrerio.views.CallTreeView");
+            JTree tree = view.treeTable().getTree();
+            assertEquals(new HashSet(Arrays.asList("withdraw", "deposit")),
+                         names(children(tree, bankMethod(tree, "transfer"))));
+            assertEquals(new HashSet(Arrays.asList("balance")), names(children(tree, bankMethod(tree, "total"))));
+
+            clickMenuItem(view, "Show Callers");
+            assertEquals(new HashSet(Arrays.asList("main")), names(children(tree, bankMethod(tree, "transfer"))));
+            view.shutdown();
+
+            // The selected invocation of total is the root.
+            Vector selected = new Vector();
+            for (int i = 0; i < InvocationDataAdapter.type().all().getRowCount(); i++) {
+                StdInvocation inv = (StdInvocation) InvocationDataAdapter.type().all().getObject(i);
+                if (inv.message().implementor().name().equals("CallTreeBank") && inv.message().name().equals("total"))
+                    selected.addElement(inv);
+            }
+            Torrerio.selectionModel().select(InvocationDataAdapter.type(), selected);
+            _workspace.openView(View.CALL_TREE, InvocationDataAdapter.type(), true, null);
+            view = (CallTreeView) Torrerio.getComponent("torrerio.views.CallTreeView");
+            tree = view.treeTable().getTree();
+            TreePath root = new TreePath(tree.getModel().getRoot());
+            assertEquals("total", group(root).name());
+            assertEquals(new HashSet(Arrays.asList("balance")), names(children(tree, root)));
+            view.shutdown();
+        });
+    }
+}
