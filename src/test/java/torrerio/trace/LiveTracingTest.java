@@ -97,7 +97,7 @@ public class LiveTracingTest {
                                           "TracingAgentStandIn", trace).start();
             final BufferedReader err = new BufferedReader(new InputStreamReader(_process.getErrorStream()));
             String first = err.readLine();
-            assertTrue(first, first.startsWith("TracingAgentStandIn: listening on port "));
+            assertTrue(first, first != null && first.startsWith("TracingAgentStandIn: listening on port "));
             _port = Integer.parseInt(first.substring(first.lastIndexOf(' ') + 1));
             Thread reader = new Thread() {
                 public void run() {
