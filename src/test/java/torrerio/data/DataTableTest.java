@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import torrerio.entities.JPackage;
+import torrerio.main.TraceSession;
 
 public class DataTableTest {
 
@@ -62,8 +63,7 @@ public class DataTableTest {
         assertSame(p3, table.getObject(1));
         assertSame(p1, table.getObject(2));
 
-        File file = File.createTempFile("datatable", ".csv");
-        file.deleteOnExit();
+        File file = TraceSession.tempFile(".csv");
         table.exportCSVFile(file.getPath());
         List<String> lines = Files.readAllLines(file.toPath());
         assertEquals(4, lines.size());

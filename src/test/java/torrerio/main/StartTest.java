@@ -7,16 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Enumeration;
-import java.util.Vector;
 
-import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 
 import org.junit.Test;
 
-import torrerio.models.TreeModel;
 import torrerio.trace.AsciiTransceiver;
-import torrerio.tree.StdInvocation;
 import torrerio.ui.Workspace;
 
 /** Starting the program: the usage line, and a workspace with the trace argument opened. */
@@ -71,20 +67,14 @@ public class StartTest {
         }
         assertEquals("File Views Windows Tracing Search Help ", menus);
         assertTrue(Torrerio.eventSource().transceiver() instanceof AsciiTransceiver);
-        assertTrue(labels(workspace).contains("trace source is this file: " + trace));
+        assertTrue(TraceSession.labels(workspace).contains("trace source is this file: " + trace));
 
         TraceSession.load(workspace);
-        Vector all = ((TreeModel) Torrerio.getComponent("torrerio.models.TreeModel")).all();
-        String read = "";
-        for (int i = 0; i < all.size(); i++) {
-            StdInvocation inv = (StdInvocation) all.elementAt(i);
-            read += inv.thread() + " " + inv.implementor() + "." + inv.message().name() + "\n";
-        }
-        assertEquals(ASCII_INVOCATIONS, read);
+        assertEquals(ASCII_INVOCATIONS, TraceSession.invocations(0));
         assertEquals(17, workspace.base().numCalls());
         assertEquals(5, workspace.base().numInstances());          // 2001-2005, 2005 collected
         assertEquals(4, workspace.base().numLiveInstances());
-        assertTrue(labels(workspace).contains("end of trace - 44 events read (17 invocations)"));
+        assertTrue(TraceSession.labels(workspace).contains("end of trace - 44 events read (17 invocations)"));
     }
 
     static int count(Enumeration e) {
@@ -93,19 +83,5 @@ public class StartTest {
             n++;
         }
         return n;
-    }
-
-    /** The texts of the labels in a window, one a line. */
-    static String labels(java.awt.Container container) {
-        String texts = "";
-        for (int i = 0; i < container.getComponentCount(); i++) {
-            java.awt.Component c = container.getComponent(i);
-            if (c instanceof JLabel) {
-                texts += ((JLabel) c).getText() + "\n";
-            } else if (c instanceof java.awt.Container) {
-                texts += labels((java.awt.Container) c);
-            }
-        }
-        return texts;
     }
 }

@@ -1,23 +1,43 @@
 package torrerio.main;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assert;
 
 import torrerio.event.TraceProgressEvent;
 import torrerio.event.TraceProgressHandler;
+import torrerio.models.TreeModel;
 import torrerio.trace.TraceWriter;
+import torrerio.tree.StdInvocation;
 import torrerio.ui.Workspace;
 import torrerio.util.MyInteger;
 
 /**
  * Starts the program as its main does and loads a trace as the trace monitor's Load button does.
  * Each test class runs in a JVM of its own (the pom), since the program keeps its models in statics.
+ * Also the tests' shared helpers for temporary files, waiting, and finding and clicking Swing parts.
  */
 public class TraceSession {
 
     /** Writes TraceWriter's demo trace to a temporary file and returns its path. */
     public static String demoTrace() throws Exception {
-        File file = File.createTempFile("demo", ".trace");
-        file.deleteOnExit();
+        File file = tempFile(".trace");
         TraceWriter.main(new String[] {file.getPath()});
         return file.getPath();
     }
@@ -85,5 +105,149 @@ public class TraceSession {
                 }
             }
         }
+    }
+
+    /** The invocations read so far, in trace order. */
+    public static Vector invocations() {
+        return ((TreeModel) Torrerio.getComponent("torrerio.models.TreeModel")).all();
+    }
+
+    /** Thread, class and method of the invocations read, from the index-th on, one a line. */
+    public static String invocations(int from) {
+        Vector all = invocations();
+        String read = "";
+        for (int i = from; i < all.size(); i++) {
+            StdInvocation inv = (StdInvocation) all.elementAt(i);
+            read += inv.thread() + " " + inv.implementor() + "." + inv.message().name() + "\n";
+        }
+        return read;
+    }
+
+    /** A temporary file with the suffix, deleted at exit. */
+    public static File tempFile(String suffix) throws IOException {
+        File file = File.createTempFile("torrerio", suffix);
+        file.deleteOnExit();
+        return file;
+    }
+
+    /** Waits up to 30 s for the condition. */
+    public static void await(String what, Callable condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            Assert.assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The newest showing window of the given class, and title if not null, waited for. */
+    public static Window window(final Class type, final String title) throws Exception {
+        final Window[] found = new Window[1];
+        await(type.getName() + " " + title, new Callable() {
+            public Object call() {
+                Window[] all = Window.getWindows();
+                for (int i = all.length - 1; i >= 0 && found[0] == null; i--) {
+                    if (type.isInstance(all[i]) && all[i].isShowing() && (title == null || title.equals(
+                            all[i] instanceof Dialog ? ((Dialog) all[i]).getTitle() : ((Frame) all[i]).getTitle()))) {
+                        found[0] = all[i];
+                    }
+                }
+                return Boolean.valueOf(found[0] != null);
+            }
+        });
+        return found[0];
+    }
+
+    /** The enabled menu item at the end of the path of texts in the menu bar or menu, or null. */
+    public static JMenuItem item(MenuElement bar, String... path) {
+        MenuElement menu = bar;
+        JMenuItem item = null;
+        for (int i = 0; menu != null && i < path.length; i++) {
+            MenuElement[] items = menu.getSubElements();
+            if (items.length == 1 && items[0] instanceof JPopupMenu) {
+                items = items[0].getSubElements();
+            }
+            menu = item = null;
+            for (int j = 0; j < items.length && item == null; j++) {
+                if (items[j] instanceof JMenuItem && path[i].equals(((JMenuItem) items[j]).getText())
+                        && ((JMenuItem) items[j]).isEnabled()) {
+                    menu = item = (JMenuItem) items[j];
+                }
+            }
+        }
+        return item;
+    }
+
+    /**
+     * Clicks the enabled menu item at the end of the path of texts in the menu bar, as click does.
+     * It is looked up on the event thread, where the program rebuilds its menus.
+     */
+    public static void click(final MenuElement bar, boolean wait, final String... path) throws Exception {
+        final JMenuItem[] item = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                item[0] = item(bar, path);
+            }
+        });
+        Assert.assertNotNull(String.join(" > ", path), item[0]);
+        click(item[0], wait);
+    }
+
+    /** Clicks on the event thread, waiting unless the click opens a modal dialog (null: only waits). */
+    public static void click(final AbstractButton b, boolean wait) throws Exception {
+        Runnable r = new Runnable() {
+            public void run() {
+                if (b != null) {
+                    b.doClick(0);
+                }
+            }
+        };
+        if (wait) {
+            SwingUtilities.invokeAndWait(r);
+        } else {
+            SwingUtilities.invokeLater(r);
+        }
+    }
+
+    /** The button with the text in the container. */
+    public static AbstractButton button(Container container, String text) {
+        Vector buttons = new Vector();
+        collect(container, AbstractButton.class, buttons);
+        for (int i = 0; i < buttons.size(); i++) {
+            if (text.equals(((AbstractButton) buttons.elementAt(i)).getText())) {
+                return (AbstractButton) buttons.elementAt(i);
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The index-th component of the type in the container, depth first. */
+    public static Component find(Container container, Class type, int index) {
+        Vector found = new Vector();
+        collect(container, type, found);
+        return (Component) found.elementAt(index);
+    }
+
+    /** Adds the components of the type in the container to the list, depth first. */
+    public static void collect(Container container, Class type, List found) {
+        for (int i = 0; i < container.getComponentCount(); i++) {
+            Component c = container.getComponent(i);
+            if (type.isInstance(c)) {
+                found.add(c);
+            }
+            if (c instanceof Container) {
+                collect((Container) c, type, found);
+            }
+        }
+    }
+
+    /** The texts of the labels in the container, one a line, in order. */
+    public static String labels(Container container) {
+        Vector labels = new Vector();
+        collect(container, JLabel.class, labels);
+        String texts = "";
+        for (int i = 0; i < labels.size(); i++) {
+            texts += ((JLabel) labels.elementAt(i)).getText() + "\n";
+        }
+        return texts;
     }
 }

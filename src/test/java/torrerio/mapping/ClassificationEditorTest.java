@@ -18,7 +18,7 @@ import org.junit.Test;
 import torrerio.data.ClassDataAdapter;
 import torrerio.data.Slice;
 import torrerio.entities.JClass;
-import torrerio.main.Torrerio;
+import torrerio.main.TraceSession;
 import torrerio.ui.Workspace;
 
 public class ClassificationEditorTest {
@@ -28,9 +28,7 @@ public class ClassificationEditorTest {
     /** The program's start, which sets up the models that slices validate against. */
     @BeforeClass
     public static void startProgram() throws Exception {
-        if (Torrerio.eventSource() == null) {
-            Torrerio.main(new String[0]);
-        }
+        TraceSession.start(null);
     }
 
     /** The tree node of the given attribute of the given type. */

@@ -16,7 +16,7 @@ import torrerio.data.Operator;
 import torrerio.data.Slice;
 import torrerio.entities.JClass;
 import torrerio.event.FilterChangeEvent;
-import torrerio.main.Torrerio;
+import torrerio.main.TraceSession;
 
 public class SliceEditorTest {
     final ValidatedSlices _validated = new ValidatedSlices();
@@ -26,9 +26,7 @@ public class SliceEditorTest {
     /** The program's start, which sets up the models that slices validate against. */
     @BeforeClass
     public static void startProgram() throws Exception {
-        if (Torrerio.eventSource() == null) {
-            Torrerio.main(new String[0]);
-        }
+        TraceSession.start(null);
     }
 
     @After

@@ -38,11 +38,11 @@ public class LiveStartTest {
      */
     @Test(timeout = 60000)
     public void connectsAtStartFromTheSystemProperties() throws Exception {
-        File trace = LiveTracingTest.tempFile(".trace");
+        File trace = TraceSession.tempFile(".trace");
         TraceWriter w = LiveTracingTest.liveTrace(trace, "auto", 1);
         w.traceEnd();
         w.close();
-        File copy = LiveTracingTest.tempFile(".trace.gz");
+        File copy = TraceSession.tempFile(".trace.gz");
         _agent = new LiveTracingTest.Agent(trace.getPath());
         System.setProperty("LIVE_SERVER", "127.0.0.1");
         System.setProperty("LIVE_PORT", Integer.toString(_agent._port));
@@ -50,7 +50,7 @@ public class LiveStartTest {
         System.setProperty("TRACK_ALL_VALUES", "");
 
         LiveTracingTest._workspace = TraceSession.start(null);
-        LiveTracingTest.await("the connection", new Callable() {
+        TraceSession.await("the connection", new Callable() {
             public Object call() {
                 return Boolean.valueOf(Torrerio.eventSource().operative());
             }

@@ -3,11 +3,16 @@ package torrerio.trace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static torrerio.main.TraceSession.await;
+import static torrerio.main.TraceSession.button;
+import static torrerio.main.TraceSession.click;
+import static torrerio.main.TraceSession.collect;
+import static torrerio.main.TraceSession.find;
+import static torrerio.main.TraceSession.item;
+import static torrerio.main.TraceSession.tempFile;
+import static torrerio.main.TraceSession.window;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
@@ -29,9 +34,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
@@ -143,15 +146,6 @@ public class LiveTracingTest {
         }
     }
 
-    /** Waits up to 30 s for the condition. */
-    static void await(String what, Callable condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!Boolean.TRUE.equals(condition.call())) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
     /**
      * Clicks the item at the path in the workspace's menus on the event thread once it is enabled,
      * and returns at once. The Tracing menu is rebuilt at each progress event.
@@ -160,56 +154,10 @@ public class LiveTracingTest {
         final JMenuItem[] found = new JMenuItem[1];
         await(Arrays.asList(path).toString(), new Callable() {
             public Object call() {
-                MenuElement menu = _workspace.getJMenuBar();
-                for (int i = 0; menu != null && i < path.length; i++) {
-                    MenuElement[] items = menu.getSubElements();
-                    if (items.length == 1 && items[0] instanceof JPopupMenu) {
-                        items = items[0].getSubElements();
-                    }
-                    menu = null;
-                    for (int j = 0; j < items.length; j++) {
-                        if (((JMenuItem) items[j]).getText().equals(path[i]) && ((JMenuItem) items[j]).isEnabled()) {
-                            menu = items[j] instanceof JMenu ? ((JMenu) items[j]).getPopupMenu() : items[j];
-                            found[0] = (JMenuItem) items[j];
-                        }
-                    }
-                }
-                return Boolean.valueOf(menu != null);
+                return Boolean.valueOf((found[0] = item(_workspace.getJMenuBar(), path)) != null);
             }
         });
-        click(found[0]);
-    }
-
-    static void click(final AbstractButton button) {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                button.doClick(0);
-            }
-        });
-    }
-
-    /** The showing window of the given class, waited for. */
-    static Window window(Class type) throws Exception {
-        return window(type, null);
-    }
-
-    /** The showing window of the given class, and title if not null, waited for. */
-    static Window window(final Class type, final String title) throws Exception {
-        final Window[] found = new Window[1];
-        await(type.getName() + " " + title, new Callable() {
-            public Object call() {
-                Window[] all = Window.getWindows();
-                for (int i = 0; i < all.length; i++) {
-                    if (type.isInstance(all[i]) && all[i].isShowing() && (title == null
-                        || title.equals(all[i] instanceof Dialog ? ((Dialog) all[i]).getTitle() : ((Frame) all[i]).getTitle()))) {
-                        found[0] = all[i];
-                        return Boolean.TRUE;
-                    }
-                }
-                return Boolean.FALSE;
-            }
-        });
-        return found[0];
+        click(found[0], false);
     }
 
     /** The table of the Table view, waited for. */
@@ -234,37 +182,6 @@ public class LiveTracingTest {
         return found[0];
     }
 
-    /** The n-th component of the given class in the container, depth first. */
-    static Component find(Container container, Class type, int n) {
-        List all = new ArrayList();
-        collect(container, type, all);
-        return (Component) all.get(n);
-    }
-
-    static void collect(Container container, Class type, List all) {
-        Component[] children = container.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i])) {
-                all.add(children[i]);
-            }
-            if (children[i] instanceof Container) {
-                collect((Container) children[i], type, all);
-            }
-        }
-    }
-
-    /** The button with the given text in the container. */
-    static AbstractButton button(Container container, String text) {
-        List all = new ArrayList();
-        collect(container, AbstractButton.class, all);
-        for (int i = 0; i < all.size(); i++) {
-            if (text.equals(((AbstractButton) all.get(i)).getText())) {
-                return (AbstractButton) all.get(i);
-            }
-        }
-        throw new AssertionError(text);
-    }
-
     /** Connects as the Connect dialog does once it is filled in, and waits for the connection. */
     void connect(String trace) throws Exception {
         _agent = new Agent(trace);
@@ -280,7 +197,8 @@ public class LiveTracingTest {
     static int calls(String clazz, String method) {
         _workspace.base().waitTillValidationCompletes();
         JClass c = JClass.lookup(clazz);
-        return (c == null) ? 0 : c.lookupMethod(method).numCalls(_workspace.base());
+        // A class being read may not have its methods yet.
+        return (c == null || c.lookupMethod(method) == null) ? 0 : c.lookupMethod(method).numCalls(_workspace.base());
     }
 
     static void awaitCalls(final String clazz, final String method, final int n) throws Exception {
@@ -318,12 +236,6 @@ public class LiveTracingTest {
             w.eob(t += 1000);
         }
         return w;
-    }
-
-    static File tempFile(String suffix) throws Exception {
-        File file = File.createTempFile("live", suffix);
-        file.deleteOnExit();
-        return file;
     }
 
     /** The number of generations the dumps read so far have ended. */
@@ -397,11 +309,11 @@ public class LiveTracingTest {
         _agent = new Agent(trace.getPath());
 
         clickMenu("File", "Connect to a Java VM...");
-        Window dialog = window(ConnectionDialog.class);
+        Window dialog = window(ConnectionDialog.class, null);
         type(dialog, 1, Integer.toString(_agent._port));
         type(dialog, 2, copy.getPath());
-        click(button(dialog, "Only save to file, don't process events"));
-        click(button(dialog, "OK"));
+        click(button(dialog, "Only save to file, don't process events"), false);
+        click(button(dialog, "OK"), false);
         await("connection", new Callable() {
             public Object call() {
                 return Boolean.valueOf(Torrerio.eventSource().operative());
@@ -469,7 +381,10 @@ public class LiveTracingTest {
         assertTrue(commands.toString(), commands.contains("resetfilters"));
         awaitCalls("burst/Main", "step", 1);
 
-        click(button(_workspace.getContentPane(), "Start One Burst"));
+        // The monitor's button is enabled again once the burst has ended.
+        final AbstractButton load = button(_workspace.getContentPane(), "Start One Burst");
+        await("the monitor's Start One Burst", () -> load.isEnabled());
+        click(load, false);
         _agent.waitFor("go 1", 2);
         awaitCalls("burst/Main", "step", 2);
     }
@@ -501,7 +416,7 @@ public class LiveTracingTest {
         awaitGenerations(generations + 2);
 
         clickMenu("Views", "Reference Pattern");
-        final ReferencePattern view = (ReferencePattern) window(ReferencePattern.class);
+        final ReferencePattern view = (ReferencePattern) window(ReferencePattern.class, null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 view.startWithNonJdkObjects();
@@ -536,34 +451,17 @@ public class LiveTracingTest {
                 MemoryLeakAnalysis.start(_workspace);
             }
         });
-        Window dialog = window(MemoryLeakAnalysis.MLAConfigDialog.class);
+        Window dialog = window(MemoryLeakAnalysis.MLAConfigDialog.class, null);
         type(dialog, 0, "leak.Item");
         type(dialog, 1, "<init>");
-        click(button(dialog, "Begin"));
+        click(button(dialog, "Begin"), false);
         List commands = _agent.waitFor("go 2");
         assertTrue(commands.toString(), commands.contains("triggermethod leak/Item <init> 0 100 1"));
         assertTrue(commands.toString(), commands.contains("triggermethod leak/Item <init> 0 1000 2"));
         awaitGenerations(generations + 2);
-        awaitHover((ReferencePattern) window(ReferencePattern.class),
+        awaitHover((ReferencePattern) window(ReferencePattern.class, null),
                    "2 leak/Item objects (32 bytes)", "1 leak/Main object (8 bytes), num of refs: 2");
         assertEquals(1, Torrerio.getLiveConfiguration().getActiveFilters().getRowCount());
-    }
-
-    /** Clicks the item under the given submenu of the table's popup. */
-    static void clickItem(MenuElement popup, String submenu, String item) {
-        MenuElement[] menus = popup.getSubElements();
-        for (int i = 0; i < menus.length; i++) {
-            if (menus[i] instanceof JMenu && ((JMenu) menus[i]).getText().equals(submenu)) {
-                Component[] items = ((JMenu) menus[i]).getMenuComponents();
-                for (int j = 0; j < items.length; j++) {
-                    if (items[j] instanceof JMenuItem && ((JMenuItem) items[j]).getText().equals(item)) {
-                        click((JMenuItem) items[j]);
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError(submenu + " > " + item);
     }
 
     /** Clicks the item under the given submenu of the Execution view's AWT popup. */
@@ -606,7 +504,7 @@ public class LiveTracingTest {
         Torrerio.getLiveConfiguration().addLiveValuesMenuStuff(new AwtMenuFactory(), execution, step,
             (Invocation) step.invocationsIn(_workspace.base()).elementAt(0));
         clickItem(execution, "Method filtering", "Enable triggering bursts on <popup/Main.step>");
-        click(button(window(JDialog.class, "Reminder!"), "No"));
+        click(button(window(JDialog.class, "Reminder!"), "No"), false);
         clickItem(execution, "Arguments", "Enable recording Arguments of <popup/Main.step>");
 
         clickMenu("Views", "Table", "Methods");
@@ -620,9 +518,9 @@ public class LiveTracingTest {
             }
         });
         MenuElement popup = MenuSelectionManager.defaultManager().getSelectedPath()[0];
-        clickItem(popup, "Method filtering", "Enable limiting invocations to <popup/Main.step>");
-        clickItem(popup, "Fields", "Enable recording Fields of <popup/Main.step>");
-        clickItem(popup, "Returns", "Enable recording Return of <popup/Main.step>");
+        click(popup, false, "Method filtering", "Enable limiting invocations to <popup/Main.step>");
+        click(popup, false, "Fields", "Enable recording Fields of <popup/Main.step>");
+        click(popup, false, "Returns", "Enable recording Return of <popup/Main.step>");
 
         clickMenu("Tracing", "Start One Burst");
         List commands = _agent.waitFor("go 1", 2);
@@ -663,7 +561,7 @@ public class LiveTracingTest {
         clickMenu("Tracing", "Live Configuration...");
         final Window configuration = window(JFrame.class, "LiveVM Configuration");
 
-        click(button(configuration, "Add"));
+        click(button(configuration, "Add"), false);
         final JTable filters = (JTable) find(configuration, JTable.class, 0);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -673,7 +571,7 @@ public class LiveTracingTest {
                 filters.setValueAt(Boolean.TRUE, row, column(filters, "Limit to"));
             }
         });
-        click(button(configuration, "after this many invocations"));
+        click(button(configuration, "after this many invocations"), false);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 List fields = new ArrayList();
@@ -685,30 +583,30 @@ public class LiveTracingTest {
                 }
             }
         });
-        click(button(configuration, "Send this command"));
+        click(button(configuration, "Send this command"), false);
         _agent.waitFor("status");
-        click(button(configuration, "Start One Burst"));
+        click(button(configuration, "Start One Burst"), false);
         List commands = _agent.waitFor("go 1");
         assertTrue(commands.toString(), commands.contains("maxevents 500"));
         assertTrue(commands.toString(), commands.contains("tracemethod config/Main step"));
         awaitCalls("config/Main", "step", 1);
 
-        click(button(configuration, "Disconnect from VM"));
+        click(button(configuration, "Disconnect from VM"), false);
         _agent.waitFor("TracingAgentStandIn: disconnected");
         Agent first = _agent;
         _agent = new Agent(trace.getPath());
         first._process.destroy();
-        click(button(configuration, "Connect to VM"));
-        Window dialog = window(ConnectionDialog.class);
+        click(button(configuration, "Connect to VM"), false);
+        Window dialog = window(ConnectionDialog.class, null);
         type(dialog, 1, Integer.toString(_agent._port));
-        click(button(dialog, "OK"));
+        click(button(dialog, "OK"), false);
         await("the new connection", new Callable() {
             public Object call() {
                 return Boolean.valueOf(Torrerio.eventSource().operative()
                     && Torrerio.eventSource().getServerPort() == _agent._port);
             }
         });
-        click(button(configuration, "Restore defaults"));
+        click(button(configuration, "Restore defaults"), false);
     }
 
     /**
@@ -724,7 +622,7 @@ public class LiveTracingTest {
         clickMenu("Tracing", "Start Burst Sampling");
         _agent.waitFor("go 1", 2);
         awaitCalls("sampled/Main", "step", 2);
-        click(button(_workspace.getContentPane(), "Stop Burst Sampling"));
+        click(button(_workspace.getContentPane(), "Stop Burst Sampling"), false);
         _agent.waitFor("stop");
         await("the end of sampling", new Callable() {
             public Object call() {

@@ -4,23 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static torrerio.main.TraceSession.button;
+import static torrerio.main.TraceSession.click;
+import static torrerio.main.TraceSession.find;
+import static torrerio.main.TraceSession.labels;
+import static torrerio.main.TraceSession.window;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -32,8 +31,6 @@ import torrerio.event.TraceProgressEvent;
 import torrerio.event.TraceProgressHandler;
 import torrerio.main.Torrerio;
 import torrerio.main.TraceSession;
-import torrerio.models.TreeModel;
-import torrerio.tree.StdInvocation;
 import torrerio.ui.TraceMonitor;
 import torrerio.ui.Workspace;
 
@@ -69,7 +66,7 @@ public class TraceInputTest {
     @BeforeClass
     public static void startWithoutTrace() throws Exception {
         _workspace = TraceSession.start(null);
-        _monitor = (TraceMonitor) find(_workspace.getContentPane(), TraceMonitor.class);
+        _monitor = (TraceMonitor) find(_workspace.getContentPane(), TraceMonitor.class, 0);
     }
 
     @Test
@@ -82,16 +79,14 @@ public class TraceInputTest {
     @Test
     public void gzippedAndZippedTracesAreUnpackedFirst() throws Exception {
         byte[] demo = Files.readAllBytes(new File(TraceSession.demoTrace()).toPath());
-        File gz = File.createTempFile("demo", ".trace.gz");
-        gz.deleteOnExit();
+        File gz = TraceSession.tempFile(".trace.gz");
         OutputStream out = new GZIPOutputStream(new FileOutputStream(gz));
         out.write(demo);
         out.close();
         open(gz.getPath());
         assertLoads(DEMO_INVOCATIONS, 64);
 
-        File zip = File.createTempFile("demo", ".zip");
-        zip.deleteOnExit();
+        File zip = TraceSession.tempFile(".zip");
         ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zip));
         zipOut.putNextEntry(new ZipEntry("demo.trace"));
         zipOut.write(demo);
@@ -103,8 +98,7 @@ public class TraceInputTest {
     /** Stop pauses reading where it is, the monitor shows how far it got, and Load reads on. */
     @Test
     public void stopPausesTheLoadAndLoadReadsOn() throws Exception {
-        File trace = File.createTempFile("loop", ".trace");
-        trace.deleteOnExit();
+        File trace = TraceSession.tempFile(".trace");
         TraceWriter w = new TraceWriter(trace.getPath());
         w.classDefine(0, 1, 10);
         w.classLoad(0, 1, 24, "java/lang/Thread", new String[] {"run", "()V"}, new String[0]);
@@ -165,8 +159,7 @@ public class TraceInputTest {
      */
     @Test
     public void recordsReadWithoutProcessingAreReadWhole() throws Exception {
-        File trace = File.createTempFile("unsaved", ".trace");
-        trace.deleteOnExit();
+        File trace = TraceSession.tempFile(".trace");
         TraceWriter w = new TraceWriter(trace.getPath());
         w.classDefine(0, 1, 10);
         w.plainClassLoad(0, 1, 24, "java/lang/Thread", new String[] {"run", "()V"},
@@ -195,8 +188,7 @@ public class TraceInputTest {
         assertEquals("I can't find this trace file: /nonexistent/demo.trace",
                      openFailing("/nonexistent/demo.trace", "File not found"));
 
-        File bad = File.createTempFile("bad", ".trace.gz");   // a gzip header, then no valid block
-        bad.deleteOnExit();
+        File bad = TraceSession.tempFile(".trace.gz");   // a gzip header, then no valid block
         Files.write(bad.toPath(), new byte[] {0x1f, (byte) 0x8b, 8, 0, 0, 0, 0, 0, 0, 3, -1, -1, -1});
         assertEquals("Error reading trace header: java.util.zip.ZipException: invalid block type",
                      openFailing(bad.getPath(), "Error reading trace header"));
@@ -220,8 +212,8 @@ public class TraceInputTest {
                 _monitor.setTraceFile(trace);
             }
         });
-        Dialog dialog = dialog(title);
-        JOptionPane pane = (JOptionPane) find(dialog, JOptionPane.class);
+        Dialog dialog = (Dialog) window(Dialog.class, title);
+        JOptionPane pane = (JOptionPane) find(dialog, JOptionPane.class, 0);
         click(button(dialog, "OK"), true);
         click(null, true);                           // setTraceFile has returned
         assertFalse(Torrerio.eventSource().operative());
@@ -230,91 +222,14 @@ public class TraceInputTest {
 
     /** Loads the open trace and checks what it added: its invocations, and the events counted. */
     static void assertLoads(String invocations, int events) throws Exception {
-        Vector all = ((TreeModel) Torrerio.getComponent("torrerio.models.TreeModel")).all();
-        int from = all.size();
+        int from = TraceSession.invocations().size();
         TraceSession.load(_workspace);
-        String read = "";
-        for (int i = from; i < all.size(); i++) {
-            StdInvocation inv = (StdInvocation) all.elementAt(i);
-            read += inv.thread() + " " + inv.implementor() + "." + inv.message().name() + "\n";
-        }
-        assertEquals(invocations, read);
-        assertEquals(all.size(), _workspace.base().numCalls());
+        assertEquals(invocations, TraceSession.invocations(from));
+        assertEquals(TraceSession.invocations().size(), _workspace.base().numCalls());
         assertTrue(progress(), progress().startsWith("end of trace - " + events + " events read ("));
     }
 
     static String progress() {
         return labels(_monitor).split("\n")[0];
-    }
-
-    static AbstractButton button(Container container, String text) {
-        for (int i = 0; ; i++) {
-            AbstractButton b = (AbstractButton) find(container, AbstractButton.class, i);
-            if (b.getText().equals(text)) {
-                return b;
-            }
-        }
-    }
-
-    /** Clicks the button on the event thread (null: only waits for the events queued so far). */
-    static void click(final AbstractButton b, boolean wait) throws Exception {
-        Runnable r = new Runnable() {
-            public void run() {
-                if (b != null) {
-                    b.doClick();
-                }
-            }
-        };
-        if (wait) {
-            SwingUtilities.invokeAndWait(r);
-        } else {
-            SwingUtilities.invokeLater(r);
-        }
-    }
-
-    static Dialog dialog(String title) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
-                    return (Dialog) w;
-                }
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no dialog " + title);
-    }
-
-    static Component find(Container container, Class type) {
-        return find(container, type, 0);
-    }
-
-    /** The index-th component of the type, depth first. */
-    static Component find(Container container, Class type, int index) {
-        Vector found = new Vector();
-        collect(container, type, found);
-        return (Component) found.elementAt(index);
-    }
-
-    static void collect(Container container, Class type, Vector found) {
-        for (int i = 0; i < container.getComponentCount(); i++) {
-            Component c = container.getComponent(i);
-            if (type.isInstance(c)) {
-                found.addElement(c);
-            }
-            if (c instanceof Container) {
-                collect((Container) c, type, found);
-            }
-        }
-    }
-
-    /** The texts of the labels in a container, one a line, in order. */
-    static String labels(Container container) {
-        Vector labels = new Vector();
-        collect(container, JLabel.class, labels);
-        String texts = "";
-        for (int i = 0; i < labels.size(); i++) {
-            texts += ((JLabel) labels.elementAt(i)).getText() + "\n";
-        }
-        return texts;
     }
 }

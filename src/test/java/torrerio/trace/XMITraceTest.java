@@ -23,8 +23,7 @@ public class XMITraceTest {
     @Test
     public void exportWritesTheTraceAsWellFormedXMI() throws Exception {
         final int JOB = 1, ACCOUNT = 2, T = 1, JOB_O = 100, ACC = 200;
-        File trace = File.createTempFile("xmi", ".trace");
-        trace.deleteOnExit();
+        File trace = TraceSession.tempFile(".trace");
         TraceWriter w = new TraceWriter(trace.getPath());
         long t = 1000000;
         w.classDefine(t, JOB, 10);
@@ -46,8 +45,7 @@ public class XMITraceTest {
         w.close();
         TraceSession.startAndLoad(trace.getPath());
 
-        File xmi = File.createTempFile("trace", ".xmi");
-        xmi.deleteOnExit();
+        File xmi = TraceSession.tempFile(".xmi");
         XMITrace.export(xmi.getPath());
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmi)
             .getDocumentElement();

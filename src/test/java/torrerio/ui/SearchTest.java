@@ -2,6 +2,12 @@ package torrerio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static torrerio.main.TraceSession.button;
+import static torrerio.main.TraceSession.click;
+import static torrerio.main.TraceSession.find;
+import static torrerio.main.TraceSession.window;
+import static torrerio.ui.SelectionMenusTest.names;
+import static torrerio.ui.SelectionMenusTest.single;
 
 import java.awt.AWTEvent;
 import java.awt.Toolkit;
@@ -21,15 +27,11 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import torrerio.data.Data;
 import torrerio.data.DataSet;
 import torrerio.entities.JClass;
-import torrerio.entities.JMessage;
 import torrerio.entities.JObject;
-import torrerio.entities.JThread;
 import torrerio.main.TraceSession;
 import torrerio.trace.TraceWriter;
-import torrerio.tree.StdInvocation;
 import torrerio.views.TableView;
 
 /** Search > Search by name and Search > Search by quantitative metric, on a trace made for them. */
@@ -48,8 +50,7 @@ public class SearchTest {
      * dispatch, which spreads its time evenly over 8 methods. It also makes an int array.
      */
     static String trace() throws Exception {
-        File file = File.createTempFile("search", ".trace");
-        file.deleteOnExit();
+        File file = TraceSession.tempFile(".trace");
         final TraceWriter w = new TraceWriter(file.getPath());
         final int THREAD = 1, APP = 2, T = 1, APP_O = 100;
         final long[] t = {1000000};
@@ -104,8 +105,8 @@ public class SearchTest {
         assertEquals(true, array.isArrayObject());
 
         JDialog failed = (JDialog) opened(w -> w instanceof JDialog && ((JDialog) w).getTitle().equals("Search Failed"),
-                                          () -> search("methods", "nosuch", true));
-        JOptionPane pane = (JOptionPane) WorkspaceMenusTest.find(failed, JOptionPane.class, 0);
+                                          search("methods", "nosuch", true));
+        JOptionPane pane = (JOptionPane) find(failed, JOptionPane.class, 0);
         assertEquals("Searched the currently known methods, and couldn't find \"nosuch\"", pane.getMessage());
         SwingUtilities.invokeAndWait(() -> failed.dispose());
     }
@@ -116,13 +117,13 @@ public class SearchTest {
      */
     @Test
     public void eachAnalysisFindsItsMethodsByQuantitativeMetric() throws Exception {
-        WorkspaceMenusTest.click(WorkspaceMenusTest.item(_workspace, "Search", "Search by quantitative metric"), true);
-        final SearchByMetricDialog dialog = (SearchByMetricDialog) SelectionMenusTest.newest(SearchByMetricDialog.class);
+        click(_workspace.getJMenuBar(), true, "Search", "Search by quantitative metric");
+        final SearchByMetricDialog dialog = (SearchByMetricDialog) window(SearchByMetricDialog.class, null);
         String[] found = new String[4];
         for (int i = 0; i < 4; i++) {
             final int metric = i;
-            SwingUtilities.invokeAndWait(() -> ((JComboBox) WorkspaceMenusTest.find(dialog, JComboBox.class, 0)).setSelectedIndex(metric));
-            opened(w -> w instanceof SwingViewFrame, () -> WorkspaceMenusTest.button(dialog, "Search").doClick());
+            SwingUtilities.invokeAndWait(() -> ((JComboBox) find(dialog, JComboBox.class, 0)).setSelectedIndex(metric));
+            opened(w -> w instanceof SwingViewFrame, () -> button(dialog, "Search").doClick());
             found[i] = SearchByMetricDialog._metrics[i] + ": " + names(((TableView) SelectionMenusTest.newestView(_workspace)).dataset());
         }
         assertEquals("cliffs: dispatch ", found[0]);
@@ -134,17 +135,20 @@ public class SearchTest {
 
     /** Search > Search by name, as a user fills it in; answers the table of what it found. */
     static DataSet searchByName(String type, String name, boolean onlyInvoked) throws Exception {
-        opened(w -> w instanceof SwingViewFrame, () -> search(type, name, onlyInvoked));
+        opened(w -> w instanceof SwingViewFrame, search(type, name, onlyInvoked));
         return ((TableView) SelectionMenusTest.newestView(_workspace)).dataset();
     }
 
-    static void search(String type, String name, boolean onlyInvoked) {
-        WorkspaceMenusTest.item(_workspace, "Search", "Search by name").doClick();
-        SearchDialog dialog = (SearchDialog) SelectionMenusTest.newest(SearchDialog.class);
-        ((JComboBox) WorkspaceMenusTest.find(dialog, JComboBox.class, 0)).setSelectedItem(type);
-        ((JTextField) WorkspaceMenusTest.find(dialog, JTextField.class, 0)).setText(name);
-        ((JCheckBox) WorkspaceMenusTest.find(dialog, JCheckBox.class, 1)).setSelected(onlyInvoked);
-        WorkspaceMenusTest.button(dialog, "Search").doClick();
+    /** Opens Search > Search by name; answers the filling in of its dialog and the press of its Search. */
+    static Runnable search(String type, String name, boolean onlyInvoked) throws Exception {
+        click(_workspace.getJMenuBar(), true, "Search", "Search by name");
+        SearchDialog dialog = (SearchDialog) window(SearchDialog.class, null);
+        return () -> {
+            ((JComboBox) find(dialog, JComboBox.class, 0)).setSelectedItem(type);
+            ((JTextField) find(dialog, JTextField.class, 0)).setText(name);
+            ((JCheckBox) find(dialog, JCheckBox.class, 1)).setSelected(onlyInvoked);
+            button(dialog, "Search").doClick();
+        };
     }
 
     /** Runs the action on the event thread and waits for a window that it opens (the search's own thread opens it). */
@@ -173,22 +177,5 @@ public class SearchTest {
         }
         assertNotNull("no window opened", opened[0]);
         return opened[0];
-    }
-
-    static String names(DataSet set) {
-        String names = "";
-        for (int i = 0; i < set.getRowCount(); i++) {
-            Data d = set.getObject(i);
-            names += (d instanceof JClass ? ((JClass) d).name()
-                      : d instanceof JMessage ? ((JMessage) d).name()
-                      : d instanceof StdInvocation ? ((StdInvocation) d).message().name()
-                      : ((JThread) d).getName()) + " ";
-        }
-        return names;
-    }
-
-    static Data single(DataSet set) {
-        assertEquals(1, set.getRowCount());
-        return set.getObject(0);
     }
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static torrerio.main.TraceSession.button;
+import static torrerio.main.TraceSession.collect;
+import static torrerio.main.TraceSession.find;
+import static torrerio.main.TraceSession.window;
 
 import java.awt.AWTEvent;
 import java.awt.CheckboxMenuItem;
@@ -11,7 +15,6 @@ import java.awt.Color;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.util.Enumeration;
@@ -23,9 +26,6 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -43,13 +43,12 @@ import torrerio.data.DataTreeNode;
 import torrerio.data.Slice;
 import torrerio.data.ThreadDataAdapter;
 import torrerio.entities.JClass;
+import torrerio.entities.JMessage;
 import torrerio.entities.JObject;
 import torrerio.entities.JThread;
-import torrerio.main.Torrerio;
 import torrerio.main.TraceSession;
 import torrerio.mapping.SliceEditor;
 import torrerio.mapping.ValuesEditor;
-import torrerio.models.TreeModel;
 import torrerio.tree.InvocationGroup;
 import torrerio.tree.StdInvocation;
 import torrerio.views.CallTreeView;
@@ -100,7 +99,7 @@ public class SelectionMenusTest {
 
         // The Call Tree starts from the transformation's result too.
         click(invocations, "Selected", RELATED, "Call stack", "Call Tree");
-        JTree tree = ((JTreeTable) WorkspaceMenusTest.find(((CallTreeView) newestView(_workspace)).getJFrame(), JTreeTable.class, 0)).getTree();
+        JTree tree = ((JTreeTable) find(((CallTreeView) newestView(_workspace)).getJFrame(), JTreeTable.class, 0)).getTree();
         InvocationGroup root = (InvocationGroup) ((DataTreeNode) tree.getModel().getRoot()).getData();
         assertEquals(3, root.numInvocations());
         assertTrue(root.contains(invocation("run")));
@@ -176,26 +175,26 @@ public class SelectionMenusTest {
         select(slices, d -> d == slice);
 
         answer(JOptionPane.class, dialog -> {
-            ((JTextField) WorkspaceMenusTest.find(dialog, JTextField.class, 0)).setText("workers");
-            WorkspaceMenusTest.button(dialog, "OK").doClick();
+            ((JTextField) find(dialog, JTextField.class, 0)).setText("workers");
+            button(dialog, "OK").doClick();
         });
         click(slices, "Selected", "Rename Slice");
         assertEquals("workers", slice.name());
 
         answer(JColorChooser.class, dialog -> {
-            ((JColorChooser) WorkspaceMenusTest.find(dialog, JColorChooser.class, 0)).setColor(Color.orange);
-            WorkspaceMenusTest.button(dialog, "OK").doClick();
+            ((JColorChooser) find(dialog, JColorChooser.class, 0)).setColor(Color.orange);
+            button(dialog, "OK").doClick();
         });
         click(slices, "Selected", "Edit Slice Color");
         assertEquals(Color.orange, _workspace.color(slice));
 
         click(slices, "Selected", "Edit Slice Definition");
-        final SliceEditor editor = (SliceEditor) newest(SliceEditor.class);
+        final SliceEditor editor = (SliceEditor) window(SliceEditor.class, null);
         SwingUtilities.invokeAndWait(() -> {
-            JTextField name = (JTextField) WorkspaceMenusTest.find(editor, JTextField.class, 0);
+            JTextField name = (JTextField) find(editor, JTextField.class, 0);
             assertEquals("workers", name.getText());
             name.setText("worker thread");
-            WorkspaceMenusTest.button(editor, "OK").doClick();
+            button(editor, "OK").doClick();
         });
         TraceSession.awaitValidations();
         assertEquals("worker thread", slice.name());
@@ -226,12 +225,12 @@ public class SelectionMenusTest {
     /** Windows > Classification Editor: the values of the thread name, and a slice for each one. */
     @Test
     public void theClassificationEditorMakesASliceForEachSelectedValue() throws Exception {
-        WorkspaceMenusTest.click(WorkspaceMenusTest.item(_workspace, "Windows", "Classification Editor"), true);
+        TraceSession.click(_workspace.getJMenuBar(), true, "Windows", "Classification Editor");
         final JFrame editor = _workspace._classificationEditor.getJFrame();
         assertTrue(editor.isShowing());
         int n = _workspace.numSubsets();
         SwingUtilities.invokeAndWait(() -> {
-            JTree tree = (JTree) WorkspaceMenusTest.find(editor, JTree.class, 0);
+            JTree tree = (JTree) find(editor, JTree.class, 0);
             Enumeration nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
             while (nodes.hasMoreElements()) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
@@ -241,11 +240,11 @@ public class SelectionMenusTest {
                     tree.setSelectionPath(new TreePath(node.getPath()));
                 }
             }
-            WorkspaceMenusTest.button(editor, "Get Values").doClick();
-            JList values = (JList) WorkspaceMenusTest.find(editor, JList.class, 0);
+            button(editor, "Get Values").doClick();
+            JList values = (JList) find(editor, JList.class, 0);
             assertEquals(2, values.getModel().getSize());
             values.setSelectionInterval(0, 1);
-            WorkspaceMenusTest.button(editor, "New Slice For Each Selected Value").doClick();
+            button(editor, "New Slice For Each Selected Value").doClick();
         });
         TraceSession.awaitValidations();
         assertEquals(n + 2, _workspace.numSubsets());
@@ -255,23 +254,12 @@ public class SelectionMenusTest {
 
     /** Views > Table > the given type, in the workspace. */
     static TableView table(Workspace workspace, String plural) throws Exception {
-        click(workspace.getJMenuBar(), "Views", "Table", plural);
+        TraceSession.click(workspace.getJMenuBar(), true, "Views", "Table", plural);
         return (TableView) newestView(workspace);
     }
 
     static View newestView(Workspace workspace) {
         return (View) workspace._views.lastElement();
-    }
-
-    /** The newest open window of the given class. */
-    static Window newest(Class type) {
-        Window[] windows = Window.getWindows();
-        for (int i = windows.length - 1; i >= 0; i--) {
-            if (type.isInstance(windows[i]) && windows[i].isShowing()) {
-                return windows[i];
-            }
-        }
-        throw new AssertionError("no " + type.getName());
     }
 
     /**
@@ -291,31 +279,9 @@ public class SelectionMenusTest {
         });
     }
 
+    /** Clicks the enabled menu item at the end of the path of menus of the view and waits for it. */
     static void click(SwingView view, String... path) throws Exception {
-        click(view.getJFrame().getJMenuBar(), path);
-    }
-
-    /** Clicks the menu item at the end of the path of menus, which must all be enabled. */
-    static void click(final JMenuBar bar, final String... path) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JMenuItem item = null;
-            for (int i = 0; i < bar.getMenuCount() && item == null; i++) {
-                if (bar.getMenu(i).getText().equals(path[0])) {
-                    item = bar.getMenu(i);
-                }
-            }
-            for (int p = 1; p < path.length; p++) {
-                JMenu menu = (JMenu) item;
-                item = null;
-                for (int i = 0; i < menu.getItemCount() && item == null; i++) {
-                    if (menu.getItem(i) != null && menu.getItem(i).getText().equals(path[p])) {
-                        item = menu.getItem(i);
-                    }
-                }
-                assertTrue(String.join(" > ", path), item != null && item.isEnabled());
-            }
-            item.doClick(0);
-        });
+        TraceSession.click(view.getJFrame().getJMenuBar(), true, path);
     }
 
     /** Selected > Show Information Related to Selected Items > transformation > Table > type. */
@@ -331,7 +297,7 @@ public class SelectionMenusTest {
                 if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
                     final JDialog dialog = (JDialog) e.getSource();
                     Vector found = new Vector();
-                    WorkspaceMenusTest.collect(dialog, holding, found);
+                    collect(dialog, holding, found);
                     if (found.size() > 0) {
                         Toolkit.getDefaultToolkit().removeAWTEventListener(this);
                         SwingUtilities.invokeLater(() -> answer.accept(dialog));
@@ -371,7 +337,7 @@ public class SelectionMenusTest {
 
     /** The index-th invocation, in trace order, of the method of that name. */
     static StdInvocation invocation(String method, int index) {
-        Vector all = ((TreeModel) Torrerio.getComponent("torrerio.models.TreeModel")).all();
+        Vector all = TraceSession.invocations();
         for (int i = 0; i < all.size(); i++) {
             StdInvocation inv = (StdInvocation) all.elementAt(i);
             if (inv.message().name().equals(method) && index-- == 0) {
@@ -381,12 +347,15 @@ public class SelectionMenusTest {
         throw new AssertionError("no invocation " + method);
     }
 
-    /** The names of the invocations' methods or of the threads, in the set's order. */
+    /** The names of the classes, methods, invocations' methods or threads, in the set's order. */
     static String names(DataSet set) {
         String names = "";
         for (int i = 0; i < set.getRowCount(); i++) {
             Data d = set.getObject(i);
-            names += (d instanceof StdInvocation ? ((StdInvocation) d).message().name() : ((JThread) d).getName()) + " ";
+            names += (d instanceof JClass ? ((JClass) d).name()
+                      : d instanceof JMessage ? ((JMessage) d).name()
+                      : d instanceof StdInvocation ? ((StdInvocation) d).message().name()
+                      : ((JThread) d).getName()) + " ";
         }
         return names;
     }

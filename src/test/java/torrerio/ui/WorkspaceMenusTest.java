@@ -2,43 +2,41 @@ package torrerio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static torrerio.main.TraceSession.button;
+import static torrerio.main.TraceSession.click;
+import static torrerio.main.TraceSession.find;
+import static torrerio.main.TraceSession.item;
+import static torrerio.main.TraceSession.labels;
+import static torrerio.main.TraceSession.window;
 
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.TextArea;
 import java.awt.TextField;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import torrerio.data.Slice;
 import torrerio.entities.JClass;
 import torrerio.main.Torrerio;
 import torrerio.main.TraceSession;
-import torrerio.models.TreeModel;
 import torrerio.tree.StdInvocation;
 
 /** The workspace's File, Windows and Help menus, on a workspace holding the demo trace. */
@@ -54,8 +52,8 @@ public class WorkspaceMenusTest {
     /** Classes starting with demo/ and stack depth 2: events read afterwards are left out. */
     @Test
     public void setTraceFilterFiltersTheEventsReadAfterwards() throws Exception {
-        click(item(_workspace, "File", "Set Trace Filter..."), true);
-        final Dialog box = dialog("Filter Out Events");
+        click(_workspace.getJMenuBar(), true, "File", "Set Trace Filter...");
+        final Dialog box = (Dialog) window(Dialog.class, "Filter Out Events");
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 ((Checkbox) find(box, Checkbox.class, 0)).setState(true);
@@ -71,7 +69,7 @@ public class WorkspaceMenusTest {
         });
         assertFalse(box.isVisible());
 
-        Vector all = ((TreeModel) Torrerio.getComponent("torrerio.models.TreeModel")).all();
+        Vector all = TraceSession.invocations();
         int from = all.size();
         _workspace._traceMonitor.setTraceFile(TraceSession.demoTrace());
         TraceSession.load(_workspace);
@@ -97,23 +95,23 @@ public class WorkspaceMenusTest {
 
     @Test
     public void createRenameAndCloseAWorkspace() throws Exception {
-        int workspaces = _workspaces().size();
-        click(item(_workspace, "File", "Create a New Workspace"), true);
-        assertEquals(workspaces + 1, _workspaces().size());
-        Workspace second = (Workspace) _workspaces().lastElement();
+        int workspaces = Workspace._workspaces.size();
+        click(_workspace.getJMenuBar(), true, "File", "Create a New Workspace");
+        assertEquals(workspaces + 1, Workspace._workspaces.size());
+        Workspace second = (Workspace) Workspace._workspaces.lastElement();
         assertEquals(_workspace.getTitle(), second.getTitle());
         assertTrue(second.isShowing());
 
-        click(item(second, "File", "Rename Workspace..."), false);
-        Dialog rename = dialog("Rename workspace");
+        click(second.getJMenuBar(), false, "File", "Rename Workspace...");
+        Dialog rename = (Dialog) window(Dialog.class, "Rename workspace");
         ((JTextField) find(rename, JTextField.class, 0)).setText("Second");
         click(button(rename, "OK"), true);
         click(null, true);
         assertEquals("Torrerio [Second]", second.getTitle());
         assertEquals(second, Workspace.findWorkspace("Second"));
 
-        click(item(second, "File", "Close Workspace"), true);
-        assertEquals(workspaces, _workspaces().size());
+        click(second.getJMenuBar(), true, "File", "Close Workspace");
+        assertEquals(workspaces, Workspace._workspaces.size());
         assertFalse(second.isDisplayable());
     }
 
@@ -136,7 +134,7 @@ public class WorkspaceMenusTest {
         Color newer = _workspace.color(_workspace.subset(n - 1));
         assertEquals(newer, _workspace.filterMapping().color(bank));
 
-        JCheckBoxMenuItem blend = (JCheckBoxMenuItem) item(_workspace, "File", "Blend Colors when Slices Overlap");
+        JCheckBoxMenuItem blend = (JCheckBoxMenuItem) item(_workspace.getJMenuBar(), "File", "Blend Colors when Slices Overlap");
         click(blend, true);
         assertTrue(blend.getState());
         assertEquals(new Color((older.getRed() + newer.getRed()) / 2, (older.getGreen() + newer.getGreen()) / 2,
@@ -162,8 +160,8 @@ public class WorkspaceMenusTest {
             }
         });
         try {
-            click(item(_workspace, "File", "Exit Torrerio"), false);
-            click(button(dialog("Exit Torrerio"), "Yes"), false);
+            click(_workspace.getJMenuBar(), false, "File", "Exit Torrerio");
+            click(button(window(Dialog.class, "Exit Torrerio"), "Yes"), false);
             synchronized (status) {
                 if (status[0] == -1) {
                     status.wait(10000);
@@ -182,21 +180,24 @@ public class WorkspaceMenusTest {
      */
     @Test
     public void windowsMenuHidesShowsAndClosesTheViews() throws Exception {
-        click(item(_workspace, "Views", "Call Tree"), true);
+        click(_workspace.getJMenuBar(), true, "Views", "Call Tree");
         assertEquals(1, _workspace._views.size());
         View view = (View) _workspace._views.elementAt(0);
-        JMenu windows = menu(_workspace, "Windows");
+        JMenu windows = (JMenu) item(_workspace.getJMenuBar(), "Windows");
         assertEquals(5, windows.getItemCount());
         assertEquals(view, ((ViewActivateAction) windows.getItem(4).getAction())._view);
 
-        click(item(_workspace, "Windows", "Hide All"), true);
+        click(_workspace.getJMenuBar(), true, "Windows", "Hide All");
         assertEquals(Frame.ICONIFIED, view.getFrame().getState());
-        click(item(_workspace, "Windows", "Show All"), true);
+        click(_workspace.getJMenuBar(), true, "Windows", "Show All");
         assertEquals(Frame.NORMAL, view.getFrame().getState());
-        click(item(_workspace, "Windows", "Close All"), true);
+        click(_workspace.getJMenuBar(), true, "Windows", "Close All");
         assertEquals(0, _workspace._views.size());
         assertFalse(view.getFrame().isDisplayable());
-        assertEquals("Hide All Show All Close All ", items(_workspace, "Windows"));
+        // Read on the event thread, where the menu is rebuilt as the views' frames go.
+        final String[] items = new String[1];
+        SwingUtilities.invokeAndWait(() -> items[0] = items((JMenu) item(_workspace.getJMenuBar(), "Windows")));
+        assertEquals("Hide All Show All Close All ", items[0]);
     }
 
     /** Help runs the command that TORRERIO_BROWSER names on TORRERIO_DOC's index page. */
@@ -208,7 +209,7 @@ public class WorkspaceMenusTest {
         doc.deleteOnExit();
         System.setProperty("TORRERIO_BROWSER", "touch");
         System.setProperty("TORRERIO_DOC", doc.getPath() + File.separator);
-        click(item(_workspace, "Help", "Help"), true);
+        click(_workspace.getJMenuBar(), true, "Help", "Help");
         for (int i = 0; i < 400 && !index.exists(); i++) {
             Thread.sleep(25);
         }
@@ -217,10 +218,10 @@ public class WorkspaceMenusTest {
 
     @Test
     public void aboutOpensTheAboutBox() throws Exception {
-        click(item(_workspace, "Help", "About..."), false);
-        final Dialog about = dialog("About Torrerio");
+        click(_workspace.getJMenuBar(), false, "Help", "About...");
+        final Dialog about = (Dialog) window(Dialog.class, "About Torrerio");
         assertTrue(((AboutBox) about).isModal());
-        assertNotNull(label(about, Torrerio.version()));
+        assertTrue(Arrays.asList(labels(about).split("\n")).contains(Torrerio.version()));
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 about.dispatchEvent(new WindowEvent(about, WindowEvent.WINDOW_CLOSING));
@@ -229,106 +230,12 @@ public class WorkspaceMenusTest {
         assertFalse(about.isDisplayable());
     }
 
-    static Vector _workspaces() {
-        return Workspace._workspaces;
-    }
-
-    static JMenuItem item(Workspace workspace, String menu, String text) {
-        JMenu m = menu(workspace, menu);
-        for (int j = 0; j < m.getItemCount(); j++) {
-            if (m.getItem(j) != null && m.getItem(j).getText().equals(text)) {
-                return m.getItem(j);
-            }
-        }
-        throw new AssertionError("no item " + menu + " > " + text);
-    }
-
-    static JMenu menu(Workspace workspace, String menu) {
-        for (int i = 0; i < workspace.getJMenuBar().getMenuCount(); i++) {
-            if (workspace.getJMenuBar().getMenu(i).getText().equals(menu)) {
-                return workspace.getJMenuBar().getMenu(i);
-            }
-        }
-        throw new AssertionError("no menu " + menu);
-    }
-
     /** The menu's item texts, "-" for a separator. */
-    static String items(Workspace workspace, String menu) {
-        JMenu m = menu(workspace, menu);
+    static String items(JMenu m) {
         String items = "";
         for (int j = 0; j < m.getItemCount(); j++) {
             items += (m.getItem(j) == null ? "-" : m.getItem(j).getText()) + " ";
         }
         return items;
-    }
-
-    /** Clicks on the event thread, waiting unless the click opens a modal dialog (null: only waits). */
-    static void click(final AbstractButton b, boolean wait) throws Exception {
-        Runnable r = new Runnable() {
-            public void run() {
-                if (b != null) {
-                    b.doClick();
-                }
-            }
-        };
-        if (wait) {
-            SwingUtilities.invokeAndWait(r);
-        } else {
-            SwingUtilities.invokeLater(r);
-        }
-    }
-
-    static Dialog dialog(String title) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++) {
-                if (windows[j] instanceof Dialog && windows[j].isShowing()
-                        && title.equals(((Dialog) windows[j]).getTitle())) {
-                    return (Dialog) windows[j];
-                }
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("no dialog " + title);
-    }
-
-    static AbstractButton button(Container container, String text) {
-        Vector buttons = new Vector();
-        collect(container, AbstractButton.class, buttons);
-        for (int i = 0; i < buttons.size(); i++) {
-            if (((AbstractButton) buttons.elementAt(i)).getText().equals(text)) {
-                return (AbstractButton) buttons.elementAt(i);
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    static JLabel label(Container container, String text) {
-        Vector labels = new Vector();
-        collect(container, JLabel.class, labels);
-        for (int i = 0; i < labels.size(); i++) {
-            if (text.equals(((JLabel) labels.elementAt(i)).getText())) {
-                return (JLabel) labels.elementAt(i);
-            }
-        }
-        return null;
-    }
-
-    static Component find(Container container, Class type, int index) {
-        Vector found = new Vector();
-        collect(container, type, found);
-        return (Component) found.elementAt(index);
-    }
-
-    static void collect(Container container, Class type, Vector found) {
-        for (int i = 0; i < container.getComponentCount(); i++) {
-            Component c = container.getComponent(i);
-            if (type.isInstance(c)) {
-                found.addElement(c);
-            }
-            if (c instanceof Container) {
-                collect((Container) c, type, found);
-            }
-        }
     }
 }

@@ -1,16 +1,12 @@
 package torrerio.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -19,28 +15,15 @@ import org.junit.Test;
 
 import torrerio.data.DataTreeNode;
 import torrerio.data.InvocationDataAdapter;
-import torrerio.event.FilterChangeEvent;
-import torrerio.event.FilterChangeHandler;
 import torrerio.main.Torrerio;
-import torrerio.trace.Transceiver;
+import torrerio.main.TraceSession;
 import torrerio.trace.TraceWriter;
 import torrerio.tree.InvocationGroup;
 import torrerio.tree.StdInvocation;
 import torrerio.ui.View;
 import torrerio.ui.Workspace;
 
-public class CallTreeViewTest implements FilterChangeHandler {
-    Workspace _workspace;
-    boolean _validated;
-
-    public boolean interestedIn(FilterChangeEvent e) {
-        return e.action() == FilterChangeEvent.VALIDATED && e.slices().contains(_workspace.base());
-    }
-
-    public synchronized void handle(FilterChangeEvent e) {
-        _validated = true;
-        notifyAll();
-    }
+public class CallTreeViewTest {
 
     /** One thread: main calls transfer (withdraw, deposit) and then total (balance twice). */
     static void writeTrace(String path) throws Exception {
@@ -111,19 +94,6 @@ public class CallTreeViewTest implements FilterChangeHandler {
         throw new AssertionError(name + " is not among the root's children");
     }
 
-    static void clickMenuItem(CallTreeView view, String label) {
-        JMenuBar menuBar = view.getJFrame().getJMenuBar();
-        for (int m = 0; m < menuBar.getMenuCount(); m++) {
-            JMenu menu = menuBar.getMenu(m);
-            for (int i = 0; i < menu.getItemCount(); i++)
-                if (menu.getItem(i) != null && label.equals(menu.getItem(i).getText())) {
-                    ((AbstractButton) menu.getItem(i)).doClick();
-                    return;
-                }
-        }
-        throw new AssertionError(label + " is not in the menus");
-    }
-
     /**
      * Views > Call Tree with nothing selected starts from all invocations: expanding a method
      * shows its callees, and after Show Callers its callers. With a selection it starts from the
@@ -131,43 +101,20 @@ public class CallTreeViewTest implements FilterChangeHandler {
      */
     @Test
     public void theCallTreeShowsCalleesAndCallers() throws Exception {
-        File trace = File.createTempFile("calltree", ".trace");
-        trace.deleteOnExit();
+        File trace = TraceSession.tempFile(".trace");
         writeTrace(trace.getPath());
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                if (Torrerio.eventSource() == null)
-                    Torrerio.main(new String[0]);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            _workspace = new Workspace("Call tree test");
-        });
-        FilterChangeEvent.register(this);
-        Torrerio.eventSource().openTraceFile(trace.getPath());
-        Transceiver transceiver = Torrerio.eventSource().getTransceiver();
-        long end = System.currentTimeMillis() + 30000;
-        synchronized (this) {
-            while (! _validated && System.currentTimeMillis() < end) {
-                // A start made before the reader waits for it is lost, so it is repeated.
-                if (! transceiver.done())
-                    Torrerio.eventSource().start();
-                wait(100);
-            }
-        }
-        FilterChangeEvent.unregister(this);
-        assertTrue("the trace was not loaded", _validated);
+        Workspace workspace = TraceSession.startAndLoad(trace.getPath());
 
         SwingUtilities.invokeAndWait(() -> {
             Torrerio.selectionModel().select(InvocationDataAdapter.type(), new Vector());
-            _workspace.openView(View.CALL_TREE, InvocationDataAdapter.type(), false, null);
+            workspace.openView(View.CALL_TREE, InvocationDataAdapter.type(), false, null);
             CallTreeView view = (CallTreeView) Torrerio.getComponent("torrerio.views.CallTreeView");
             JTree tree = view.treeTable().getTree();
             assertEquals(new HashSet(Arrays.asList("withdraw", "deposit")),
                          names(children(tree, bankMethod(tree, "transfer"))));
             assertEquals(new HashSet(Arrays.asList("balance")), names(children(tree, bankMethod(tree, "total"))));
 
-            clickMenuItem(view, "Show Callers");
+            TraceSession.item(view.getJFrame().getJMenuBar(), "Tree", "Show Callers").doClick();
             assertEquals(new HashSet(Arrays.asList("main")), names(children(tree, bankMethod(tree, "transfer"))));
             view.shutdown();
 
@@ -179,7 +126,7 @@ public class CallTreeViewTest implements FilterChangeHandler {
                     selected.addElement(inv);
             }
             Torrerio.selectionModel().select(InvocationDataAdapter.type(), selected);
-            _workspace.openView(View.CALL_TREE, InvocationDataAdapter.type(), true, null);
+            workspace.openView(View.CALL_TREE, InvocationDataAdapter.type(), true, null);
             view = (CallTreeView) Torrerio.getComponent("torrerio.views.CallTreeView");
             tree = view.treeTable().getTree();
             TreePath root = new TreePath(tree.getModel().getRoot());

@@ -25,13 +25,12 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -93,11 +92,7 @@ public class ViewsTest {
         final Frame[] opened = new Frame[1];
         onEventThread(new Runnable() {
             public void run() {
-                MenuElement item = bar;
-                for (int i = 0; i < path.length; i++) {
-                    item = child(item, path[i]);
-                }
-                ((JMenuItem) item).doClick();
+                TraceSession.item(bar, path).doClick();
                 Window[] now = Window.getWindows();
                 for (int i = 0; i < now.length; i++) {
                     if (!before.contains(now[i]) && now[i] instanceof Frame && now[i].isShowing()) {
@@ -117,20 +112,6 @@ public class ViewsTest {
                 view.shutdown();
             }
         });
-    }
-
-    static MenuElement child(MenuElement menu, String label) {
-        MenuElement[] items = menu.getSubElements();
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] instanceof JMenuItem && label.equals(((JMenuItem) items[i]).getText())) {
-                return items[i];
-            }
-            MenuElement found = items[i] instanceof JMenuItem ? null : child(items[i], label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The draw strategy of the given type that draws the frame's main canvas. */
@@ -186,8 +167,12 @@ public class ViewsTest {
                 }
             }
         }
-        if (found[0] == null) {
-            found[0] = button(frame, label);
+        Vector buttons = new Vector();
+        TraceSession.collect(frame, Button.class, buttons);
+        for (int i = 0; found[0] == null && i < buttons.size(); i++) {
+            if (label.equals(((Button) buttons.elementAt(i)).getLabel())) {
+                found[0] = buttons.elementAt(i);
+            }
         }
         assertNotNull(label, found[0]);
         onEventThread(new Runnable() {
@@ -201,36 +186,9 @@ public class ViewsTest {
         });
     }
 
-    /** The AWT or Swing button with that label in the container. */
-    static Component button(Container container, String label) {
-        Component[] components = container.getComponents();
-        for (int i = 0; i < components.length; i++) {
-            if (components[i] instanceof Button && label.equals(((Button) components[i]).getLabel())
-                || components[i] instanceof AbstractButton && label.equals(((AbstractButton) components[i]).getText())) {
-                return components[i];
-            } else if (components[i] instanceof Container) {
-                Component found = button((Container) components[i], label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static JClass clas(String name) {
-        for (Enumeration e = JClass.all(); e.hasMoreElements();) {
-            JClass c = (JClass) e.nextElement();
-            if (c.toString().equals(name)) {
-                return c;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     /** The instance of the class with the given id, as the views show it. */
     static JObject object(String className, int id) {
-        JClass c = clas(className);
+        JClass c = JClass.lookup(className);
         for (int i = 0; i < c.numberOfInstances(); i++) {
             if (c.instance(i).toString().equals(String.valueOf(id))) {
                 return c.instance(i);
@@ -268,7 +226,7 @@ public class ViewsTest {
     public void objectHistogramShowsInstancesAndDrawsReferenceLines() throws Exception {
         Frame frame = open("Views", "Histogram", "Objects");
         ObjectDrawStrategy ds = (ObjectDrawStrategy) strategy(frame, ObjectDrawStrategy.class);
-        JClass account = clas("demo/Account");
+        JClass account = JClass.lookup("demo/Account");
         JObject bank = object("demo/Bank", 1);
         // The class object and the three accounts, the collected one included.
         assertEquals(4, ds.numElements(row(ds, account)));
@@ -300,7 +258,7 @@ public class ViewsTest {
     public void methodHistogramDrawsTheCalleesOfAMethod() throws Exception {
         Frame frame = open("Views", "Histogram", "Methods");
         MethodDrawStrategy ds = (MethodDrawStrategy) strategy(frame, MethodDrawStrategy.class);
-        JClass bank = clas("demo/Bank");
+        JClass bank = JClass.lookup("demo/Bank");
         int row = row(ds, bank);
         assertEquals(3, ds.numElements(row));
         int transfer = 0;
@@ -449,7 +407,7 @@ public class ViewsTest {
 
     /** The Table view shown in the frame. */
     static TableView table(Frame frame) {
-        JTable table = (JTable) find(frame, JTable.class);
+        JTable table = (JTable) TraceSession.find(frame, JTable.class, 0);
         MouseListener[] listeners = table.getMouseListeners();
         for (int i = 0; i < listeners.length; i++) {
             if (listeners[i] instanceof TableView) {
@@ -457,18 +415,6 @@ public class ViewsTest {
             }
         }
         throw new AssertionError("no table view");
-    }
-
-    static Component find(Container container, Class type) {
-        Component[] components = container.getComponents();
-        for (int i = 0; i < components.length; i++) {
-            Component found = type.isInstance(components[i]) ? components[i]
-                : components[i] instanceof Container ? find((Container) components[i], type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static int rowOf(TableView view, Data datum) {
@@ -490,37 +436,17 @@ public class ViewsTest {
     }
 
     /** Clicks the item of the Swing menu bar, later if it opens a modal dialog. */
-    static void press(final TableView view, final String menu, final String item, boolean modal) throws Exception {
-        Runnable click = new Runnable() {
-            public void run() {
-                ((JMenuItem) child(child(view.getJFrame().getJMenuBar(), menu), item)).doClick();
-            }
-        };
-        if (modal) {
-            SwingUtilities.invokeLater(click);
-        } else {
-            onEventThread(click);
-        }
+    static void press(TableView view, String menu, String item, boolean modal) throws Exception {
+        TraceSession.click(view.getJFrame().getJMenuBar(), !modal, menu, item);
     }
 
     /** Waits for the modal dialog, toggles the boxes with those labels and presses its OK. */
     static void toggleAndClose(String title, final String... labels) throws Exception {
-        JDialog dialog = null;
-        for (int i = 0; dialog == null && i < 100; i++) {
-            Window[] windows = Window.getWindows();
-            for (int w = 0; w < windows.length; w++) {
-                if (windows[w] instanceof JDialog && windows[w].isShowing() && title.equals(((JDialog) windows[w]).getTitle())) {
-                    dialog = (JDialog) windows[w];
-                }
-            }
-            Thread.sleep(100);
-        }
-        assertNotNull(title, dialog);
-        final Container pane = dialog.getContentPane();
+        final Container pane = ((JDialog) TraceSession.window(JDialog.class, title)).getContentPane();
         onEventThread(new Runnable() {
             public void run() {
                 toggle(pane, Arrays.asList(labels));
-                ((AbstractButton) button(pane, "OK")).doClick();
+                TraceSession.button(pane, "OK").doClick();
             }
         });
     }

@@ -3,12 +3,9 @@ package torrerio.ui.plotter;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -19,18 +16,6 @@ import torrerio.main.TraceSession;
 import torrerio.statistics.ColumnHistogrammer;
 
 public class ChartViewerTest {
-
-    static AbstractButton button(Container c, String text) {
-        for (int i = 0; i < c.getComponentCount(); i++) {
-            Component child = c.getComponent(i);
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
 
     /** Counts the pixels of the chart painted in the colour. */
     static int pixels(Chart chart, Color color) {
@@ -84,7 +69,7 @@ public class ChartViewerTest {
 
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                button(viewer[0].getContentPane(), "BarChart").doClick();
+                TraceSession.button(viewer[0].getContentPane(), "BarChart").doClick();
             }
         });
         Chart bars = viewer[0]._chart;
@@ -93,7 +78,7 @@ public class ChartViewerTest {
         assertEquals(b.value, ((GraphItem) bars.items.elementAt(1)).value);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                button(viewer[0].getContentPane(), "LineGraph").doClick();
+                TraceSession.button(viewer[0].getContentPane(), "LineGraph").doClick();
             }
         });
         assertEquals("LineGraph", viewer[0]._chart.type());
