@@ -102,14 +102,8 @@ public class ReferencePattern extends AwtView
 
     public ReferencePattern(Workspace workspace, boolean startWithSelected,
 			    Transformation transformation){
-	// Registers for all five event types before any strategy or widget exists.
 	super(workspace);
 	addWindowListener(this);
-	StatusEvent.register(this);
-	UpdateEvent.register(this);
-	GenerationEvent.register(this);
-	SelectionEvent.register(this);
-	WorkspaceChangeEvent.register(this);
 
 	// create the draw strategies
 	initStrategies();
@@ -119,6 +113,14 @@ public class ReferencePattern extends AwtView
 	initMenus();
 	// install the draw strategy and its menu
 	setDrawStrategy(_referencePatternDS);
+
+	// Registers for all five event types once the strategy exists: a live trace may deliver a
+	// generation while the view is being built.
+	StatusEvent.register(this);
+	UpdateEvent.register(this);
+	GenerationEvent.register(this);
+	SelectionEvent.register(this);
+	WorkspaceChangeEvent.register(this);
 
 	createGUI();
 
