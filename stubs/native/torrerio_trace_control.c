@@ -1,10 +1,16 @@
 /*
- * Stand-in for the natives of TorrerioTraceControl (src/main/java, default package), which the
- * tracing agent's native library provides in a real VM. Each says on stderr that tracing started
- * or stopped; nothing is traced.
+ * Stand-in for the tracing agent's native library, which a traced VM loads as an agent
+ * (-agentpath) and which provides the natives of TorrerioTraceControl (src/main/java, default
+ * package). Loading does nothing; each native says on stderr that tracing started or stopped;
+ * nothing is traced.
  */
 #include <stdio.h>
 #include <jni.h>
+
+JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved)
+{
+    return 0;
+}
 
 JNIEXPORT void JNICALL Java_TorrerioTraceControl_startProfiling(JNIEnv *env, jclass cls)
 {

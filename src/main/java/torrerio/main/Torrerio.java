@@ -3,6 +3,7 @@ package torrerio.main;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import torrerio.entities.Burst;
@@ -186,7 +187,13 @@ public class Torrerio {
         registerComponent(_propertyvaluemodel);
 
         _eventSource = new EventSource();
-        new Workspace();
+        // The first workspace is built on the event thread, as Swing requires, so the Tracing menu
+        // it builds is not rebuilt at the same time by the progress of opening the trace.
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                new Workspace();
+            }
+        });
         // The heap limit is read only after the workspace exists. Any memory check before this
         // point measures against Long.MAX_VALUE.
         setMaxHeapSize();
@@ -195,7 +202,7 @@ public class Torrerio {
 
     /**
        Ratio of memory used by Torrerio to the maximum number allowed
-       (-DJINSIGHT_MAXHEAP= ).
+       (-DTORRERIO_MAXHEAP= ).
     */
     public static float memorySaturation() {
         // totalMemory(): heap used by Torrerio at the moment
@@ -214,7 +221,7 @@ public class Torrerio {
         } catch (Exception e) {
             System.err.println("Could not start web browser with: " + browser);
             System.err.println("Start Torrerio with the environment variables defined:");
-            System.err.println("java -DJINSIGHT_BROWSER=<Your Browser Program> -DJINSIGHT_DOC=<Torrerio Documentation path> torrerio.main.Torrerio");
+            System.err.println("java -DTORRERIO_BROWSER=<Your Browser Program> -DTORRERIO_DOC=<Torrerio Documentation path> torrerio.main.Torrerio");
         }
     }
 

@@ -198,11 +198,10 @@ public class Workspace extends JFrame implements WindowListener,
         if (windowsClass == null) {
             try {
                 // The class is looked up once and cached in a static field for all later
-                // workspaces. If the class cannot be loaded, the constructor fails with
-                // NoClassDefFoundError rather than falling back to the other size.
+                // workspaces. A JDK that cannot load it is not using that look and feel, so the
+                // frame gets the other size.
                 windowsClass = Class.forName("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
             } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
             };
             cachedWindowsLookAndFeelClass = windowsClass;
         };
