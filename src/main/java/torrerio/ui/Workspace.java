@@ -1332,6 +1332,8 @@ public class Workspace extends JFrame implements WindowListener,
 
         boolean bursting = Torrerio.eventSource().bursting();
 
+        boolean sampling = Torrerio.eventSource().isInSamplingMode();
+
         boolean runningNotBursting = (running && !bursting);
 
         Object startOneBurst = factory.createMenuItem("Start One Burst");
@@ -1342,9 +1344,9 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         // Each live action is enabled only while the connection is live and the trace is not
-        // running, not bursting and not at its end.
+        // running, not bursting, not sampling and not at its end.
         factory.setEnabled(startOneBurst, (Torrerio.connectionIsLive()
-                && !running && !bursting && !endOfTrace));
+                && !running && !bursting && !sampling && !endOfTrace));
 
         Object startBurstSampling = factory.createMenuItem("Start Burst Sampling");
         factory.add(theMenu, startBurstSampling);
@@ -1354,7 +1356,7 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         factory.setEnabled(startBurstSampling, (Torrerio.connectionIsLive()
-                && !running && !bursting && !endOfTrace));
+                && !running && !bursting && !sampling && !endOfTrace));
 
         Object dumpPopulation = factory.createMenuItem("Dump Population");
         factory.add(theMenu, dumpPopulation);
@@ -1364,7 +1366,7 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         factory.setEnabled(dumpPopulation, (Torrerio.connectionIsLive()
-                && !running && !bursting && !endOfTrace));
+                && !running && !bursting && !sampling && !endOfTrace));
 
         Object dumpReferences = factory.createMenuItem("Dump References");
         factory.add(theMenu, dumpReferences);
@@ -1374,7 +1376,7 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         factory.setEnabled(dumpReferences, (Torrerio.connectionIsLive()
-                && !running && !bursting && !endOfTrace));
+                && !running && !bursting && !sampling && !endOfTrace));
 
         factory.addSeparator(theMenu);
 

@@ -611,7 +611,8 @@ public class LiveTracingTest {
 
     /**
      * Tracing > Start Burst Sampling reads a burst, and another after a pause, until the trace
-     * monitor's Stop Burst Sampling sends "stop" and ends sampling.
+     * monitor's Stop Burst Sampling sends "stop" and ends sampling. While sampling runs, even
+     * between two samples, the Tracing menu's Start Burst Sampling is disabled.
      */
     @Test(timeout = 60000)
     public void burstSamplingUntilStopped() throws Exception {
@@ -622,6 +623,7 @@ public class LiveTracingTest {
         clickMenu("Tracing", "Start Burst Sampling");
         _agent.waitFor("go 1", 2);
         awaitCalls("sampled/Main", "step", 2);
+        SwingUtilities.invokeAndWait(() -> assertNull(item(_workspace.getJMenuBar(), "Tracing", "Start Burst Sampling")));
         click(button(_workspace.getContentPane(), "Stop Burst Sampling"), false);
         _agent.waitFor("stop");
         await("the end of sampling", new Callable() {
