@@ -37,7 +37,8 @@ public class WholeNumberField
 	}
 
 	/**
-	 * Drops every inserted character that is not a digit.
+	 * Drops every inserted character that is not a digit, and refuses an insertion that would
+	 * make the number too large for an int.
 	 */
 	protected static class WholeNumberDocument
 		extends PlainDocument
@@ -52,6 +53,15 @@ public class WholeNumberField
 			{
 				if (Character.isDigit(str.charAt(i)))
 					digits.append(str.charAt(i));
+			}
+			String text = getText(0, getLength());
+			try
+			{
+				Integer.parseInt(text.substring(0, offs) + digits + text.substring(offs));
+			}
+			catch (NumberFormatException e)
+			{
+				return;
 			}
 			super.insertString(offs, digits.toString(), a);
 		}

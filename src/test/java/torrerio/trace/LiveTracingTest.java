@@ -549,9 +549,9 @@ public class LiveTracingTest {
 
     /**
      * Tracing > Live Configuration...: a filter added and edited in its table, an End a Burst
-     * setting and the low-level command field (its default "status") are sent as their commands;
-     * its Disconnect button ends the connection and its Connect button opens a new one through
-     * the Connect dialog.
+     * setting and the low-level command field (its default "status") are sent as their commands
+     * (digits typed past an int's range are refused); its Disconnect button ends the connection
+     * and its Connect button opens a new one through the Connect dialog.
      */
     @Test(timeout = 60000)
     public void liveConfigurationSendsItsSettings() throws Exception {
@@ -579,6 +579,7 @@ public class LiveTracingTest {
                 for (int i = 0; i < fields.size(); i++) {
                     if (((JTextField) fields.get(i)).getText().equals("50000")) {
                         ((JTextField) fields.get(i)).setText("500");
+                        ((JTextField) fields.get(i)).replaceSelection("99999999999");
                     }
                 }
             }
