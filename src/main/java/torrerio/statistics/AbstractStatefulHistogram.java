@@ -59,8 +59,8 @@ public abstract class AbstractStatefulHistogram extends AbstractHistogram implem
 	 *                   the new maximum value
 	 */
 	public void rebucketWithMinAndMax(int numBuckets, double min, double max) {
-		// Captured before setup(), which sets _totalPopulation to 0.
-		int population = _totalPopulation;
+		// All the raw values, not only those a previous range kept.
+		int population = totalPopulation();
 		setup(numBuckets, _numValues, min, max);
 		for (int i = 0; i < population; i++) {
 			double value = getValue(i);

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
@@ -17,6 +18,7 @@ import torrerio.main.TraceSession;
 import torrerio.statistics.ColumnHistogrammer;
 import torrerio.statistics.Histogram;
 import torrerio.statistics.NamedHistogram;
+import torrerio.statistics.StatefulHistogram;
 import torrerio.ui.PlotPreferences;
 import torrerio.ui.Workspace;
 
@@ -82,5 +84,28 @@ public class HistogramViewerTest {
         assertEquals(new Integer(3), counts.get("30"));
         assertEquals(new Integer(7), counts.get(""));
         assertEquals(new Integer(2), counts.get("not recorded"));
+    }
+
+    /**
+     * The calls of the viewer's Range and Number of buckets on a numeric column of ten values: after
+     * a range that leaves values out, or a reversed one, rebucketing reads all the values again.
+     */
+    @Test
+    public void rebucketingAfterARangeReadsAllTheValues() {
+        DefaultTableModel model = new DefaultTableModel(new Object[] {"v"}, 0) {
+            public Class getColumnClass(int column) {
+                return Integer.class;
+            }
+        };
+        int[] values = {1, 4, 4, 7, 7, 7, 10, 10, 10, 10};
+        for (int i = 0; i < values.length; i++)
+            model.addRow(new Object[] {new Integer(values[i])});
+        StatefulHistogram h = (StatefulHistogram) ColumnHistogrammer.bucketize(model, 0);
+        h.rebucketWithMinAndMax(h.numBuckets(), 2, 10);
+        h.rebucket(2);
+        assertEquals("2 7", h.size(0) + " " + h.size(1));
+        h.rebucketWithMinAndMax(2, 4, 2);
+        h.rebucketWithMinAndMax(2, 1, 10);
+        assertEquals("3 7", h.size(0) + " " + h.size(1));
     }
 }
