@@ -124,8 +124,10 @@ public class ChartViewer extends JFrame {
     public void setChartType(Chart type) {
     	if (_chart != null) {
             _chart = ChartFactory.remake(_chart, type);
-            // The remade chart replaces the old one in the lower half of the split pane.
+            // The remade chart replaces the old one in the lower half of the split pane, and the
+            // color panel is built again to act on it.
             _pane.setBottomComponent(_chart);
+            ((JSplitPane) _pane.getTopComponent()).setRightComponent(_chart.colorer().configurePanel(_chart));
         }
     }
 }

@@ -1,11 +1,13 @@
 package torrerio.ui.plotter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -31,7 +33,8 @@ public class ChartViewerTest {
 
     /**
      * The truth-valued column of a table of the demo trace's invocations opens as a pie chart of
-     * its values; the toolbar remakes it as a bar chart and a line graph of the same items.
+     * its values; the toolbar remakes it as a bar chart, whose color controls then act on it, and a
+     * line graph of the same items.
      */
     @Test
     public void chartOfATruthValuedColumn() throws Exception {
@@ -72,10 +75,19 @@ public class ChartViewerTest {
                 TraceSession.button(viewer[0].getContentPane(), "BarChart").doClick();
             }
         });
-        Chart bars = viewer[0]._chart;
+        final Chart bars = viewer[0]._chart;
         assertEquals("BarChart", bars.type());
         assertEquals(a.title, ((GraphItem) bars.items.elementAt(0)).title);
         assertEquals(b.value, ((GraphItem) bars.items.elementAt(1)).value);
+        // Make grayscale repaints the chart now shown.
+        final boolean[] repainted = new boolean[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TraceSession.button(viewer[0].getContentPane(), "Make grayscale").doClick();
+                repainted[0] = !RepaintManager.currentManager(bars).getDirtyRegion(bars).isEmpty();
+            }
+        });
+        assertTrue(repainted[0]);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 TraceSession.button(viewer[0].getContentPane(), "LineGraph").doClick();
