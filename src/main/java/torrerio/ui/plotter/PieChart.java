@@ -80,14 +80,13 @@ public class PieChart extends Chart {
         int i, sumTot = 0, degrees, adjustedValue;
         GraphItem item;
         String title;
-        for (i = 0; i < items.size(); i++) {
+        for (i = 0; totalValue != 0 && i < items.size(); i++) {
             item = (GraphItem)items.elementAt(i);
             title = item.title;
 	    title += " (" + nf.format( (double)item.value/(double)totalValue) + ")";
             // Both ends come from the running sum, so rounding never accumulates and the last
             // slice ends at 360. E.g. values 1 and 2 of 7 give 0+51, then 51+103. A total of 0
-            // with items throws ArithmeticException, and totals above about 5.9 million overflow
-            // sumTot*360.
+            // draws no slices, and totals above about 5.9 million overflow sumTot*360.
             degrees = sumTot * 360/totalValue;
             adjustedValue = (sumTot+item.value) * 360/totalValue - degrees;
             // The fill comes from the colorer sequence, not from item.color.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
@@ -16,6 +17,8 @@ import torrerio.data.DataTable;
 import torrerio.data.InvocationDataAdapter;
 import torrerio.main.TraceSession;
 import torrerio.statistics.ColumnHistogrammer;
+import torrerio.statistics.DefaultStatefulHistogram;
+import torrerio.statistics.StatefulHistogram;
 
 public class ChartViewerTest {
 
@@ -95,5 +98,23 @@ public class ChartViewerTest {
         });
         assertEquals("LineGraph", viewer[0]._chart.type());
         assertEquals(b.title, ((GraphItem) viewer[0]._chart.items.elementAt(1)).title);
+    }
+
+    /** The pie of a histogram whose range leaves out every value paints no slices. */
+    @Test
+    public void pieOfAnEmptyHistogram() throws Exception {
+        Vector values = new Vector();
+        values.addElement(new Double(1));
+        final StatefulHistogram h = new DefaultStatefulHistogram(values);
+        h.rebucketWithMinAndMax(2, 5, 6);
+        final int[] slices = new int[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Chart pie = ChartViewer.makePieChartColoringByValue(h, "empty")._chart;
+                pie.colorer().reset();
+                slices[0] = pixels(pie, pie.colorer().next());
+            }
+        });
+        assertEquals(0, slices[0]);
     }
 }
