@@ -1331,6 +1331,8 @@ public class Workspace extends JFrame implements WindowListener,
 
         boolean bursting = Torrerio.eventSource().bursting();
 
+        boolean sampling = Torrerio.eventSource().isInSamplingMode();
+
         boolean runningNotBursting = (running && !bursting);
 
         Object startOneBurst = factory.createMenuItem("Start One Burst");
@@ -1341,9 +1343,9 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         // Each live action is enabled only while the connection is live and the trace is not
-        // running, not bursting and not at its end.
+        // running, not bursting, not sampling and not at its end.
         factory.setEnabled(startOneBurst, (Torrerio.connectionIsLive()
-                && !running && !bursting && !endOfTrace));
+                && !running && !bursting && !sampling && !endOfTrace));
 
         Object startBurstSampling = factory.createMenuItem("Start Burst Sampling");
         factory.add(theMenu, startBurstSampling);
@@ -1353,7 +1355,7 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         factory.setEnabled(startBurstSampling, (Torrerio.connectionIsLive()
-                && !running && !bursting && !endOfTrace));
+                && !running && !bursting && !sampling && !endOfTrace));
 
         Object dumpPopulation = factory.createMenuItem("Dump Population");
         factory.add(theMenu, dumpPopulation);
@@ -1363,7 +1365,7 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         factory.setEnabled(dumpPopulation, (Torrerio.connectionIsLive()
-                && !running && !bursting && !endOfTrace));
+                && !running && !bursting && !sampling && !endOfTrace));
 
         Object dumpReferences = factory.createMenuItem("Dump References");
         factory.add(theMenu, dumpReferences);
@@ -1373,7 +1375,7 @@ public class Workspace extends JFrame implements WindowListener,
             }
         });
         factory.setEnabled(dumpReferences, (Torrerio.connectionIsLive()
-                && !running && !bursting && !endOfTrace));
+                && !running && !bursting && !sampling && !endOfTrace));
 
         factory.addSeparator(theMenu);
 

@@ -1,11 +1,14 @@
 package torrerio.ui.plotter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
+import java.util.Vector;
 
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -14,6 +17,8 @@ import torrerio.data.DataTable;
 import torrerio.data.InvocationDataAdapter;
 import torrerio.main.TraceSession;
 import torrerio.statistics.ColumnHistogrammer;
+import torrerio.statistics.DefaultStatefulHistogram;
+import torrerio.statistics.StatefulHistogram;
 
 public class ChartViewerTest {
 
@@ -31,7 +36,8 @@ public class ChartViewerTest {
 
     /**
      * The truth-valued column of a table of the demo trace's invocations opens as a pie chart of
-     * its values; the toolbar remakes it as a bar chart and a line graph of the same items.
+     * its values; the toolbar remakes it as a bar chart, whose color controls then act on it, and a
+     * line graph of the same items.
      */
     @Test
     public void chartOfATruthValuedColumn() throws Exception {
@@ -72,10 +78,19 @@ public class ChartViewerTest {
                 TraceSession.button(viewer[0].getContentPane(), "BarChart").doClick();
             }
         });
-        Chart bars = viewer[0]._chart;
+        final Chart bars = viewer[0]._chart;
         assertEquals("BarChart", bars.type());
         assertEquals(a.title, ((GraphItem) bars.items.elementAt(0)).title);
         assertEquals(b.value, ((GraphItem) bars.items.elementAt(1)).value);
+        // Make grayscale repaints the chart now shown.
+        final boolean[] repainted = new boolean[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TraceSession.button(viewer[0].getContentPane(), "Make grayscale").doClick();
+                repainted[0] = !RepaintManager.currentManager(bars).getDirtyRegion(bars).isEmpty();
+            }
+        });
+        assertTrue(repainted[0]);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 TraceSession.button(viewer[0].getContentPane(), "LineGraph").doClick();
@@ -83,5 +98,23 @@ public class ChartViewerTest {
         });
         assertEquals("LineGraph", viewer[0]._chart.type());
         assertEquals(b.title, ((GraphItem) viewer[0]._chart.items.elementAt(1)).title);
+    }
+
+    /** The pie of a histogram whose range leaves out every value paints no slices. */
+    @Test
+    public void pieOfAnEmptyHistogram() throws Exception {
+        Vector values = new Vector();
+        values.addElement(new Double(1));
+        final StatefulHistogram h = new DefaultStatefulHistogram(values);
+        h.rebucketWithMinAndMax(2, 5, 6);
+        final int[] slices = new int[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                Chart pie = ChartViewer.makePieChartColoringByValue(h, "empty")._chart;
+                pie.colorer().reset();
+                slices[0] = pixels(pie, pie.colorer().next());
+            }
+        });
+        assertEquals(0, slices[0]);
     }
 }
