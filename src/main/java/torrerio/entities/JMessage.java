@@ -244,7 +244,7 @@ public abstract class JMessage extends JElement {
     public final String returnType() {
         try {
             return SignatureParser.parseReturnType(signature());
-        } catch (ParseException e) {
+        } catch (ParseException | StringIndexOutOfBoundsException e) {
             return "??";
         }
     }

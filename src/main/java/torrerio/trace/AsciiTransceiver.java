@@ -253,7 +253,7 @@ public class AsciiTransceiver extends Transceiver {
       strtok.nextToken();
       
       token = strtok.nextToken();
-      maxnrevents = Integer.parseInt (token);
+      _nbEvents = maxnrevents = Integer.parseInt (token);
     } catch (Exception e) {
     }
     
@@ -756,10 +756,11 @@ public class AsciiTransceiver extends Transceiver {
 	tmpChar = -1; // read as the end of input, as when a live stream is closed
       }
       switch (tmpChar) {
-      // At end of input, text read since the last newline is not returned. Null is returned after
+      // At end of input, text read since the last newline is returned first. Null is returned after
       // a stop progress event carrying the packet count.
       case -1: 
 	{
+	  if (tmpString.length() > 0) return tmpString.toString();
 	  // signals end of file
 	  TraceProgressEvent stoptraceevent = new TraceProgressEvent(4, _nrpackets);
 	  stoptraceevent.deliver();
@@ -812,11 +813,13 @@ public class AsciiTransceiver extends Transceiver {
       Torrerio.checkMemory();
     }
     
-    _nrpackets++;
-
-    // An empty line returns false just as end of input does.
-    if (_currentPacket == null || _currentPacket.length() < 1) {
+    // End of input returns false; an empty line is counted and skipped.
+    if (_currentPacket == null) {
       return false;
+    }
+    _nrpackets++;
+    if (_currentPacket.length() < 1) {
+      return true;
     }
 
     // Analyzing the trace line

@@ -3085,7 +3085,7 @@ private void parseGC_NativeStackRoot() {
             System.err.println("Error: didn't find expected Torrerio trace header: " +
                                e);
 	    e.printStackTrace();
-            stop();
+            stopAsync();
             new TraceProgressEvent(6, _nrpackets).deliver();
             return false;
         }

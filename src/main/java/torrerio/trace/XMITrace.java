@@ -230,9 +230,9 @@ public class XMITrace {
 	    // export member functions
 	}
 	JMessage[] messages = clas.messages();
-	int numMethods = (messages == null) ? 0 : messages.length;
+	int numMethods = (messages == null) ? 0 : clas.numberOfMethods();
 	// The method index i is its position within the class in both passes. A null messages array
-	// counts as zero methods.
+	// counts as zero methods, and spare slots past the methods added are not read.
 	for (int i = 0; i < numMethods; i++) {
 	    JMessage method = clas.messages()[i];
 	    writeMethod(writer, method, output, i);

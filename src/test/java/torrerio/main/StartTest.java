@@ -74,7 +74,7 @@ public class StartTest {
         assertEquals(17, workspace.base().numCalls());
         assertEquals(5, workspace.base().numInstances());          // 2001-2005, 2005 collected
         assertEquals(4, workspace.base().numLiveInstances());
-        assertTrue(TraceSession.labels(workspace).contains("end of trace - 44 events read (17 invocations)"));
+        assertTrue(TraceSession.labels(workspace).contains("end of trace - 43 events read (17 invocations)"));
     }
 
     static int count(Enumeration e) {

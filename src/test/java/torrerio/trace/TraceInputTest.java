@@ -22,6 +22,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -193,6 +194,58 @@ public class TraceInputTest {
         assertEquals("Error reading trace header: java.util.zip.ZipException: invalid block type",
                      openFailing(bad.getPath(), "Error reading trace header"));
         assertTrue(labels(_monitor).contains("Open a Trace File or Connect a Java VM to begin"));
+    }
+
+    /**
+     * An ASCII trace is read whole: an empty line is skipped, a last line with no newline is read,
+     * and each line is counted once; the count in its h line gives the percentage while loading.
+     */
+    @Test
+    public void anAsciiTraceIsReadWholeAndCountedAgainstItsHeader() throws Exception {
+        open(asciiTrace("ah ascii-trace version 1 threads 1 lines 1006\n" + "c ascii/Main 8\n".repeat(999)
+                        + "nc 100 ascii/Main\ne main 0 1000 100 ascii/Main main\n\n"
+                        + "e main 1 1030 100 ascii/Main step\nl main 1 1040\ne main 1 1045 100 ascii/Main last"));
+        final String[] shown = new String[1];
+        TraceProgressHandler at1000 = new TraceProgressHandler() {
+            public boolean interestedIn(TraceProgressEvent e) {
+                return e.eventType() == TraceProgressEvent.CURRENT && e.eventNumber() == 1000;
+            }
+            public void handle(TraceProgressEvent e) {
+                shown[0] = progress();
+            }
+        };
+        TraceProgressEvent.register(at1000);
+        assertLoads("main ascii/Main.main\nmain ascii/Main.step\nmain ascii/Main.last\n", 1006);
+        TraceProgressEvent.unregister(at1000);
+        assertTrue(shown[0], shown[0].startsWith("99% of 1006 events read"));
+    }
+
+    /** ASCII methods have no signature, and so no return type: the XMI export still ends well-formed. */
+    @Test
+    public void anAsciiTraceIsExportedAsWellFormedXMI() throws Exception {
+        open(asciiTrace("ac xmi/Main 8\nnc 100 xmi/Main\ne main 0 10 100 xmi/Main main\nl main 0 20\n"));
+        TraceSession.load(_workspace);
+        File xmi = TraceSession.tempFile(".xmi");
+        XMITrace.export(xmi.getPath());
+        DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmi);
+    }
+
+    /** A bad version in a binary header ends reading, so Stop is not left enabled on a stuck reader. */
+    @Test
+    public void aBadBinaryHeaderEndsReading() throws Exception {
+        File bad = TraceSession.tempFile(".trace");
+        Files.write(bad.toPath(), new byte[] {'b', 99, 0, 0, 0});
+        open(bad.getPath());
+        TraceSession.load(_workspace);
+        assertTrue(Torrerio.eventSource().transceiver().done());
+        assertFalse(button(_monitor, "Stop").isEnabled());
+    }
+
+    /** Writes the ASCII trace, its type byte first, to a temporary file and returns its path. */
+    static String asciiTrace(String text) throws Exception {
+        File trace = TraceSession.tempFile(".trace");
+        Files.write(trace.toPath(), text.getBytes());
+        return trace.getPath();
     }
 
     /** Opens the trace as the file dialog of File > Open a Trace File... hands it on. */
