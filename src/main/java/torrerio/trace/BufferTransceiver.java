@@ -3086,6 +3086,7 @@ private void parseGC_NativeStackRoot() {
                                e);
 	    e.printStackTrace();
             stopAsync();
+            Torrerio.eventSource().close();
             new TraceProgressEvent(6, _nrpackets).deliver();
             return false;
         }

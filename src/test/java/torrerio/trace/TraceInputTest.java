@@ -230,14 +230,14 @@ public class TraceInputTest {
         DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmi);
     }
 
-    /** A bad version in a binary header ends reading, so Stop is not left enabled on a stuck reader. */
+    /** A bad version in a binary header ends reading and closes the trace, so another can be opened. */
     @Test
-    public void aBadBinaryHeaderEndsReading() throws Exception {
+    public void aBadBinaryHeaderEndsReadingAndAnotherTraceCanBeOpened() throws Exception {
         File bad = TraceSession.tempFile(".trace");
         Files.write(bad.toPath(), new byte[] {'b', 99, 0, 0, 0});
         open(bad.getPath());
         TraceSession.load(_workspace);
-        assertTrue(Torrerio.eventSource().transceiver().done());
+        assertTrue(labels(_monitor).contains("Open a Trace File or Connect a Java VM to begin"));
         assertFalse(button(_monitor, "Stop").isEnabled());
     }
 
