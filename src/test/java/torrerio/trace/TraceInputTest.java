@@ -38,7 +38,7 @@ import torrerio.ui.Workspace;
 /**
  * Opening trace files as File > Open a Trace File... does after its file dialog, and reading them
  * with the trace monitor's Load and Stop: binary traces, plain and packed, read with and without
- * building the model, and files that can't be read (StartTest reads an ASCII trace). Each test
+ * building the model, ASCII traces, and files that can't be read. Each test
  * reads its own trace into the same program, so the checks look at what that trace added.
  */
 public class TraceInputTest {
