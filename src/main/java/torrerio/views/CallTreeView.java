@@ -6,6 +6,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -36,13 +37,16 @@ import torrerio.data.DataTreeNode;
 import torrerio.data.InvocationDataAdapter;
 import torrerio.data.InvocationGroupDataAdapter;
 import torrerio.data.Slice;
+import torrerio.entities.JThread;
 import torrerio.event.SelectionEvent;
 import torrerio.event.SelectionHandler;
 import torrerio.event.WorkspaceChangeEvent;
 import torrerio.event.WorkspaceChangeHandler;
 import torrerio.main.Torrerio;
 import torrerio.models.SelectionModel;
+import torrerio.models.TreeModel;
 import torrerio.tasks.CallTreeTransformation;
+import torrerio.tree.Invocation;
 import torrerio.ui.JTreeTable;
 import torrerio.ui.LiveConfiguration;
 import torrerio.ui.SwingMenuFactory;
@@ -117,7 +121,7 @@ public class CallTreeView
     public CallTreeView(Workspace workspace, DataSet invocations) {
 	/* A CallTreeView shows the call tree of the given invocations.  Without
 	   any, it starts from the current selection cast to invocations, or from
-	   all invocations of the workspace when that is empty. */
+	   each thread's outermost invocation when that is empty. */
 
 	super(workspace);
 
@@ -243,10 +247,19 @@ public class CallTreeView
     }
 
     /**
-     * The invocations in the workspace's base slice.
+     * The outermost invocation of each thread in the workspace's base slice, as the Execution
+     * view's columns start from.
      */
     protected DataSet allInvocations() {
-	return workspace().base().evaluate(InvocationDataAdapter.type().all());
+	TreeModel treeModel = (TreeModel)Torrerio.getComponent("torrerio.models.TreeModel");
+	Vector roots = new Vector();
+	Enumeration threads = JThread.all();
+	while (threads.hasMoreElements()) {
+	    Invocation root = treeModel.root((JThread)threads.nextElement());
+	    if (root != null)
+		roots.addElement(root);
+	}
+	return workspace().base().evaluate(new DataSet(InvocationDataAdapter.type(), roots));
     }
 
     protected void createFileMenu() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Vector;
 
@@ -25,10 +26,13 @@ import torrerio.ui.Workspace;
 
 public class CallTreeViewTest {
 
-    /** One thread: main calls transfer (withdraw, deposit) and then total (balance twice). */
+    /**
+     * Thread main: main calls transfer (withdraw, deposit) and then total (balance twice); thread
+     * worker: run calls total (balance).
+     */
     static void writeTrace(String path) throws Exception {
         TraceWriter w = new TraceWriter(path);
-        final int THREAD = 1, MAIN = 2, BANK = 3, ACCOUNT = 4, T = 1, BANK_O = 201, ACCOUNT_O = 202;
+        final int THREAD = 1, MAIN = 2, BANK = 3, ACCOUNT = 4, T = 1, T2 = 2, BANK_O = 201, ACCOUNT_O = 202;
         long t = 1000000;
         w.classDefine(t, THREAD, 10);
         w.classLoad(t, THREAD, 24, "java/lang/Thread", new String[] {"run", "()V"}, new String[0]);
@@ -40,6 +44,7 @@ public class CallTreeViewTest {
         w.classLoad(t, ACCOUNT, 16, "CallTreeAccount",
                     new String[] {"withdraw", "(I)V", "deposit", "(I)V", "balance", "()I"}, new String[0]);
         w.threadDefine(t, T, 100, THREAD, "main");
+        w.threadDefine(t, T2, 101, THREAD, "worker");
         w.bob(t += 1000);
         w.enter(t += 1000, T, MAIN, 0, -1);
         w.objectCreated(t += 1000, BANK_O, BANK, T);
@@ -57,6 +62,12 @@ public class CallTreeViewTest {
         w.leave(t += 1000, T);
         w.leave(t += 1000, T);
         w.leave(t += 1000, T);
+        w.enter(t += 1000, T2, THREAD, 0, 101);
+        w.enter(t += 1000, T2, BANK, 1, BANK_O);
+        w.enter(t += 1000, T2, ACCOUNT, 2, ACCOUNT_O);
+        w.leave(t += 1000, T2);
+        w.leave(t += 1000, T2);
+        w.leave(t += 1000, T2);
         w.eob(t += 1000);
         w.traceEnd();
         w.close();
@@ -95,9 +106,9 @@ public class CallTreeViewTest {
     }
 
     /**
-     * Views > Call Tree with nothing selected starts from all invocations: expanding a method
-     * shows its callees, and after Show Callers its callers. With a selection it starts from the
-     * selected invocations.
+     * Views > Call Tree with nothing selected starts from each thread's outermost invocation, with
+     * their callees at the first level: expanding a method shows its callees. With a selection it
+     * starts from the selected invocations, and Show Callers shows their callers.
      */
     @Test
     public void theCallTreeShowsCalleesAndCallers() throws Exception {
@@ -110,12 +121,13 @@ public class CallTreeViewTest {
             workspace.openView(View.CALL_TREE, InvocationDataAdapter.type(), false, null);
             CallTreeView view = (CallTreeView) Torrerio.getComponent("torrerio.views.CallTreeView");
             JTree tree = view.treeTable().getTree();
+            TreePath top = new TreePath(tree.getModel().getRoot());
+            assertEquals("[main, run]", Collections.list(group(top).invocations()).stream()
+                         .map(i -> ((StdInvocation) i).message().name()).sorted().toList().toString());
+            assertEquals(new HashSet(Arrays.asList("transfer", "total")), names(children(tree, top)));
             assertEquals(new HashSet(Arrays.asList("withdraw", "deposit")),
                          names(children(tree, bankMethod(tree, "transfer"))));
             assertEquals(new HashSet(Arrays.asList("balance")), names(children(tree, bankMethod(tree, "total"))));
-
-            TraceSession.item(view.getJFrame().getJMenuBar(), "Tree", "Show Callers").doClick();
-            assertEquals(new HashSet(Arrays.asList("main")), names(children(tree, bankMethod(tree, "transfer"))));
             view.shutdown();
 
             // The selected invocation of total is the root.
@@ -132,6 +144,9 @@ public class CallTreeViewTest {
             TreePath root = new TreePath(tree.getModel().getRoot());
             assertEquals("total", group(root).name());
             assertEquals(new HashSet(Arrays.asList("balance")), names(children(tree, root)));
+            TraceSession.item(view.getJFrame().getJMenuBar(), "Tree", "Show Callers").doClick();
+            assertEquals(new HashSet(Arrays.asList("main", "run")),
+                         names(children(tree, new TreePath(tree.getModel().getRoot()))));
             view.shutdown();
         });
     }
