@@ -54,7 +54,6 @@ public class JObject extends JElement implements JObjectValue {
      * Static, so they cover all objects: any addRef invalidates the referand lists of every
      * object.
      */
-    private static boolean _neverValidatedReferands = true;
     private static boolean _validReferands = false;
 
     // ----------------------------------- DATA -----------------------------
@@ -238,18 +237,14 @@ public class JObject extends JElement implements JObjectValue {
     public synchronized void calculateReferands() {
 	if (_validReferands) return;
 
-	// Only the very first run clears existing lists. The rebuild then inverts every object's refs
-	// into referands.
-	if (_neverValidatedReferands) {
-	    Enumeration allobjects = all();
-	    while (allobjects.hasMoreElements()) {
-		JObject o = (JObject)allobjects.nextElement();
-		o.clearReferands();
-	    }
-	    _neverValidatedReferands = false;
+	// Every run clears the existing lists, then inverts every object's refs into referands.
+	Enumeration allobjects = all();
+	while (allobjects.hasMoreElements()) {
+	    JObject o = (JObject)allobjects.nextElement();
+	    o.clearReferands();
 	}
 
-	Enumeration allobjects = all();
+	allobjects = all();
 	while (allobjects.hasMoreElements()) {
 	    JObject o = (JObject)allobjects.nextElement();
 	    int nrrefs = o.numRefs();

@@ -48,6 +48,7 @@ import org.junit.Test;
 import torrerio.data.DataTable;
 import torrerio.entities.JClass;
 import torrerio.entities.JMessage;
+import torrerio.entities.JObject;
 import torrerio.main.TraceSession;
 import torrerio.main.Torrerio;
 import torrerio.models.GenerationModel;
@@ -392,6 +393,7 @@ public class LiveTracingTest {
     /**
      * Tracing > Dump Population sends "dp" and reads the objects up to the Generation; Dump
      * References sends "dr" and reads their references; the Reference Pattern view shows both.
+     * A second Dump References leaves each Item one referrer.
      */
     @Test(timeout = 60000)
     public void dumpsReachTheReferencePattern() throws Exception {
@@ -401,6 +403,8 @@ public class LiveTracingTest {
         w.objectDefined(t, 301, 2);
         w.objectDefined(t, 302, 3);
         w.objectDefined(t, 303, 3);
+        w.generation(t += 1000);
+        w.objectRefs(301, 302, 303);
         w.generation(t += 1000);
         w.objectRefs(301, 302, 303);
         w.generation(t += 1000);
@@ -423,6 +427,12 @@ public class LiveTracingTest {
             }
         });
         awaitHover(view, "3 dumped/Item objects (32 bytes)", "1 dumped/Main object (8 bytes), num of refs: 2");
+        JObject item = JClass.lookup("dumped/Item").instance(1); // object 302
+        assertEquals(1, item.numReferands());
+        clickMenu("Tracing", "Dump References");
+        _agent.waitFor("dr", 2);
+        awaitGenerations(generations + 3);
+        assertEquals(1, item.numReferands());
     }
 
     /**
