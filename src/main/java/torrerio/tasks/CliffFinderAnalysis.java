@@ -182,8 +182,7 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 	 */
 	public double variance() {
 		double mean = mean();
-		// Square root of the population variance, so this returns the standard deviation of the
-		// ratings.
-		return Math.sqrt(Math.abs(_sumSquaresRating/_numRating - mean*mean));
+		// Returns the population variance itself, with no square root.
+		return Math.abs(_sumSquaresRating/_numRating - mean*mean);
 	}
 }

@@ -125,7 +125,7 @@ public class WrapperFinder extends AbstractQuantitativeInvocationMetric
    public double variance()
    {
       double mean = mean();
-      return Math.sqrt(Math.abs(_sumSquaresRating/_numRating-mean*mean));
+      return Math.abs(_sumSquaresRating/_numRating-mean*mean);
    }
 
    public static double wrapperness(Slice slice, StdInvocation inv)

@@ -21,6 +21,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -113,12 +114,13 @@ public class SearchTest {
 
     /**
      * Each analysis rates the methods against its statistics over the trace and opens a Methods
-     * table of those rated well above its mean (the dialog's default rigour).
+     * table of those rated above its mean by at least its standard deviation ("Somewhat").
      */
     @Test
     public void eachAnalysisFindsItsMethodsByQuantitativeMetric() throws Exception {
         click(_workspace.getJMenuBar(), true, "Search", "Search by quantitative metric");
         final SearchByMetricDialog dialog = (SearchByMetricDialog) window(SearchByMetricDialog.class, null);
+        SwingUtilities.invokeAndWait(() -> ((JSlider) find(dialog, JSlider.class, 0)).setValue(3));
         String[] found = new String[4];
         for (int i = 0; i < 4; i++) {
             final int metric = i;
@@ -126,10 +128,10 @@ public class SearchTest {
             opened(w -> w instanceof SwingViewFrame, () -> button(dialog, "Search").doClick());
             found[i] = SearchByMetricDialog._metrics[i] + ": " + names(((TableView) SelectionMenusTest.newestView(_workspace)).dataset());
         }
-        assertEquals("cliffs: dispatch ", found[0]);
+        assertEquals("cliffs: main wrap loop dispatch ", found[0]);
         assertEquals("loop overhead suspects: wrap loop ", found[1]);
-        assertEquals("wrappers: wrap ", found[2]);
-        assertEquals("trigger candidates: dispatch ", found[3]);
+        assertEquals("wrappers: main wrap loop dispatch ", found[2]);
+        assertEquals("trigger candidates: compute dispatch ", found[3]);
         SwingUtilities.invokeAndWait(() -> dialog.dispose());
     }
 
