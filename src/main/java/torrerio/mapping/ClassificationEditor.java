@@ -9,6 +9,7 @@ import java.util.Enumeration;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -156,8 +157,18 @@ public class ClassificationEditor extends SwingView implements ActionListener, C
                 ValuesListEditor editor = (ValuesListEditor) _currentSelection.getUserObject();
                 editor.populate();
             }
+        } else if (e.getSource() == _closeMenuItem) {
+            // Hides the editor, as its close box does.
+            getJFrame().setVisible(false);
+        } else if (e.getSource() == _selectAllMenuItem || e.getSource() == _clearSelectionMenuItem) {
+            // These items are enabled only while an attribute's ValuesListEditor is shown.
+            JList list = ((ValuesListEditor) _currentSelection.getUserObject())._list;
+            if (e.getSource() == _selectAllMenuItem) {
+                list.setSelectionInterval(0, list.getModel().getSize() - 1);
+            } else {
+                list.clearSelection();
+            }
         } else {
-            // Close, Select All and Clear Selection have no branch here and go to the superclass.
             super.actionPerformed(e);
         }
     }

@@ -1,5 +1,6 @@
 package torrerio.mapping;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -48,8 +49,9 @@ public class ClassificationEditorTest {
 
     /**
      * Selecting an attribute shows its ValuesListEditor; Get Values fills it with the attribute's
-     * values, and "New Slice From Selected Values" makes a slice of the items with the selected
-     * ones.
+     * values, Edit > Select All and Clear Selection select and clear them all, and "New Slice From
+     * Selected Values" makes a slice of the items with the selected ones. Classification > Close
+     * hides the editor.
      */
     @Test
     public void theValuesOfAnAttributeComeFromItsValuesListEditor() throws Exception {
@@ -78,6 +80,10 @@ public class ClassificationEditorTest {
                 }
                 assertTrue(names.contains(alpha.name()));
                 assertTrue(names.contains(beta.name()));
+                _editor._selectAllMenuItem.doClick();
+                assertEquals(names.size(), values._list.getSelectedIndices().length);
+                _editor._clearSelectionMenuItem.doClick();
+                assertTrue(values._list.isSelectionEmpty());
 
                 values._list.setSelectedValue(beta.name(), false);
                 validated.clear();
@@ -87,6 +93,11 @@ public class ClassificationEditorTest {
             validated.await(slice);
             assertTrue(slice.evaluate(beta));
             assertFalse(slice.evaluate(alpha));
+            SwingUtilities.invokeAndWait(() -> {
+                _editor.setVisible(true);
+                _editor._closeMenuItem.doClick();
+                assertFalse(_editor.getJFrame().isVisible());
+            });
         } finally {
             validated.close();
         }
