@@ -70,7 +70,8 @@ public class SliceEditor extends JDialog implements ActionListener {
 			Query query = _slice.query(adapter);
 			// The schema also lists types the slice keeps no query for. Those get no tab.
 			if (query != null) {
-				PredicateListEditor editor = new PredicateListEditor(adapter, (PredicateList) query.predicate());
+				// The editor works on a copy, so the slice keeps its definition until an OK succeeds.
+				PredicateListEditor editor = new PredicateListEditor(adapter, (PredicateList) query.predicate().copy());
 				editor.setState();
 				_adapters.addElement(adapter);
 				_editors.addElement(editor);
@@ -103,14 +104,15 @@ public class SliceEditor extends JDialog implements ActionListener {
 
 	/**
 	 * OK applies the edits and announces the modified slice, which revalidates it; a query the
-	 * editors reject keeps the dialog open. Clear only empties the editors.
+	 * editors reject, or a value that is not a number, keeps the dialog open. Clear only empties
+	 * the editors.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		if (source == _okButton) {
 			try {
 				apply();
-			} catch (QuerySpecificationException qse) {
+			} catch (QuerySpecificationException | NumberFormatException qse) {
 				JOptionPane.showMessageDialog(this, qse.getMessage(), TITLE, JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -131,8 +133,11 @@ public class SliceEditor extends JDialog implements ActionListener {
 	 */
 	protected void apply() throws QuerySpecificationException {
 		for (int i = 0; i < _editors.size(); i++) {
+			((PredicateListEditor) _editors.elementAt(i)).apply(_slice.query((DataAdapter) _adapters.elementAt(i)));
+		}
+		for (int i = 0; i < _editors.size(); i++) {
 			Query query = _slice.query((DataAdapter) _adapters.elementAt(i));
-			((PredicateListEditor) _editors.elementAt(i)).apply(query);
+			query.setPredicate(((PredicateListEditor) _editors.elementAt(i)).predicateList());
 			// Without this the query keeps its old validity and may ignore the new predicates.
 			query.validate();
 		}

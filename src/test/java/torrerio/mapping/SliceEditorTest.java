@@ -45,7 +45,8 @@ public class SliceEditorTest {
 
     /**
      * OK writes the edited query, name and options into the slice, which then holds other items.
-     * Reopened, the editor shows that query; Clear and OK lift it again.
+     * Reopened, the editor shows that query; a value that is not a number shows an error and
+     * leaves the dialog open and the slice as it was; Clear and OK lift the query again.
      */
     @Test
     public void editingTheDefinitionChangesWhichItemsTheSliceHolds() throws Exception {
@@ -78,6 +79,17 @@ public class SliceEditorTest {
         SwingUtilities.invokeAndWait(() -> {
             _editor = new SliceEditor(null, _slice);
             assertEquals(alpha.name(), ((JTextField) classesRow()._value1).getText());
+            classesRow()._attribute.setSelectedIndex(ClassDataAdapter.NUMCALLS + 1);
+            ((JTextField) classesRow()._value1).setText("abc");
+        });
+        String definition = _slice.query(ClassDataAdapter.type()).toString();
+        TraceSession.click(_editor._okButton, false);
+        TraceSession.await("the error",
+                           () -> _editor.getOwnedWindows().length > 0 && _editor.getOwnedWindows()[0].isShowing());
+        SwingUtilities.invokeAndWait(() -> {
+            _editor.getOwnedWindows()[0].dispose();
+            assertTrue(_editor.isShowing());
+            assertEquals(definition, _slice.query(ClassDataAdapter.type()).toString());
             _editor._clearButton.doClick();
         });
         _validated.clear();
