@@ -186,7 +186,6 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		super(ws);
 		initModels();
 		SelectionEvent.register(this);
-		GenerationEvent.register(this);
 		// The background thread runs from construction; its redraws share _redrawMonitor with the
 		// rebuild actions.
 		_bgDrawThread = new BgDrawingThread(this, "BgDrawingThread_"+this);
@@ -1338,6 +1337,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 			_menuFactory.setEnabled(_nearLeaksNonJDK, hasGenerationTimes());
 		}
 
+		// Generations are heard once the items they enable exist: a live one may arrive while the
+		// view is built.
+		GenerationEvent.register(this);
 		return m;
 	}
 
