@@ -95,11 +95,11 @@ public class InvocationGroup implements Data {
 			JThread thread = inv.thread();
 
 			long start = inv.start();
-			// An invocation is kept if it is on a new thread or starts strictly after the end of
-			// the last kept one. One starting at or before that end lies inside it and is skipped,
-			// so its time is not counted twice. Example: after keeping [10,50], [20,30] is skipped
-			// and [60,70] is kept.
-			if (thread!=lastThread || start>lastEndTime) {
+			// An invocation is kept if it is on a new thread or starts at or after the end of the
+			// last kept one. One starting before that end lies inside it and is skipped, so its
+			// time is not counted twice. Example: after keeping [10,50], [20,30] is skipped and
+			// [50,70], its neighbour, is kept.
+			if (thread!=lastThread || start>=lastEndTime) {
 				_nonoverlappingInvocations.addElement(inv);
 				// Only kept invocations set the end, so a skipped one never widens the window.
 				lastEndTime = inv.end();

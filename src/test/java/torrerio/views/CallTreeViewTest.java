@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import torrerio.data.DataTreeNode;
 import torrerio.data.InvocationDataAdapter;
+import torrerio.data.QueryEvaluationException;
 import torrerio.main.Torrerio;
 import torrerio.main.TraceSession;
 import torrerio.trace.TraceWriter;
@@ -27,8 +28,9 @@ import torrerio.ui.Workspace;
 public class CallTreeViewTest {
 
     /**
-     * Thread main: main calls transfer (withdraw, deposit) and then total (balance twice); thread
-     * worker: run calls total (balance).
+     * Thread main: main calls transfer (withdraw, deposit) and then total (balance twice, the
+     * second starting as the first ends); thread worker: run calls total (balance). Each call of
+     * balance takes 1000.
      */
     static void writeTrace(String path) throws Exception {
         TraceWriter w = new TraceWriter(path);
@@ -58,7 +60,7 @@ public class CallTreeViewTest {
         w.enter(t += 1000, T, BANK, 1, BANK_O);
         w.enter(t += 1000, T, ACCOUNT, 2, ACCOUNT_O);
         w.leave(t += 1000, T);
-        w.enter(t += 1000, T, ACCOUNT, 2, ACCOUNT_O);
+        w.enter(t, T, ACCOUNT, 2, ACCOUNT_O);
         w.leave(t += 1000, T);
         w.leave(t += 1000, T);
         w.leave(t += 1000, T);
@@ -108,7 +110,8 @@ public class CallTreeViewTest {
     /**
      * Views > Call Tree with nothing selected starts from each thread's outermost invocation, with
      * their callees at the first level: expanding a method shows its callees. With a selection it
-     * starts from the selected invocations, and Show Callers shows their callers.
+     * starts from the selected invocations, and Show Callers shows their callers. A method's time
+     * counts each of its calls once, back-to-back calls too.
      */
     @Test
     public void theCallTreeShowsCalleesAndCallers() throws Exception {
@@ -127,7 +130,13 @@ public class CallTreeViewTest {
             assertEquals(new HashSet(Arrays.asList("transfer", "total")), names(children(tree, top)));
             assertEquals(new HashSet(Arrays.asList("withdraw", "deposit")),
                          names(children(tree, bankMethod(tree, "transfer"))));
-            assertEquals(new HashSet(Arrays.asList("balance")), names(children(tree, bankMethod(tree, "total"))));
+            Vector balance = children(tree, bankMethod(tree, "total"));
+            assertEquals(new HashSet(Arrays.asList("balance")), names(balance));
+            try {
+                assertEquals(3000, group((TreePath) balance.elementAt(0)).timeOnStackContribution(workspace.base()));
+            } catch (QueryEvaluationException e) {
+                throw new AssertionError(e);
+            }
             view.shutdown();
 
             // The selected invocation of total is the root.
