@@ -76,7 +76,7 @@ public class TriggerFinderAnalysis implements QuantitativeMetric
       //Compute "wrapper-ness score". Gate the value
       //so that more wrappers -> less likely to be a trigger
       double wrapperFactor =
-         WrapperFinder.sharedInstance().rate(slice, method, useDeviation);
+         WrapperFinder.sharedInstance().rate(slice, method, false);
 
       double gatedWrapper = 1.0-wrapperFactor;
       // The weights sum to 1.0, so the rating stays in [0,1] when every input does.

@@ -21,7 +21,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -114,13 +113,16 @@ public class SearchTest {
 
     /**
      * Each analysis rates the methods against its statistics over the trace and opens a Methods
-     * table of those rated above its mean by at least its standard deviation ("Somewhat").
+     * table of those rated well above its mean (the dialog's default rigour). Cliffs: wrap, loop
+     * and dispatch hand all but a sliver of their time to callees of even weight, where main's
+     * time is nearly all in compute. Loop overhead: wrap and loop call a single method, loop many
+     * times. Wrappers: main, wrap, loop and dispatch do little work of their own. Trigger: dispatch
+     * alone, the cliff that spreads its time over the most methods.
      */
     @Test
     public void eachAnalysisFindsItsMethodsByQuantitativeMetric() throws Exception {
         click(_workspace.getJMenuBar(), true, "Search", "Search by quantitative metric");
         final SearchByMetricDialog dialog = (SearchByMetricDialog) window(SearchByMetricDialog.class, null);
-        SwingUtilities.invokeAndWait(() -> ((JSlider) find(dialog, JSlider.class, 0)).setValue(3));
         String[] found = new String[4];
         for (int i = 0; i < 4; i++) {
             final int metric = i;
@@ -128,10 +130,10 @@ public class SearchTest {
             opened(w -> w instanceof SwingViewFrame, () -> button(dialog, "Search").doClick());
             found[i] = SearchByMetricDialog._metrics[i] + ": " + names(((TableView) SelectionMenusTest.newestView(_workspace)).dataset());
         }
-        assertEquals("cliffs: main wrap loop dispatch ", found[0]);
+        assertEquals("cliffs: wrap loop dispatch ", found[0]);
         assertEquals("loop overhead suspects: wrap loop ", found[1]);
         assertEquals("wrappers: main wrap loop dispatch ", found[2]);
-        assertEquals("trigger candidates: compute dispatch ", found[3]);
+        assertEquals("trigger candidates: dispatch ", found[3]);
         SwingUtilities.invokeAndWait(() -> dialog.dispose());
     }
 
