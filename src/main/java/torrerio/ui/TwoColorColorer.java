@@ -74,7 +74,7 @@ public abstract class TwoColorColorer extends Colorer {
                 		newStartColor(startChooser.getColor());
 						// The color is applied before reset() so that reset sees the new gradient.
 						reset();
-				c.repaint(c.getBounds().x, c.getBounds().y, c.getBounds().width, c.getBounds().height);
+				c.repaint();
             		}
         	};
 
@@ -82,7 +82,7 @@ public abstract class TwoColorColorer extends Colorer {
             		public void actionPerformed(ActionEvent e) {
                 		newEndColor(endChooser.getColor());
 						reset();
-				c.repaint(c.getBounds().x, c.getBounds().y, c.getBounds().width, c.getBounds().height);
+				c.repaint();
             		}
         	};
 
@@ -100,7 +100,7 @@ public abstract class TwoColorColorer extends Colorer {
 								newStartColor(defaultStartColor());
 								newEndColor(defaultEndColor());
 								reset();
-                        	c.repaint(c.getBounds().x, c.getBounds().y, c.getBounds().width, c.getBounds().height);
+                        	c.repaint();
                     	}
                 });
 
@@ -110,7 +110,7 @@ public abstract class TwoColorColorer extends Colorer {
 								newStartColor(Color.lightGray);
 								newEndColor(Color.darkGray);
 								reset();
-                        	c.repaint(c.getBounds().x, c.getBounds().y, c.getBounds().width, c.getBounds().height);
+                        	c.repaint();
                     	}
                 });
 

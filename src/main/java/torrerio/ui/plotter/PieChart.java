@@ -126,9 +126,10 @@ public class PieChart extends Chart {
         }
     }
     public void removeItem(String name) {
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = items.size() - 1; i >= 0; i--) {
             // Matches the stored name, not the drawn label that carries the percentage.
             if (((GraphItem)items.elementAt(i)).title.equals(name)) {
+                totalValue -= ((GraphItem)items.elementAt(i)).value;
                 items.removeElementAt(i);
             }    
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -19,6 +20,7 @@ import torrerio.main.TraceSession;
 import torrerio.statistics.ColumnHistogrammer;
 import torrerio.statistics.DefaultStatefulHistogram;
 import torrerio.statistics.StatefulHistogram;
+import torrerio.ui.GradientColorer;
 
 public class ChartViewerTest {
 
@@ -82,12 +84,12 @@ public class ChartViewerTest {
         assertEquals("BarChart", bars.type());
         assertEquals(a.title, ((GraphItem) bars.items.elementAt(0)).title);
         assertEquals(b.value, ((GraphItem) bars.items.elementAt(1)).value);
-        // Make grayscale repaints the chart now shown.
+        // Make grayscale repaints the whole of the chart now shown.
         final boolean[] repainted = new boolean[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 TraceSession.button(viewer[0].getContentPane(), "Make grayscale").doClick();
-                repainted[0] = !RepaintManager.currentManager(bars).getDirtyRegion(bars).isEmpty();
+                repainted[0] = RepaintManager.currentManager(bars).getDirtyRegion(bars).contains(new Rectangle(bars.getSize()));
             }
         });
         assertTrue(repainted[0]);
@@ -116,5 +118,40 @@ public class ChartViewerTest {
             }
         });
         assertEquals(0, slices[0]);
+    }
+
+    /** Removing an item takes out each of its entries and its share: the pie left is drawn as one of the rest. */
+    @Test
+    public void pieWithoutAnItem() throws Exception {
+        final Chart[] pies = new Chart[2];
+        final int[][] slices = new int[2][2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                pies[0] = pie(new String[] {"a", "b", "b", "c"}, new int[] {1, 1, 1, 2});
+                pies[0].removeItem("b");
+                pies[1] = pie(new String[] {"a", "c"}, new int[] {1, 2});
+                for (int p = 0; p < 2; p++) {
+                    pies[p].colorer().reset();
+                    Color first = pies[p].colorer().next();
+                    Color second = pies[p].colorer().next();
+                    pies[p].colorer().reset();
+                    slices[p][0] = pixels(pies[p], first);
+                    pies[p].colorer().reset();
+                    slices[p][1] = pixels(pies[p], second);
+                }
+            }
+        });
+        assertEquals(2, pies[0].items.size());
+        assertEquals("c", ((GraphItem) pies[0].items.elementAt(1)).title);
+        assertEquals(slices[1][0], slices[0][0]);
+        assertEquals(slices[1][1], slices[0][1]);
+    }
+
+    static Chart pie(String[] names, int[] values) {
+        PieChart pie = new PieChart(new GradientColorer(2, Color.green, Color.blue), "pie");
+        for (int i = 0; i < names.length; i++)
+            pie.addItem(names[i], values[i]);
+        pie.setSize(300, 300);
+        return pie;
     }
 }
