@@ -282,11 +282,11 @@ public class DataTable extends AbstractTableModel {
         DataTableColumn column = getColumn(c);
         column.reset();
         if (column.percentOfTotal()) {
-          long sum = 0;
+          double sum = 0;
           for (int i = 0; i < n; i++) {
             Object value = rawValue(i, column.attribute(), column.slice());
             if (value instanceof Number)
-              sum += ((Number) value).longValue();
+              sum += ((Number) value).doubleValue();
           }
           column.setSum(sum);
         }

@@ -21,7 +21,7 @@ public class DataTableColumn {
 
   protected boolean         _cacheValues;
   protected Vector          _cachedValues;
-  protected long            _sum;
+  protected double          _sum;
   protected Statistic       _statistics;
 
   public DataTableColumn(DataAdapter adapter, int attribute, Slice slice,
@@ -144,7 +144,7 @@ public class DataTableColumn {
     _statistics = statistics;
   }
 
-  public void setSum(long sum) {
+  public void setSum(double sum) {
     _sum = sum;
   }
 
@@ -156,7 +156,7 @@ public class DataTableColumn {
     return _statistics;
   }
 
-  public long sum() {
+  public double sum() {
     return _sum;
   }
 }
