@@ -85,7 +85,7 @@ public class Expression implements Predicate {
     Expression newExpression =
       new Expression(_query, _type, _attribute, _operator, copyValue(_value1), 
                      copyValue(_value2));
-    validate();
+    newExpression.validate();
     return newExpression;
   }
 
