@@ -27,6 +27,8 @@ public FilterOptions copy() {
   FilterOptions o = new FilterOptions();
   o._includeCallees = _includeCallees;
   o._includeCallers = _includeCallers;
+  o._filterInvocationsBasedOnObjectClass = _filterInvocationsBasedOnObjectClass;
+  o._filterInvocationsBasedOnMethodClass = _filterInvocationsBasedOnMethodClass;
   return o;
 }
 
@@ -34,7 +36,9 @@ public boolean equals(Object options) {
   // The argument is cast without a type check. Passing a non-FilterOptions throws
   // ClassCastException, and passing null throws NullPointerException.
   FilterOptions o = (FilterOptions)options;
-  if (o._includeCallees == _includeCallees && o._includeCallers == _includeCallers) {
+  if (o._includeCallees == _includeCallees && o._includeCallers == _includeCallers
+      && o._filterInvocationsBasedOnObjectClass == _filterInvocationsBasedOnObjectClass
+      && o._filterInvocationsBasedOnMethodClass == _filterInvocationsBasedOnMethodClass) {
     return true;
   }
   else {
