@@ -66,6 +66,8 @@ public class PathDataAdapter extends AbstractDataAdapter {
     public Object getValueAt(Data object, int columnIndex) {
         JPath p = (JPath)object;
         switch (columnIndex) {
+            case THIS:
+                return p;
             case THREAD:
                 return p.thread();
             case HEAD:
