@@ -171,11 +171,13 @@ public class PredicateList implements Predicate {
         //  Remove the predicate at the index parameter given
         _predicates.removeElementAt(index);
         //  Remove also the Operator preceding the predicate,
-        //  unless it is the first predicate.
+        //  or the following one if it is the first predicate.
         if (index > 0)
             _operators.removeElementAt(index - 1);
-        // For index 0 no operator is removed, so operator 0 now joins the new first two
-        // predicates.
+        else if (_operators.size() > 0)
+            _operators.removeElementAt(0);
+        // For index 0 the operator that followed it is removed, so the remaining operators keep
+        // joining the same predicates.
         _negations.removeElementAt(index);
     }
 
