@@ -1,6 +1,5 @@
 package torrerio.data;
 
-import torrerio.entities.JClass;
 import torrerio.models.PropertyValue;
 
 /**
@@ -93,7 +92,7 @@ public class PropertyValueDataAdapter extends AbstractDataAdapter {
     public Object getValueAt(Data object, int columnIndex, Slice slice)
         throws QueryEvaluationException {
         // No column of this adapter depends on a slice, so every index yields null.
-        JClass jClass = (JClass)object;
+        PropertyValue v = (PropertyValue)object;
         switch (columnIndex) {
             default:
                 return null;
