@@ -467,14 +467,21 @@ public class Slice
         if (_slices.size() < MAX_SLICES) {
             _slices.setSize(MAX_SLICES);
         }
-        // The search for a free ID begins at _nextId, and wraps back to 0 only when _nextId has
-        // reached MAX_SLICES on entry.
+        // The search for a free ID begins at _nextId, and wraps back to 0 when it reaches
+        // MAX_SLICES.
         if (_nextId == MAX_SLICES) {
             _nextId = 0;
         }
         while ((_nextId < MAX_SLICES) &&
                 (_slices.elementAt(_nextId) != null)) {
             _nextId++;
+        }
+        if (_nextId == MAX_SLICES) {
+            _nextId = 0;
+            while ((_nextId < MAX_SLICES) &&
+                    (_slices.elementAt(_nextId) != null)) {
+                _nextId++;
+            }
         }
         // With no free ID, the slice gets no registry slot, schema, options or queries, and is not
         // registered for events.
@@ -1433,14 +1440,19 @@ public class Slice
                 // Notify other threads that validation is beginning.
                 _validationInProgress = true;
 
-                // Validation itself
-                updateMembershipInfo();
-                // Membership must be computed first, because computed attributes are gathered only
-                // for items whose bit is set.
-                updateComputedAttributes(doOverheadStuff);
-
-                // Notify other threads that validation has finished.
-                _validationInProgress = false;
+                try {
+                    // Validation itself
+                    updateMembershipInfo();
+                    // Membership must be computed first, because computed attributes are gathered only
+                    // for items whose bit is set.
+                    updateComputedAttributes(doOverheadStuff);
+                } finally {
+                    // Notify other threads that validation has finished.
+                    synchronized(_validationNotifyLock) {
+                        _validationInProgress = false;
+                        _validationNotifyLock.notifyAll();
+                    }
+                }
             }
 
             // Notify all threads waiting for validations to complete.
