@@ -571,9 +571,9 @@ public class JClass extends JType
 
     public static JClass javaUtilArrayList() { return _javaUtilArrayList; }
     
-    public static JClass javaUtilCalendar() { return _javaLangObject; }
+    public static JClass javaUtilCalendar() { return _javaUtilCalendar; }
     
-    public static JClass javaUtilDate() { return _javaLangObject; }
+    public static JClass javaUtilDate() { return _javaUtilDate; }
     
     public static JClass javaUtilHashMap() { return _javaUtilHashMap; }
     
@@ -729,14 +729,14 @@ public class JClass extends JType
      * is [numberOfGenerations()-1].
      */
     public synchronized void setGenerationOfInstance(JObject obj) {
-        // When the generation is beyond the array, the array is doubled and the old counts are
-        // kept, e.g. generation 12 grows 10 slots to 20. The length is checked again under the
-        // lock.
+        // When the generation is beyond the array, the array is doubled, or grown further to reach
+        // the generation, and the old counts are kept, e.g. generation 12 grows 10 slots to 20.
+        // The length is checked again under the lock.
         int generation = obj.generation();
         if (generation >= _numInstancesInGeneration.length)
             synchronized(_numInstancesInGeneration) {
                 if (generation >= _numInstancesInGeneration.length) {
-                    int[] newbie = new int[_numInstancesInGeneration.length * 2];
+                    int[] newbie = new int[Math.max(_numInstancesInGeneration.length * 2, generation + 1)];
                     for (int i=0; i<_numInstancesInGeneration.length; i++)
                         newbie[i] = _numInstancesInGeneration[i];
                     _numInstancesInGeneration = newbie;
@@ -753,7 +753,7 @@ public class JClass extends JType
         // All but youngest generation, the youngest is [numGenerations-1]
         int count = 0;
         for (int i=0; i<gm.numberOfGenerations()-1; i++)
-            count += _numInstancesInGeneration[i];
+            count += numberOfInstancesInGeneration(i);
         return count;
     }
 
@@ -763,7 +763,7 @@ public class JClass extends JType
     public int numberOfInstancesInNewestGeneration() {
         GenerationModel gm = (GenerationModel) Torrerio.getComponent("torrerio.models.GenerationModel");
         if (gm.numberOfGenerations()>1)
-            return _numInstancesInGeneration[gm.numberOfGenerations()-1];
+            return numberOfInstancesInGeneration(gm.numberOfGenerations()-1);
         else
             return 0;
     }
