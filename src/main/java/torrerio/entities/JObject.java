@@ -343,8 +343,8 @@ public class JObject extends JElement implements JObjectValue {
 	for (int i = 0; i < numReferands(); i++) {
 	    JObject o = referand(i);
 	    if (o.instanceOf() == clazz) return distanceSoFar + 1;
-	    if (seen.get(this) == null) {
-		seen.put(this, this);
+	    if (seen.get(o) == null) {
+		seen.put(o, o);
 		int distance = o.eventuallyPointedToBy(clazz, seen, distanceSoFar + 1);
 		if (distance != -1) return distance;
 	    }
@@ -409,6 +409,19 @@ public class JObject extends JElement implements JObjectValue {
 	    }
 	    return null;
 	} else {
+	    if (Torrerio.traceIsJVMPI()) {
+		// j counts the nonstatic fields seen so far, so the whichField'th nonstatic field is returned.
+		int j = 0;
+		for (int i = 0; i < clazz.numFields(); i++) {
+		    if (!clazz.field(i).isStatic()) {
+			if (j == whichField) {
+			    return clazz.field(i);
+			}
+			j++;
+		    }
+		}
+		return null;
+	    }
 	    return clazz.field(whichField);
 	}
     }
