@@ -22,6 +22,10 @@ public class StaticRootEvent extends RootEvent {
         return _class;
     }
 
+    public JObject[] objs() {
+      return _objs;
+    }
+
     public int numberOfObjects() {
       if (_objs == null) {
         return 0;
