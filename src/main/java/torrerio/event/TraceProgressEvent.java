@@ -47,7 +47,8 @@ public class TraceProgressEvent implements torrerio.event.Event {
 		"Loading events from one burst (while sampling)",
 		"Waiting for next burst to start (while sampling)",
 		"End burst sampling",
-		"Pending trace open"
+		"Pending trace open",
+		"End of report"
 	};
 
 	private int _eventtype;						// one of the defined constants
@@ -198,10 +199,10 @@ public class TraceProgressEvent implements torrerio.event.Event {
 		// Each call gets a fresh private monitor, so only this caller is woken, on the next
 		// delivery of the given type.
 		Object condVar = new Object();
-		waitForAsync(condVar, eventTypeToWaitFor);
 		// now put ourselves to sleep, to be wokened when the desired
 		// event happens. A form a synchronous messaging.
 		synchronized(condVar) {
+			waitForAsync(condVar, eventTypeToWaitFor);
 			condVar.wait();
 		}
 	}
