@@ -31,6 +31,12 @@ public abstract class AbstractFilterProperty implements FilterProperty {
 	/**
 	 * getClass here is the runtime class of the property object, not getClazz.
 	 */
+	public int hashCode() {
+		return getName().hashCode() * 31 + getClass().hashCode();
+	}
+	/**
+	 * getClass here is the runtime class of the property object, not getClazz.
+	 */
 	public boolean equals(FilterProperty other) {
 		//compares only name and class (not description or default value)
 		if (getName().equals(other.getName())

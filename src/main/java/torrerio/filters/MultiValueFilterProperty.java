@@ -69,6 +69,13 @@ public class MultiValueFilterProperty extends DefaultComboBoxModel implements Fi
       return false;
     }
   } //==================(equals) =====================
+
+  /**
+   * Agrees with equals: name and concrete class.
+   */
+  public int hashCode() {
+    return getName().hashCode() * 31 + getClass().hashCode();
+  } //==================(hashCode) =====================
   
   /**@see torrerio.filters.FilterProperty#getClazz
    */
