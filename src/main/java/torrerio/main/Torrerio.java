@@ -73,7 +73,7 @@ public class Torrerio {
                     + "No longer recording sequence of methods");
             _memoryDanger = true;
         }
-        return _memoryDanger;
+        return !_memoryDanger;
     }
 
     /**
@@ -143,6 +143,8 @@ public class Torrerio {
         String stringVersion = System.getProperty("java.version");
         int firstPoint = stringVersion.indexOf(".");
         int lastPoint = stringVersion.lastIndexOf(".");
+        if (lastPoint <= firstPoint)
+            return true;
         int majorVersion = Integer.parseInt(stringVersion.substring(0, firstPoint));
         int minorVersion = Integer.parseInt(stringVersion.substring(firstPoint + 1, lastPoint));
         if (majorVersion > 1 || (majorVersion == 1 && minorVersion >= 2))

@@ -77,6 +77,18 @@ public class StartTest {
         assertTrue(TraceSession.labels(workspace).contains("end of trace - 43 events read (17 invocations)"));
     }
 
+    /** A runtime whose version has no dot, as "17" at its release, is a Java 2 runtime. */
+    @Test
+    public void aVersionWithoutADotIsAJava2Runtime() {
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "17");
+        try {
+            assertTrue(Torrerio.isRunningJava2());
+        } finally {
+            System.setProperty("java.version", version);
+        }
+    }
+
     static int count(Enumeration e) {
         int n = 0;
         for (; e.hasMoreElements(); e.nextElement()) {
