@@ -42,7 +42,7 @@ public class Mapping implements Serializable {
 			int bucket = ((CategoricalClassification)_classification).bucket(value);
 			return _colorScheme.color(bucket, _classification.numBuckets());
 		}
-		if (value instanceof Number) {
+		if (value instanceof Number && _classification instanceof QuantitativeClassification) {
 			return color(((Number)value).longValue());
 		}
 		return _colorScheme.unknown();
