@@ -73,8 +73,9 @@ public class SelectionModel {
 		if (elements.adapter() == _type) {
 			for (int i = 0; elements.hasElement(i); i++) {
 				Data o = elements.getObject(i);
-				_selections.put(o, o);
-				_elements.addElement(o);
+				if (_selections.put(o, o) == null) {
+					_elements.addElement(o);
+				}
 			}
 			// One event for the whole set, not one per element.
 			SelectionEvent.deliver(new SelectionEvent(this));
