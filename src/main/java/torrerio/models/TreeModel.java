@@ -61,8 +61,8 @@ public class TreeModel implements
 	 * Caches the last thread looked up; it is updated only when a tree exists, so a missing thread
 	 * is looked up again each time.
 	 */
-	static JThread _cachedThread;
-	static InvocationTree _cachedTree;
+	JThread _cachedThread;
+	InvocationTree _cachedTree;
 	/**
 	 * Static list of every invocation created, including placeholders and mock roots.
 	 */
