@@ -103,16 +103,20 @@ public abstract class AbstractStatistic extends Number implements Statistic, Tab
 		// Replaces this object's totals rather than adding to them. An empty array leaves
 		// everything unchanged.
 		if (s.length > 0) {
+			_first = s[0]._first;
 			_num = s[0].num();
 			_min = s[0].min();
 			_max = s[0].max();
 			_total = s[0].total();
 			_totalOfSquares = s[0].totalOfSquares();
 			for (int i = 1; i < s.length; i++) {
-				if (s[i]._min < min())
-					_min = s[i].min();
-				if (s[i]._max > max())
-					_max = s[i].max();
+				if (!s[i]._first) {
+					if (_first || s[i]._min < min())
+						_min = s[i].min();
+					if (_first || s[i]._max > max())
+						_max = s[i].max();
+					_first = false;
+				}
 				_num += s[i].num();
 				_total += s[i].total();
 				_totalOfSquares += s[i].totalOfSquares();
@@ -227,6 +231,6 @@ public abstract class AbstractStatistic extends Number implements Statistic, Tab
 	public double variance() {
 		// Population variance, dividing by n. For {1, 3}: the mean of squares is 5 and the mean is
 		// 2, giving 5 - 4 = 1.
-		return meanOfSquares() - (mean() * mean());
+		return Math.max(0, meanOfSquares() - (mean() * mean()));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
@@ -60,5 +61,18 @@ public class ColumnStatisticsTest {
         assertEquals(13.0 / 7, runs.mean(), 1e-9);
         assertEquals(4.0, runs.max(), 0);
         assertEquals((13 - 7) / 12.0, runs.finality(), 1e-9);
+    }
+
+    /** A column of equal measurements that are not whole numbers has no spread. */
+    @Test
+    public void equalFractionsHaveNoSpread() {
+        DefaultTableModel model = new DefaultTableModel(new Object[] {"v"}, 0) {
+            public Class getColumnClass(int column) {
+                return Double.class;
+            }
+        };
+        for (int i = 0; i < 3; i++)
+            model.addRow(new Object[] {new Double(0.1)});
+        assertEquals(0.0, ColumnStatistics.SD(model, 0), 0);
     }
 }
