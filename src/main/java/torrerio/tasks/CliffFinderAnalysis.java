@@ -52,6 +52,8 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 		
 		long myTime = inv.getBaseTime();
 		long myTimeOnStack = inv.timeOnStack(slice);
+		// Zero time on stack would make every share below 0/0.
+		if (myTimeOnStack == 0) {return 0.0;}
 		double allSquared = 0.0;
 		double nontrivialSquared = 0.0;
 		double all = 0.0;
@@ -79,8 +81,8 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 					numNontrivial++;
 				}
 		}
-		double mean = all/numAll;
-			double meanOfSquared = allSquared/numAll;
+		double mean = all/(numAll+1);
+			double meanOfSquared = allSquared/(numAll+1);
 			// Math.abs keeps the sqrt argument non-negative when rounding leaves meanOfSquared
 			// just below mean squared. Low spread scores high below: stddev 0 gives 1-1/21, about
 			// 0.95; 0.25 gives 0.5; 0.5 gives about 0.05.
@@ -107,7 +109,7 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 			}
 			
 			
-			int numTrivial = (numAll-numNontrivial);
+			int numTrivial = (numAll+1-numNontrivial);
 			// 1.0 with no trivial groups, falling towards 0 as trivial groups increase
 			double gatedNumTrivial = 3.5/(1.0+Math.pow(2.5, 1+numTrivial));
 			

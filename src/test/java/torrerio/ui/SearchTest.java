@@ -113,9 +113,9 @@ public class SearchTest {
 
     /**
      * Each analysis rates the methods against its statistics over the trace and opens a Methods
-     * table of those rated well above its mean (the dialog's default rigour). Cliffs: wrap, loop
-     * and dispatch hand all but a sliver of their time to callees of even weight, where main's
-     * time is nearly all in compute. Loop overhead: wrap and loop call a single method, loop many
+     * table of those rated well above its mean (the dialog's default rigour). Cliffs: dispatch
+     * alone spreads its time evenly over many callees; wrap and loop hand all but a sliver of it
+     * to one, so their own share and that callee's differ widely. Loop overhead: wrap and loop call a single method, loop many
      * times. Wrappers: main, wrap, loop and dispatch do little work of their own. Trigger: dispatch
      * alone, the cliff that spreads its time over the most methods.
      */
@@ -130,7 +130,7 @@ public class SearchTest {
             opened(w -> w instanceof SwingViewFrame, () -> button(dialog, "Search").doClick());
             found[i] = SearchByMetricDialog._metrics[i] + ": " + names(((TableView) SelectionMenusTest.newestView(_workspace)).dataset());
         }
-        assertEquals("cliffs: wrap loop dispatch ", found[0]);
+        assertEquals("cliffs: dispatch ", found[0]);
         assertEquals("loop overhead suspects: wrap loop ", found[1]);
         assertEquals("wrappers: main wrap loop dispatch ", found[2]);
         assertEquals("trigger candidates: dispatch ", found[3]);
