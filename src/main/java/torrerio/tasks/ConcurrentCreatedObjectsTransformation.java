@@ -41,7 +41,7 @@ public class ConcurrentCreatedObjectsTransformation implements Transformation {
 		long min = Long.MAX_VALUE;
 		long max = Long.MIN_VALUE;
 		
-		int n = source.getRowCount();
+		int n = sourceInvocations.getRowCount();
 		for (int i=0; i<n; i++) {
 			StdInvocation inv = (StdInvocation)sourceInvocations.getObject(i);
 			min = Math.min(min,inv.start());
