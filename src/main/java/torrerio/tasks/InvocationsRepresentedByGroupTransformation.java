@@ -40,7 +40,7 @@ public class InvocationsRepresentedByGroupTransformation implements Transformati
 		Hashtable results = new Hashtable();
 		int n = sourceGroups.getRowCount();
 		for (int i=0; i<n; i++) {
-			InvocationGroup invGroup = (InvocationGroup)source.getObject(i);
+			InvocationGroup invGroup = (InvocationGroup)sourceGroups.getObject(i);
 			
 			Enumeration invs = invGroup.invocationsRepresentedByGroup();
 			while (invs.hasMoreElements()) {
