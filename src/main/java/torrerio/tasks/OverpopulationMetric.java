@@ -34,6 +34,9 @@ public class OverpopulationMetric
       // applicable" apart from a real rating.
       if (obj.isArrayObject()) {
 	 JArray array = (JArray)obj;
+	 // An empty array has no capacity left unused.
+	 if (array.card() == 0)
+	    return 0.0d;
 	 // The fraction of capacity left unused: 3 references in an array of card 10 gives 0.7.
 	 return 1.0d - (double)array.numRefs()/(double)(array.card());
       }
