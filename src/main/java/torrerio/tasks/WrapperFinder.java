@@ -59,7 +59,7 @@ public class WrapperFinder extends AbstractQuantitativeInvocationMetric
       long myTimeOnStack = inv.timeOnStack(slice);
       // The share of stack time spent in the invocation's own code: base 10 of 100 gives 0.1,
       // gated to 0.9.
-      double ratio = (double)myTime/(double)myTimeOnStack;
+      double ratio = (myTimeOnStack == 0) ? 0.0d : (double)myTime/(double)myTimeOnStack;
       double gatedRatio = 1.0 - ratio;
 
       int numChildren = inv.numberOfChildren();
