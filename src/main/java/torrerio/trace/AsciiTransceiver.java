@@ -641,6 +641,12 @@ public class AsciiTransceiver extends Transceiver {
     // and id 1040 becomes 5040.
     long delta = destination-objectlow;
 
+    Vector moved = new Vector();
+    for (i = 0; i < bufsize; i++) {
+      oldname = (String) buffer.elementAt(i);
+      moved.addElement(_allJObjects.remove (oldname));
+    }
+
     for (i = 0; i < bufsize; i++) {
       oldname = (String) buffer.elementAt(i);
 
@@ -648,10 +654,9 @@ public class AsciiTransceiver extends Transceiver {
       newname = Long.toString(objaddress+delta);
 
 
-      o = (JObject) _allJObjects.get (oldname);
+      o = (JObject) moved.elementAt(i);
 
       if (o != null) {
-	_allJObjects.remove (oldname);
 	_allJObjects.put (newname, o);
       }
     }
