@@ -2066,6 +2066,9 @@ private void parseGC_NativeStackRoot() {
                 if (child == null) {
                     Event event = new GenerationEvent(_maxTime);
                     event.deliver();
+                    while (oid != -1) {
+                        oid = _buffer.readOid();
+                    }
                     return;
                 }
                 parent.addRef(child);
@@ -2117,7 +2120,7 @@ private void parseGC_NativeStackRoot() {
         if (object != null) {
             clazz = object.instanceOf();
         }
-        int depth = allJThreadDepths_get(tid);
+        int depth = (thread != null) ? allJThreadDepths_get(tid) : 0;
         Event event = new PropertyValueEvent(ticks, thread, depth,
                                              name, object, clazz, value);
         event.deliver();
@@ -2315,11 +2318,11 @@ private void parseGC_NativeStackRoot() {
         event = new UserEvent(ticks, msg);
         event.deliver();
 	
-        if (msg.charAt(0) == 'r') {
+        if (msg.startsWith("r")) {
 	    System.err.println("r EOB Event from User event");
             event = new EOBEvent(ticks);
             event.deliver();
-        } else if (msg.charAt(0) == 'p') {
+        } else if (msg.startsWith("p")) {
 	    System.err.println("p BOB Event from User event");
             event = new BOBEvent(ticks);
             event.deliver();

@@ -184,6 +184,28 @@ public class TraceInputTest {
         assertNull(JClass.lookup("unsaved/Main"));
     }
 
+    /** An empty user message, and an object made after 25 generations, are read like any other. */
+    @Test
+    public void anEmptyMessageAndALateGenerationAreRead() throws Exception {
+        File trace = TraceSession.tempFile(".trace");
+        TraceWriter w = new TraceWriter(trace.getPath());
+        w.classDefine(0, 1, 10);
+        w.classLoad(0, 1, 24, "java/lang/Thread", new String[] {"run", "()V"}, new String[0]);
+        w.classDefine(0, 2, 11);
+        w.classLoad(0, 2, 8, "late/Made", new String[] {"run", "()V"}, new String[0]);
+        w.threadDefine(0, 1, 100, 1, "main");
+        w.userEvent(5, "");
+        for (int i = 1; i <= 25; i++)
+            w.generation(10 * i);
+        w.objectCreated(300, 200, 2, 1);
+        w.traceEnd();
+        w.close();
+        open(trace.getPath());
+        TraceSession.load(_workspace);
+        assertTrue(progress(), progress().startsWith("end of trace - 33 events read"));
+        assertEquals(1, JClass.lookup("late/Made").numberOfInstancesInGeneration(25));
+    }
+
     @Test
     public void aMissingFileOrABadHeaderShowsTheErrorDialog() throws Exception {
         assertEquals("I can't find this trace file: /nonexistent/demo.trace",

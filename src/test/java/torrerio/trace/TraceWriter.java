@@ -264,6 +264,13 @@ public class TraceWriter {
         i64(ts);
     }
 
+    /** UserEvent (78): a message from the traced program. */
+    public void userEvent(long ts, String message) {
+        record(78);
+        i64(ts);
+        str(message);
+    }
+
     /** TraceEnd (100): the last record. */
     public void traceEnd() {
         record(100);
