@@ -575,16 +575,21 @@ implements BOBHandler,
 	if (!operative())
 	    return;
 
+	Thread previous;
 	synchronized (_samplerCondVar) {
-	    if (_samplerThread != null) {
-		try {
-		    _samplerThread.join();
-		}
-		catch (InterruptedException e) {
-		    return;
-		}
-		_forceBackgroundTracingToStop = false;
+	    previous = _samplerThread;
+	}
+	if (previous != null) {
+	    try {
+		previous.join();
 	    }
+	    catch (InterruptedException e) {
+		return;
+	    }
+	}
+	synchronized (_samplerCondVar) {
+	    if (previous != null)
+		_forceBackgroundTracingToStop = false;
 	    _samplerThread = new Sampler(this,numSamples,burstChainLength);
 	}
 	_samplerThread.start();
