@@ -280,7 +280,10 @@ public abstract class Transceiver implements Runnable {
 		}
         // Marked steady on exit too, so stop() and the constructor do not wait forever after the
         // trace ends.
-        setSteadyState (true);
+        synchronized (_waitForStop) {
+            setSteadyState (true);
+            _waitForStop.notifyAll ();
+        }
 		// Reports completion with the count of packets read.
 		new TraceProgressEvent (4, _nrpackets).deliver ();
 		cleanupAfterLoadCompletion();
