@@ -59,7 +59,7 @@ public class XMITrace {
 	    // second pass to write model elements
 	    writeProcess(writer, true);
 	} catch (IOException e) {
-	    System.err.println(e);
+	    throw new RuntimeException("Could not export trace to " + filename, e);
 	} finally {
 	    if (writer != null) {
 		writer.close();
