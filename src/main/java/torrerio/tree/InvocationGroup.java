@@ -203,9 +203,10 @@ public class InvocationGroup implements Data {
 	 * any invocation was added to it or removed from its.
 	 */
 	public void reset(Slice slice) {
-		// Clears only this slice's total. The nonoverlapping set and the cached names stay as they
+		// Clears this slice's total and the nonoverlapping set. The cached names stay as they
 		// are.
 		_timeOnStackContribution[slice.id()] = null;
+		_nonoverlappingInvocations = null;
 	}
 
 	/**
