@@ -124,6 +124,7 @@ JObject _lastObject = null;
 	}
 
 	public Object previousElement() {
+		if (_found==null) initFound();
 		if (index>=_found.length) index=_found.length-1;
 		return _found[index--];
 	}
