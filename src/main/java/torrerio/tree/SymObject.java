@@ -58,7 +58,7 @@ public class SymObject extends AbstractTreeNode {
 
    
 	        /**
-	         * Alternates between 0 and 1 on every selection event; a node recomputes its cached
+	         * Advances by one on every selection event; a node recomputes its cached
 	         * answer when its stored age differs from this one.
 	         */
 	        static int _selectionAge = 0;
@@ -90,15 +90,15 @@ public class SymObject extends AbstractTreeNode {
 	         the current selection age.
 	        */
 	        public synchronized int initialAge() {
-	            // Opposite of the current age, so a node built before the next selection event
+	            // Behind the current age, so a node built before the next selection event
 	            // recomputes on its first isSelected() call.
-	            return (_selectionAge+1)%2;
+	            return _selectionAge - 1;
 	        }
 	        
 	        synchronized void invalidateSelectionCache() {
 	   
 	            // bump selection age
-	            _selectionAge = (_selectionAge + 1)%2;
+	            _selectionAge = _selectionAge + 1;
 	   
 	            // this isn't ideal, but we need a quick
 	            //  way to determine if a SymObject could
@@ -466,6 +466,7 @@ public class SymObject extends AbstractTreeNode {
 	          // so it gets a separate entry
 	          symobj = createSymObject(ref);
 	        } else {
+	        	 hashOfClasses = hashOfClassesOld;
 	        	 if (isUngroupedByOldVersusNewest(refclass)) {
 	                 // Objects in the latest generation are grouped apart from older instances of
 	                 // the same class, so such a class yields up to two children. gm must be
@@ -520,6 +521,7 @@ public class SymObject extends AbstractTreeNode {
 	        {
 	          symobj = createSymObject(actobj);
 	        } else {
+	        	 hashOfClasses = hashOfClassesOld;
 	        	 if (isUngroupedByOldVersusNewest(actobjclass)) {
 	                 if (actobj.generation() == gm.numberOfGenerations()-1) {
 	                 	if (hashOfClassesNewest == null) {
