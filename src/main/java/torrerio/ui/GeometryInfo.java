@@ -72,7 +72,7 @@ public class GeometryInfo extends BaseGeometryInfo {
         int desiredNumVerticalTicks = Math.min(maxVTicks, yRange);
 
         int minDelta = Math.abs((yRange/divisors.elementAt(0)-desiredNumVerticalTicks));
-        int nvt=1;
+        int nvt = yRange/divisors.elementAt(0);
 
         // Pick the tick count yRange/d closest to the desired count. On a tie the earlier divisor
         // is kept.

@@ -86,6 +86,21 @@ public class HistogramViewerTest {
         assertEquals(new Integer(2), counts.get("not recorded"));
     }
 
+    /** A histogram whose tallest bucket holds three values gets a tick for each of 0 to 3. */
+    @Test
+    public void aSmallHistogramGetsATickPerValue() throws Exception {
+        DefaultTableModel model = new DefaultTableModel(new Object[] {"v"}, 0) {
+            public Class getColumnClass(int column) {
+                return Integer.class;
+            }
+        };
+        int[] values = {1, 4, 4, 7, 7, 7};
+        for (int i = 0; i < values.length; i++)
+            model.addRow(new Object[] {new Integer(values[i])});
+        HistogramPanel panel = ColumnHistogrammer.makePanel(model, 0, ColumnHistogrammer.bucketize(model, 0), "b", "h");
+        assertEquals(4, new HistogramGeometryInfo(panel, new PlotPreferences(), panel.histogram(), new Dimension(400, 300)).numVerticalTicks);
+    }
+
     /**
      * The calls of the viewer's Range and Number of buckets on a numeric column of ten values: after
      * a range that leaves values out, or a reversed one, rebucketing reads all the values again.
