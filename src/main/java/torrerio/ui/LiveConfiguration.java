@@ -523,6 +523,7 @@ public class LiveConfiguration implements LiveValueConfigurationHandler, TracePr
 									UnknownValue.sharedInstance()).toString();
 					isFieldAJObject = false;
 				} else if ((numFieldsBefore == numFieldsAfter)
+						&& (fieldIndex < numFieldsBefore)
 						&& (fieldValuesBefore != null)
 						&& (fieldValuesAfter != null)
 						&& fieldValuesBefore.value(fieldIndex).equals(
@@ -672,7 +673,7 @@ public class LiveConfiguration implements LiveValueConfigurationHandler, TracePr
 		final LiveValueFilter filter = (LiveValueFilter)
 				_filters.lookupOrAdd(template);
 		filter.setIncludeMethod(true);
-		_filters.merge(filter, LiveValueFilter.getTriggerProperty());
+		_filters.merge(filter, LiveValueFilter.getIncludeMethodProperty());
 		return;
 	}
 

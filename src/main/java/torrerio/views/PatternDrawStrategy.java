@@ -864,7 +864,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
                             if ((fieldValuesAtEnter != null) || (fieldValuesAtExit != null)) {
                                 Value enterValue = null;
                                 isFilled = true;
-                                if (fieldValuesAtEnter != null) {
+                                if ((fieldValuesAtEnter != null) && (whichField < fieldValuesAtEnter.numElements())) {
                                     enterValue = fieldValuesAtEnter.value(whichField);
                                     if (fieldValuesAtEnter.value(whichField).isJObject()) {
                                         enterJObject = ((JObjectValue)enterValue).getJObject();
@@ -874,7 +874,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
                                         baubleFillColor = NONOBJECT_BAUBLE_COLOR;
                                     }
                                 }
-                                if (fieldValuesAtExit != null) {
+                                if ((fieldValuesAtExit != null) && (whichField < fieldValuesAtExit.numElements())) {
                                     final Value exitValue = fieldValuesAtExit.value(whichField);
                                     if (fieldValuesAtExit.value(whichField).isJObject()) {
                                         exitJObject = ((JObjectValue)exitValue).getJObject();
