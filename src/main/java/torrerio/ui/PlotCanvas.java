@@ -124,11 +124,11 @@ public abstract class PlotCanvas extends JPanel {
         int p, skipPoints, y;
         // The step is an integer. For a range of 0..100 with 10 ticks the step is 10; horizontal
         // ticks run 0..90, excluding the maximum. The vertical loop below includes the maximum.
-        skipPoints = (graphXMax() - graphXMin()) / geom.numHorizontalTicks;
+        skipPoints = Math.max(1, (graphXMax() - graphXMin()) / geom.numHorizontalTicks);
         for (p = graphXMin(); p < graphXMax(); p += skipPoints) {
             paintTick(g, (int) (geom.A + geom.B * p), p, geom);
         }
-        skipPoints = (graphYMax() - graphYMin()) / geom.numVerticalTicks;
+        skipPoints = Math.max(1, (graphYMax() - graphYMin()) / geom.numVerticalTicks);
         for (p = graphYMin(); p <= graphYMax(); p += skipPoints) {
             // Screen y grows downward, so the height above the axis is subtracted.
             y = geom.yaxis - geom.height(p);
