@@ -14,6 +14,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 import torrerio.data.DataSet;
@@ -184,13 +185,18 @@ public class SearchByMetricDialog extends JDialog {
         // otherwise the provider's data set is replaced.
         Thread searchy = new Thread() {
             public void run() {
-                DataSet found = 
+                final DataSet found = 
                     search(workspace, theProvider, metric, selectivity);
                 if (found != null && found.getRowCount() > 0) {
-                    if (theProvider == null)
-                        new TableView(workspace, found);
-                    else
-                        theProvider.setDataSet(found);
+                    // The results are shown on the event thread, which owns the Swing components.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            if (theProvider == null)
+                                new TableView(workspace, found);
+                            else
+                                theProvider.setDataSet(found);
+                        }
+                    });
                 }
             }
         };

@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
 import torrerio.data.ClassDataAdapter;
@@ -424,8 +425,8 @@ public class SearchDialog extends JDialog {
       // Called on ENTER in the name field or when the Search button is pressed.
       public void actionPerformed(ActionEvent e) {
 
-        // Search in a background thread so the UI stays responsive.
-        Thread searcher = new Thread() {
+        // Run the search later on the event thread, which owns the Swing components.
+        Runnable searcher = new Runnable() {
           public void run() {
             int searchResult = popupViewOnSearchResult();
             // Only NONE_FOUND needs a message here; the other failure codes have already shown
@@ -446,7 +447,7 @@ public class SearchDialog extends JDialog {
             }
           }
         };
-        searcher.start();
+        SwingUtilities.invokeLater(searcher);
       }
     };
 

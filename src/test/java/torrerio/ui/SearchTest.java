@@ -155,7 +155,7 @@ public class SearchTest {
         };
     }
 
-    /** Runs the action on the event thread and waits for a window that it opens (the search's own thread opens it). */
+    /** Runs the action on the event thread and waits for a window that it opens (the search opens it later). */
     static Window opened(final Predicate<Window> which, Runnable action) throws Exception {
         final Window[] opened = new Window[1];
         AWTEventListener listener = new AWTEventListener() {
