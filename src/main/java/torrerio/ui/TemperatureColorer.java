@@ -76,9 +76,9 @@ public class TemperatureColorer extends TwoColorColorer {
 		double gradient_g = ((double)(end_g - start_g)) / (double)numSteps;
 		double gradient_b = ((double)(end_b - start_b)) / (double)numSteps;
 		
-		// A value equal to maxValue wraps to 0. With minValue 0 it gets the start color, not the
-		// end color.
-		value = value % maxValue;
+		// A value above maxValue wraps around. A value equal to maxValue keeps the end
+		// color.
+		if (value > maxValue) value = value % maxValue;
 		
 		// Example: numSteps 10, minValue 0, maxValue 9, value 4.5 gives steps 5. From lightGray
 		// (192) to darkGray (64) the gradient is -12.8, so each channel is -64 + 192 = 128. A
