@@ -7,9 +7,9 @@ import java.awt.Color;
  * order, and colorOfStep() computes any step directly.
  */
 public class GradientColorer extends TwoColorColorer {
-    private int current_r;
-    private int current_g;
-    private int current_b;
+    private double current_r;
+    private double current_g;
+    private double current_b;
 
     private final Color _defaultStartColor;
     private final Color _defaultEndColor;
@@ -54,7 +54,7 @@ public class GradientColorer extends TwoColorColorer {
      * Returns the current color, then advances one step. reset() restarts from the start color.
      */
     public Color next() {
-        Color c = new Color(current_r, current_g, current_b);
+        Color c = new Color((int) current_r, (int) current_g, (int) current_b);
         current_r += gradient_r;
         current_g += gradient_g;
         current_b += gradient_b;

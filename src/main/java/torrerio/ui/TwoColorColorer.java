@@ -29,7 +29,7 @@ public abstract class TwoColorColorer extends Colorer {
 
     /**
      * Leaves the colors null and _numSteps at zero; until a subclass sets _numSteps, newStartColor
-     * and newEndColor throw ArithmeticException.
+     * and newEndColor produce non-finite gradients.
      */
     protected TwoColorColorer() {
     }
@@ -46,9 +46,9 @@ public abstract class TwoColorColorer extends Colorer {
       end_b = endColor.getBlue();
 
       // numSteps must not be zero. Red going from 0 to 200 over 10 steps gives a step of 20.
-      gradient_r = (end_r - start_r) / _numSteps;
-      gradient_g = (end_g - start_g) / _numSteps;
-      gradient_b = (end_b - start_b) / _numSteps;
+      gradient_r = (end_r - start_r) / (double) _numSteps;
+      gradient_g = (end_g - start_g) / (double) _numSteps;
+      gradient_b = (end_b - start_b) / (double) _numSteps;
     }
 
     public abstract Color colorOfStep(int step);
@@ -146,9 +146,9 @@ public abstract class TwoColorColorer extends Colorer {
       end_r = endColor.getRed();
       end_g = endColor.getGreen();
       end_b = endColor.getBlue();
-      gradient_r = (end_r - start_r) / _numSteps;
-      gradient_g = (end_g - start_g) / _numSteps;
-      gradient_b = (end_b - start_b) / _numSteps;
+      gradient_r = (end_r - start_r) / (double) _numSteps;
+      gradient_g = (end_g - start_g) / (double) _numSteps;
+      gradient_b = (end_b - start_b) / (double) _numSteps;
     }
 
     final void newStartColor(Color startColor) {
@@ -156,8 +156,8 @@ public abstract class TwoColorColorer extends Colorer {
       start_r = startColor.getRed();
       start_g = startColor.getGreen();
       start_b = startColor.getBlue();
-      gradient_r = (end_r - start_r) / _numSteps;
-      gradient_g = (end_g - start_g) / _numSteps;
-      gradient_b = (end_b - start_b) / _numSteps;
+      gradient_r = (end_r - start_r) / (double) _numSteps;
+      gradient_g = (end_g - start_g) / (double) _numSteps;
+      gradient_b = (end_b - start_b) / (double) _numSteps;
     }
 }

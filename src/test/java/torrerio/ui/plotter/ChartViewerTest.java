@@ -102,6 +102,16 @@ public class ChartViewerTest {
         assertEquals(b.title, ((GraphItem) viewer[0]._chart.items.elementAt(1)).title);
     }
 
+    /** A gradient of 100 steps, as for a chart of 100 buckets, ends at its end color. */
+    @Test
+    public void aGradientEndsAtItsEndColor() {
+        GradientColorer colorer = new GradientColorer(100, Color.green, Color.blue);
+        for (int i = 0; i < 100; i++)
+            colorer.next();
+        Color end = colorer.next();
+        assertTrue(end.toString(), end.getGreen() <= 1 && end.getBlue() >= 254);
+    }
+
     /** The pie of a histogram whose range leaves out every value paints no slices. */
     @Test
     public void pieOfAnEmptyHistogram() throws Exception {
