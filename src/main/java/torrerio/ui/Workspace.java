@@ -777,8 +777,12 @@ public class Workspace extends JFrame implements WindowListener,
         // File and Search menus. The Tracing menu is rebuilt on every progress event because its
         // enabled states track the live source.
         if (e.eventType() == 0 || e.eventType() == 4) {
-            updateFileMenu();
-            updateSearchMenu(_searchMenu);
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    updateFileMenu();
+                    updateSearchMenu(_searchMenu);
+                }
+            });
         };
         // Progress comes from the reader's, the sampler's and the event threads at once, so the
         // Tracing menu is rebuilt on the event thread, one rebuild after the other.
