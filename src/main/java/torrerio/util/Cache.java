@@ -55,6 +55,11 @@ public class Cache
 	}
 	void addToCache(Object key, Object value)
 	{
+		if (_cache.containsKey(key))
+		{
+			_cache.put(key, new CacheEntry(key, value));
+			return;
+		}
 		// Evicts before inserting, so the table never holds more than _cacheSize entries.
 		int slot = evictIfNecessary();
 		CacheEntry ck = new CacheEntry(key, value);
