@@ -162,14 +162,18 @@ public class DB2QueryReconstituter extends AbstractReconstituter  {
 	}
 	final String selectString = "SELECT";
 	int whereIndex = computeWhereIndex(sql);
-	// Counts the commas between just past "SELECT " and WHERE, or the end of the string. "SELECT
-	// a, b, c FROM t" gives 2.
+	// Counts the commas between just past "SELECT " and FROM, or WHERE, or the end of the string,
+	// plus one. "SELECT a, b, c FROM t" gives 3.
 	int iter = selectString.length() + 1;
 	int end = whereIndex == -1 ? sql.length() : whereIndex;
-	int count = 0;
+	int fromIndex = computeIndex(sql, "FROM", "from", false);
+	if (fromIndex != -1 && fromIndex < end) {
+	    end = fromIndex;
+	}
+	int count = 1;
 	while (iter != -1 && iter < end) {
 	    iter = sql.indexOf(',', iter + 1);
-	    if (iter != -1) {
+	    if (iter != -1 && iter < end) {
 		count++;
 	    }
 	}
@@ -395,9 +399,9 @@ public class DB2QueryReconstituter extends AbstractReconstituter  {
     // returns the index of the first non-white-space character reached from 'start'
     // increment is -1 if eating backwards and 1 if eating forwards
     static int eatWhiteSpace(String string, int start, int increment) {
-	// No bounds check. The caller must reach a non-whitespace character inside the string, or
-	// charAt throws StringIndexOutOfBoundsException.
-	while (Character.isWhitespace(string.charAt(start))) {
+	// Forwards, the scan stops at the end of the string. Backwards, the caller must reach a
+	// non-whitespace character inside the string, or charAt throws StringIndexOutOfBoundsException.
+	while (start < string.length() && Character.isWhitespace(string.charAt(start))) {
 	    start = start + increment;
 	}
 	return start;
@@ -416,9 +420,9 @@ public class DB2QueryReconstituter extends AbstractReconstituter  {
     // returns the index of the first white-space character reached from 'start'
     // increment is -1 if eating backwards and 1 if eating forwards
     static int eatNonWhiteSpace(String string, int start, int increment) {
-	// No bounds check. A token that runs to either end of the string makes charAt throw
-	// StringIndexOutOfBoundsException.
-	while (! Character.isWhitespace(string.charAt(start))) {
+	// Forwards, the scan stops at the end of the string. A token that runs to the start of the
+	// string makes charAt throw StringIndexOutOfBoundsException.
+	while (start < string.length() && ! Character.isWhitespace(string.charAt(start))) {
 	    start = start + increment;
 	}
 	return start;
