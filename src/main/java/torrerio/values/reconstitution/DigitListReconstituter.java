@@ -50,15 +50,15 @@ public class DigitListReconstituter extends AbstractReconstituter {
     public Value reconstitute(int which, 
 			      JObject object, 
 			      FieldsTupleValue fields) throws ParseException {
-	// The stored value minus 'a' (97) is the exponent, so a stored 99 gives 2.
-	int decimalAt = (((IntegerValue)fields.value(getFieldPosition(0))).byteValue()) - 'a';
-	((IntegerValue)fields.value(getFieldPosition(1))).intValue();
+	// The stored value is the exponent, so a stored 2 gives 2.
+	int decimalAt = ((IntegerValue)fields.value(getFieldPosition(0))).intValue();
+	int count = ((IntegerValue)fields.value(getFieldPosition(1))).intValue();
 	TupleValue digits = (TupleValue) fields.value(getFieldPosition(2));
 
 	double sum = 0.0;
 	// initialize factor to the place value of the first digit (the digit following the '.')
 	double factor = Math.pow((double) 10, (double) -1);
-	for (int i = 0; i < digits.numElements(); i++) {
+	for (int i = 0; i < Math.min(count, digits.numElements()); i++) {
 	    int thisDigit = ((ByteValue) digits.value(i)).intValue();
 	    sum += (thisDigit * factor);
 	    factor = factor / 10d;
