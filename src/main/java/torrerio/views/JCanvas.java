@@ -18,6 +18,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
 
 /**
  * A zoomable canvas that can be put into a scrollpane.
@@ -874,11 +875,22 @@ public class JCanvas extends Canvas
     protected Graphics graphics() {
         if (_graphics == null) {
             // getGraphics returns null while the canvas is not displayable, and createImage does
-            // likewise. This repeats until one is obtained.
-            while (_graphics == null) {
-                _graphics = doubleBuffering() ? getImage().getGraphics() :
-                                                getGraphics();
+            // likewise. Until one is obtained, drawing goes to a scratch image and is discarded.
+            if (doubleBuffering()) {
+                Image image = getImage();
+                _graphics = image == null ? null : image.getGraphics();
+            } else {
+                _graphics = getGraphics();
             }
+            // The scratch drawing still needs a font, which the real Graphics is given once it
+            // is obtained.
+            if (_graphics == null) {
+                if (_font == null)
+                    _fontMetrics = super.getFontMetrics(_font = new Font("Arial", Font.PLAIN, 10));
+                return new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+            }
+            if (_font != null)
+                _graphics.setFont(_font);
             // _graphics must already be set here, because updateFont calls graphics() again.
             updateFont();
         }
@@ -1160,9 +1172,11 @@ public class JCanvas extends Canvas
      */
     public void scrollTo(double x, double y) {
         // The scroller may shrink the point to its limits. The origin itself keeps the requested
-        // doubles.
+        // doubles unless they were limited.
         Point p = new Point((int)x, (int)y);
         scrollLimit(p);
+        if (p.x != (int)x) x = p.x;
+        if (p.y != (int)y) y = p.y;
         if (x != _origin.getX() || y != _origin.getY()) {
             _origin.setLocation(x, y);
             setScrollPosition(p.x , p.y);
