@@ -43,7 +43,7 @@ public class JCanvasScroller extends JPanel {
 
     // Get the canvas that's being scrolled.
     protected JCanvas canvas() {
-        return (JCanvas) getComponent(CANVAS);
+        return getComponentCount() > CANVAS ? (JCanvas) getComponent(CANVAS) : null;
     }
 
     // Override Container(AWT).doLayout to layout scroller children,
