@@ -312,6 +312,7 @@ public class Histogram extends AwtView implements ActionListener, ItemListener, 
 
   private void initMenus() {
     _menuBar = new MenuBar();
+    _menuBar.add(fileMenu());
     _menuBar.add(optionsMenu());
     _menuBar.add(showMenu());
     addSelectedMenu();

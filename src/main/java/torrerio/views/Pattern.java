@@ -498,6 +498,7 @@ WindowListener, EOBHandler {
         _menuBar = new MenuBar();
         _menuBar.setFont(new Font("Arial", Font.PLAIN, 12));
 
+        _menuBar.add(fileMenu());
         _menuBar.add(optionsMenu());
         _menuBar.add(zoomMenu());
         addSelectedMenu();

@@ -241,6 +241,7 @@ private Menu helpMenu() {
 
 private void initMenus() {
     _menuBar = new MenuBar();
+    _menuBar.add( fileMenu() );
     _menuBar.add( optionsMenu() );
     _menuBar.add( zoomMenu() );
     addSelectedMenu();
