@@ -583,7 +583,11 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
                         JCanvas c = jcanvas();
                         if (c == null) return;
 
-            if (_desireVisibleInvocations)
+            boolean collecting;
+            synchronized (_visibleInvocationsCondVar) {
+                collecting = _desireVisibleInvocations;
+            }
+            if (collecting)
                                 _visibleInvocations = new Vector();
             
                         c.clear();
@@ -632,9 +636,11 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
             
             // This wakes a caller blocked in getVisibleInvocations, and only after the whole
             // frame, both passes included, has been drawn.
-            if (_desireVisibleInvocations) {
-                _desireVisibleInvocations = false;
+            if (collecting) {
                 synchronized (_visibleInvocationsCondVar) {
+                    _visibleInvocationsResult = _visibleInvocations;
+                    _visibleInvocations = null;
+                    _desireVisibleInvocations = false;
                     _visibleInvocationsCondVar.notifyAll();
                 }
             }
@@ -1771,6 +1777,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
 
     Object _visibleInvocationsCondVar = new Object();
     Vector _visibleInvocations = null;
+    Vector _visibleInvocationsResult = null;
     boolean _desireVisibleInvocations = false;
     /**
      * Blocks the caller until a bgRedraw pass has collected the invocations passed to
@@ -1778,24 +1785,26 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
      * bgRedraw would wait for a notify that cannot come.
      */
     public Vector getVisibleInvocations() {
-       _desireVisibleInvocations = true;
+       synchronized(_visibleInvocationsCondVar) {
+            _visibleInvocationsResult = null;
+            _desireVisibleInvocations = true;
+       }
        redraw();
        synchronized(_visibleInvocationsCondVar) {
-            // An interrupt does not end the wait; only a notify breaks the loop.
-            do { 
+            // An interrupt does not end the wait; only a handed-over list breaks the loop.
+            while (_visibleInvocationsResult == null) { 
                 try {
                     _visibleInvocationsCondVar.wait();
-                    break;
                 } catch (InterruptedException e) {
                     continue;
                 }
-            } while (true);
+            }
+            // The list is handed over and the field cleared, so drawInvocation stops collecting
+            // until the next request.
+            Vector visibleInvocations = _visibleInvocationsResult;
+            _visibleInvocationsResult = null;
+            return visibleInvocations;
        }
-       // The list is handed over and the field cleared, so drawInvocation stops collecting until
-       // the next request.
-       Vector visibleInvocations = _visibleInvocations;
-       _visibleInvocations = null;
-       return visibleInvocations;
     }
 
 ///////////  SUBSCRIBE TO BOOKMARKS
