@@ -282,6 +282,7 @@ public class ReferencePattern extends AwtView
     private void initMenus() {
 	// Create the main menu.
 	_menuBar = new MenuBar();
+	_menuBar.add(fileMenu());
 	_menuBar.add(optionsMenu());
 	_menuBar.add(zoomMenu());
 	addSelectedMenu();
