@@ -208,7 +208,7 @@ public void mouseDragged( MouseEvent e ) {
 
     _controlDown = e.isControlDown();
     // The first control-drag event starts scrolling and saves the cursor; release restores it.
-    if( _controlDown && !_dragScrolling ) {
+    if( _controlDown && !_dragScrolling && !_mousePressed ) {
         beginCursorFeedback( MOVE, _canvas );
         _lastx = e.getX();
         _lasty = e.getY();
