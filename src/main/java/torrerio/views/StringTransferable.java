@@ -5,8 +5,8 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.StringReader;
 
 /**
  * This class handles transfer of strings between programs
@@ -43,8 +43,9 @@ public class StringTransferable implements Transferable, ClipboardOwner {
       if (flavor.equals(flavors[STRING])) {
           return (Object) theString;
       } else if (flavor.equals(flavors[PLAIN_TEXT])) {
-          // A new reader per request, so every consumer reads the text from the start.
-          return (Object) new StringReader(theString);
+          // A new stream per request, so every consumer reads the text from the start.
+          return (Object) new ByteArrayInputStream(
+              theString.getBytes(flavors[PLAIN_TEXT].getParameter("charset")));
       }
       throw new UnsupportedFlavorException(flavor);
     }
