@@ -664,7 +664,7 @@ public class SummaryPatternDrawStrategy extends StdDrawStrategy
                 JCanvas c = jcanvas();
                 if(c==null) return;
                 
-                double start=selinv.start()*timescale+titleMargin();
+                double start=selinv.start()*timescale+titleMargin()-(int)(_viewroot.start()*timescale);
                 double fontheight=c.getFont().getSize()/c.yscale();
                 // x within its column, e.g. 170 % 80 = 10; the bounds below match the counter box
                 // drawn in drawInvocation.
