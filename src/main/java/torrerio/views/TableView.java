@@ -372,6 +372,8 @@ public class TableView
 	    setDataSetFromSelection(transformation);
 	else 
 	    setDataSetFromAll();
+	if (_dataSet == null)
+	    setDataSetFromAll();
 
 	// Construct empty vectors of attributes, then fill in the
 	// vectors by setting the view's default attributes.
@@ -532,8 +534,8 @@ public class TableView
 
     /**
      * Indexes below the slice-independent count map straight into that list. Any larger index is
-     * taken modulo the slice-dependent list's size, so that list must be non-empty for such
-     * indexes.
+     * divided by the slice count, since slice-dependent columns are grouped by attribute with
+     * slices varying fastest.
      */
     public TableViewColumnDescription column(int column) {
 	/*	Return the column attribute description of the i-th column
@@ -542,7 +544,7 @@ public class TableView
 	if (column < _sliceIndependentAttributes.size())
 	    return (TableViewColumnDescription)_sliceIndependentAttributes.elementAt(column);
 	else
-	    return (TableViewColumnDescription)_sliceDependentAttributes.elementAt(((column-_sliceIndependentAttributes.size()) % _sliceDependentAttributes.size()));
+	    return (TableViewColumnDescription)_sliceDependentAttributes.elementAt(((column-_sliceIndependentAttributes.size()) / _slices.size()));
     }
 
     /**
@@ -938,6 +940,12 @@ public class TableView
 		column.setShowPercentOfTotal(showPercentOfTotal);
 	    }
 	}
+
+	int n = _model.getColumnCount();
+	for (int i = 0; i < n; i++) {
+	    if (_model.isColumnNumeric(i))
+		_model.getColumn(i).setPercentOfTotal(showPercentOfTotal);
+	}
 	updateTableData();
     }
     
@@ -1029,6 +1037,8 @@ public class TableView
 	_columnsMenu.add(_showPercentOfBaseMenuItem);
 	_showPercentOfBaseMenuItem.addItemListener(this);
 	_showPercentOfTotalMenuItem = new JCheckBoxMenuItem(SHOW_PERCENT_OF_TOTAL, _showPercentOfTotal);
+	_columnsMenu.add(_showPercentOfTotalMenuItem);
+	_showPercentOfTotalMenuItem.addItemListener(this);
 	_colorBySliceMenuItem = new JCheckBoxMenuItem(COLOR_BY_SLICE, _colorBySlice);
 	_columnsMenu.add(_colorBySliceMenuItem);
 	_colorBySliceMenuItem.addItemListener(this);

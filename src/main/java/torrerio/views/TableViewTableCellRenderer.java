@@ -80,7 +80,7 @@ public class TableViewTableCellRenderer implements TableCellRenderer {
         DataTableColumn dataColumn = model.getColumn(modelIndex);
         // This flag comes from the data column, not from colDescr. When it is set, value must be a
         // Number or the cast below throws ClassCastException.
-        boolean showPercent = dataColumn.percentOfBase();    // values are shown as percentages
+        boolean showPercent = dataColumn.percentOfBase() || dataColumn.percentOfTotal();    // values are shown as percentages
 
         TableViewColumnDescription colDescr = _tableView.column(modelIndex);
         int attribute = colDescr.attribute();

@@ -570,6 +570,39 @@ public class ViewsTest {
     }
 
     /**
+     * With two attributes that hold a value per slice, each column is described by its own
+     * attribute; Display Percentage of Total then shows each cell as its share of the column.
+     */
+    @Test
+    public void sliceColumnsKeepTheirAttributesAndShowTheirShareOfTheTotal() throws Exception {
+        subset();
+        final TableView view = table(open("Views", "Table", "Objects"));
+        press(view, "Columns", "Choose Attributes ...", true);
+        toggleAndClose("Choose attributes", "number of calls");
+        for (int c = 0; c < view.model().getColumnCount(); c++) {
+            assertEquals(view.model().getColumn(c).attribute(), view.column(c).attribute());
+        }
+        press(view, "Columns", "Display Percentage of Total", false);
+        final int column = columnOf(view, "cumulative time: " + _workspace.base().name());
+        final String[] text = new String[1];
+        double total = 0;
+        for (int row = 0; row < view.model().getRowCount(); row++) {
+            total += ((Number) view.model().getValueAt(row, column)).doubleValue();
+        }
+        onEventThread(new Runnable() {
+            public void run() {
+                JTable table = view.table();
+                int row = rowOf(view, object("demo/Bank", 1));
+                text[0] = ((JLabel) table.getCellRenderer(row, column).getTableCellRendererComponent(
+                    table, table.getValueAt(row, column), false, false, row, column)).getText();
+            }
+        });
+        assertEquals(1.0, total, 1e-9);
+        assertTrue(text[0], text[0].endsWith("%"));
+        close(view);
+    }
+
+    /**
      * Choose Attributes adds a column, Choose Slices drops the base's columns; the Rows menu
      * scales and selects the rows.
      */
