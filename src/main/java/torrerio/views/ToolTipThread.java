@@ -38,6 +38,8 @@ public class ToolTipThread extends Thread {
                         c.setBounds(100, 100, 100, 100);
                         parent.getParent().add(c);
                         c.setVisible(true);
+                        x = -1;
+                        y = -1;
                     }
                 } catch (InterruptedException ie) {
                     System.out.println("comming out of small sleep");
