@@ -31,14 +31,14 @@ public class ColumnHistogrammer {
        // through getDoubleValueAt even when its column class is not a Number.
        if (tm instanceof NumberAccessible && 
           ((NumberAccessible)tm).isDoubleable(column)) {
-           h = new ColumnHistogrammer$1(tm, column);
+           h = new NumberAccessibleColumnHistogram(tm, column);
        } else if (isNumeric(tm.getColumnClass(column))) {
-           h = new ColumnHistogrammer$2(tm, column);
+           h = new NumberColumnHistogram(tm, column);
        }
        else {
            // Everything else, including Boolean columns, gets the non-numeric histogram, which
            // reads the raw cell objects.
-           h = new ColumnHistogrammer$3(tm, column);
+           h = new NonNumericColumnHistogram(tm, column);
        }
        // Initialization is a separate step after construction, and every branch above shares it,
        // so no path returns an uninitialized histogram.
@@ -76,7 +76,7 @@ public class ColumnHistogrammer {
        }
        // pop always equals the number of rows stored in redirect; it may be 0 when no row passes.
        final int population = pop;
-       AbstractStatefulHistogram h = new ColumnHistogrammer$4(population, redirect, tm, dataColumn);
+       AbstractStatefulHistogram h = new RedirectedColumnHistogram(population, redirect, tm, dataColumn);
        h.delayedInit();
        return h;
    }
@@ -97,7 +97,7 @@ public class ColumnHistogrammer {
        final double weightTotal = wt;
        // Each value is later scaled by its own weight divided by this total. With weights 1 and 3
        // the total is 4, so a data value of 10 weighted 3 becomes 7.5.
-       AbstractStatefulHistogram h = new ColumnHistogrammer$5(tm, dataColumn, weightColumn, weightTotal);
+       AbstractStatefulHistogram h = new WeightedColumnHistogram(tm, dataColumn, weightColumn, weightTotal);
        h.delayedInit();
        return h;
    }
@@ -301,4 +301,160 @@ public class ColumnHistogrammer {
                                       "Computing.  Please wait...",
                                       "Computing weighted histogram of: " + m.getColumnName(dataColumn));
     }
+
+   /** 
+    *  Histogram over a column read through the table model's NumberAccessible interface.
+    */
+   private static class NumberAccessibleColumnHistogram extends AbstractStatefulHistogram {
+       private final TableModel tm;
+       private final int column;
+
+       /**
+        * Stores the model and column that getValue reads on each call.
+        */
+       NumberAccessibleColumnHistogram(TableModel tm, int column) {
+           this.tm = tm;
+           this.column = column;
+       }
+
+       public int totalPopulation () {
+           return tm.getRowCount();
+       }
+       /**
+        * The index is a model row. The yield lets other threads run between cells during a long scan.
+        */
+       public double getValue (int index) {
+           Thread.yield();
+           return ((NumberAccessible)tm).getDoubleValueAt(index, column);
+       }
+   }
+
+   /** 
+    *  Histogram over a column whose values are Number objects.
+    */
+   private static class NumberColumnHistogram extends AbstractStatefulHistogram {
+       private final TableModel tm;
+       private final int column;
+       /** The model rows whose cell is not empty (null); the empty ones are left out. */
+       private final IntegerVector rows = new IntegerVector();
+
+       /**
+        * Stores the model and column that getValue reads on each call.
+        */
+       NumberColumnHistogram(TableModel tm, int column) {
+           this.tm = tm;
+           this.column = column;
+           for (int row = 0; row < tm.getRowCount(); row++)
+               if (tm.getValueAt(row, column) != null) rows.addElement(row);
+       }
+
+       public int totalPopulation () {
+           return rows.size();
+       }
+       /**
+        * The index counts the rows with a value; a non-Number cell throws ClassCastException.
+        */
+       public double getValue (int index) {
+           Thread.yield();
+           return ((Number) tm.getValueAt(rows.elementAt(index), column)).doubleValue();
+       }
+   }
+
+   /** 
+    *  Histogram over a column with non-numeric values.
+    */
+   private static class NonNumericColumnHistogram extends AbstractNonNumericStatefulHistogram {
+       private final TableModel tm;
+       private final int column;
+       /** The model rows whose cell is not empty (null); the empty ones are left out. */
+       private final IntegerVector rows = new IntegerVector();
+
+       NonNumericColumnHistogram(TableModel tm, int column) {
+           this.tm = tm;
+           this.column = column;
+           for (int row = 0; row < tm.getRowCount(); row++)
+               if (tm.getValueAt(row, column) != null) rows.addElement(row);
+       }
+
+       public int totalPopulation () {
+           return rows.size();
+       }
+       /**
+        * Returns the cell object as it is, with no conversion to a number; the index counts the rows
+        * with a value.
+        */
+       public Object getObjectValue (int index) {
+           Thread.yield();
+           return tm.getValueAt(rows.elementAt(index), column);
+       }
+   }
+
+   /** 
+    *  Histogram over only those rows of a column that are listed in a redirect vector.
+    */
+   private static class RedirectedColumnHistogram extends AbstractStatefulHistogram {
+       private final int population;
+       private final IntegerVector redirect;
+       private final TableModel tm;
+       private final int dataColumn;
+
+       /**
+        * redirect lists the kept model rows in ascending order, and population is its length.
+        */
+       RedirectedColumnHistogram(int population, IntegerVector redirect, TableModel tm, int dataColumn) {
+           this.population = population;
+           this.redirect = redirect;
+           this.tm = tm;
+           this.dataColumn = dataColumn;
+       }
+
+       public int totalPopulation () {
+           return population;
+       }
+       /**
+        * fakeIndex runs from 0 to population - 1 and is mapped to a model row. For redirect [2, 5],
+        * fakeIndex 1 reads model row 5.
+        */
+       public double getValue (int fakeIndex) {
+           Thread.yield();
+           int index = redirect.elementAt(fakeIndex);
+           double data = ((Number) tm.getValueAt(index, dataColumn)).doubleValue();
+           return data;
+       }
+   }
+
+   /** 
+    *  Histogram over a column whose values are scaled by their share of the total weight.
+    */
+   private static class WeightedColumnHistogram extends AbstractStatefulHistogram {
+       private final TableModel tm;
+       private final int dataColumn;
+       private final int weightColumn;
+       private final double weightTotal;
+
+       /**
+        * weightTotal is the sum of the weight column, taken once in bucketizeWithWeight before this
+        * object exists.
+        */
+       WeightedColumnHistogram(TableModel tm, int dataColumn, int weightColumn, double weightTotal) {
+           this.tm = tm;
+           this.dataColumn = dataColumn;
+           this.weightColumn = weightColumn;
+           this.weightTotal = weightTotal;
+       }
+
+       public int totalPopulation () {
+           return tm.getRowCount();
+       }
+       /**
+        * Returns the data value times its weight's share of the total. With data 10, weight 3 and a
+        * total of 4, it returns 7.5.
+        */
+       public double getValue (int index) {
+           Thread.yield();
+           double data = ((Number) tm.getValueAt(index, dataColumn)).doubleValue();
+           double weight = ((Number) tm.getValueAt(index, weightColumn)).doubleValue() / weightTotal;
+           return data * weight;
+       }
+   }
 }

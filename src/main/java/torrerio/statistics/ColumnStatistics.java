@@ -1,9 +1,12 @@
 package torrerio.statistics;
 
+import javax.swing.AbstractListModel;
 import javax.swing.ListModel;
 import javax.swing.table.TableModel;
 
 import torrerio.entities.JObject;
+import torrerio.util.IntegerVector;
+import torrerio.util.ValueNumberMap;
 
 /** 
  *  Encapsulates methods for computing certain statistics 
@@ -99,7 +102,7 @@ public class ColumnStatistics {
     protected static AbstractCrossStatistic makeCross (final ListModel columnA, 
                                                          final ListModel columnB) {
         // The two lists are paired row by row; the count comes from columnA alone.
-        return new ColumnStatistics$1(columnA, columnB);
+        return new ColumnPairStatistic(columnA, columnB);
     }
     /** Constructs a ListModel 
      *  appropriate to the passed-through data; non-numeric values are replaced by value numbers
@@ -111,11 +114,11 @@ public class ColumnStatistics {
         // This test is broader than ColumnHistogrammer.isNumeric: Boolean and JObject columns also
         // pass and keep their raw cells for extractDoubleValue.
         if (isNumeric(m.getColumnClass(column))) {
-            return new ColumnStatistics$2(m, column);
+            return new NumericColumnList(m, column);
         } else {
             // Value numbers come back as Integer objects, so extractDoubleValue reads them through
             // its Number path.
-            return new ColumnStatistics$3(m, column);
+            return new ValueNumberColumnList(m, column);
         }
     }
     /** Constructs a set of statistics 
@@ -126,7 +129,7 @@ public class ColumnStatistics {
      */
     protected static AbstractSetStatistic makeStat(final TableModel m, final int column) {
        // setup runs before the statistic is returned, so callers always receive a prepared object.
-       AbstractSetStatistic s = new ColumnStatistics$4(m, column);
+       AbstractSetStatistic s = new ColumnSetStatistic(m, column);
        s.setup();
        return s;
     }
@@ -190,6 +193,127 @@ public class ColumnStatistics {
         } else {
             // Non-numeric columns get an empty SetStatistics rather than value numbers.
             return new SetStatistics();
+        }
+    }
+
+    /** 
+     *  Cross-statistic over two list models of equal length.
+     */
+    private static class ColumnPairStatistic extends AbstractCrossStatistic {
+        private final ListModel columnA;
+        private final ListModel columnB;
+        /** The rows where neither element is empty (null); the other rows are left out. */
+        private final IntegerVector rows = new IntegerVector();
+
+        ColumnPairStatistic(ListModel columnA, ListModel columnB) {
+            this.columnA = columnA;
+            this.columnB = columnB;
+            for (int row = 0; row < columnA.getSize(); row++)
+                if (columnA.getElementAt(row) != null && columnB.getElementAt(row) != null) rows.addElement(row);
+        }
+
+        /**
+         * Rows of columnB past columnA's size are never read.
+         */
+        public int getValueCount () {
+            // for the moment, we assume they're of equal length
+            return rows.size();
+        }
+        /**
+         * Each element goes through extractDoubleValue, so it must be Boolean, JObject or a Number.
+         */
+        public double getAValueAt (int row) {
+            return ColumnStatistics.extractDoubleValue(columnA.getElementAt(rows.elementAt(row))); 
+        }
+        public double getBValueAt (int row) {
+            return ColumnStatistics.extractDoubleValue(columnB.getElementAt(rows.elementAt(row))); 
+        }
+    }
+
+    /** 
+     *  List model exposing the values of a numeric table column as they are.
+     */
+    private static class NumericColumnList extends AbstractListModel {
+        private final TableModel m;
+        private final int column;
+
+        NumericColumnList(TableModel m, int column) {
+            this.m = m;
+            this.column = column;
+        }
+
+        /**
+         * The size follows the model's current row count on every call.
+         */
+        public int getSize () {
+            return m.getRowCount();
+        }
+        /**
+         * Returns the raw cell, which may be Boolean, JObject or a Number.
+         */
+        public Object getElementAt (int row) {
+            return m.getValueAt(row, column);
+        }
+    }
+
+    /** 
+     *  List model mapping each value of a non-numeric table column to a value number.
+     */
+    private static class ValueNumberColumnList extends AbstractListModel {
+        /**
+         * Each list model keeps its own map, so value numbers from two list models are not comparable.
+         */
+        ValueNumberMap _vn
+                        = new ValueNumberMap();
+        private final TableModel m;
+        private final int column;
+
+        ValueNumberColumnList(TableModel m, int column) {
+            this.m = m;
+            this.column = column;
+        }
+
+        public int getSize () {
+            return m.getRowCount();
+        }
+        /**
+         * The cell object, not its text, is handed to the map, and the result is boxed so it can be
+         * read as a Number. An empty (null) cell stays null.
+         */
+        public Object getElementAt (int row) {
+            Object value = m.getValueAt(row, column);
+            return value == null ? null : new Integer(_vn.getValueNumber(value));
+        }
+    }
+
+    /** 
+     *  Set statistic over the values of a single table column.
+     */
+    private static class ColumnSetStatistic extends AbstractSetStatistic {
+        private final TableModel m;
+        private final int column;
+
+        ColumnSetStatistic(TableModel m, int column) {
+            this.m = m;
+            this.column = column;
+        }
+
+        /**
+         * Counts every row; setup leaves out the empty (null) cells.
+         */
+        public int getValueCount () {
+            return m.getRowCount();
+        }
+        public void setup () {
+            for (int i = 0; i < getValueCount(); i++)
+                if (m.getValueAt(i, column) != null) add(getValueAt(i));
+        }
+        /**
+         * Boolean and JObject cells are converted here, so this works for any column that
+         * ColumnStatistics.isNumeric accepts.
+         */
+        public double getValueAt (int row) {
+            return ColumnStatistics.extractDoubleValue(m.getValueAt(row, column)); 
         }
     }
 }
