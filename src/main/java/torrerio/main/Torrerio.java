@@ -93,7 +93,7 @@ public class Torrerio {
     /** true if the trace was generated some time ago, and is stored in a file for instance
      */
     public static boolean connectionIsPostMortem() {
-        if (eventSource().getSourceType() == 2)
+        if (eventSource().getSourceType() == EventSource.FILE)
             return true;
         else return false;
     }
@@ -208,8 +208,7 @@ public class Torrerio {
     */
     public static float memorySaturation() {
         // totalMemory(): heap used by Torrerio at the moment
-        float saturation = (float) Runtime.getRuntime().totalMemory() / _maxheap;
-        return saturation;
+        return (float) Runtime.getRuntime().totalMemory() / _maxheap;
     }
 
     public static void popupBrowser(String url) {

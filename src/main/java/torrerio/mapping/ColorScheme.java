@@ -30,8 +30,7 @@ public abstract class ColorScheme implements Serializable {
     protected static Color blend(Color color1, Color color2) {
         // Channels are averaged with integer division, e.g. red (255,0,0) and blue (0,0,255) give
         // (127,0,127).
-        Color color = new Color((color1.getRed() + color2.getRed()) / 2, (color1.getGreen() + color2.getGreen()) / 2, (color1.getBlue() + color2.getBlue()) / 2);
-        return color;
+        return new Color((color1.getRed() + color2.getRed()) / 2, (color1.getGreen() + color2.getGreen()) / 2, (color1.getBlue() + color2.getBlue()) / 2);
     }
 
     /** Takes in a bucket, and returns the color corresponding to that bucket. The bucket should be of the range
@@ -81,7 +80,6 @@ public abstract class ColorScheme implements Serializable {
         float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
         // Hue is kept, saturation scales with visibility, and brightness moves toward 1. Pure red
         // (0,1,1) at 0.5 gives (0,0.5,1). A brightness of 0.4 at 0.5 becomes 0.7.
-        Color visibleColor = Color.getHSBColor(hsb[0], hsb[1] * visibility, 1.0F - (1.0F - hsb[2]) * visibility);
-        return visibleColor;
+        return Color.getHSBColor(hsb[0], hsb[1] * visibility, 1.0F - (1.0F - hsb[2]) * visibility);
     }
 }

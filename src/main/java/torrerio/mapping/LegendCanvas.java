@@ -72,8 +72,7 @@ public class LegendCanvas extends Canvas {
 		_lineWidth = _itemHeight * 3 / 2;
 		_rectangleMarginTop = (_itemHeight - _rectangleHeight) / 2;
 
-        // orientation 1 is vertical
-        if (_orientation == 1) {
+        if (_orientation == Legend.VERTICAL) {
 			_rectangleWidth = _itemHeight * 3 / 4;
 			_leftOfSymbolMargin = _rectangleWidth / 3;
 			_rightOfSymbolMargin = _leftOfSymbolMargin;
@@ -84,8 +83,7 @@ public class LegendCanvas extends Canvas {
 			// height of 12.
 			_rectangleWidth = _itemHeight * 4;
             // The cast drops any fraction of the margin that HistoDrawStrategy reports.
-            int firsthistoshadowwidth = (int) HistoDrawStrategy.namesLeftMargin(); 
-            _leftMargin = firsthistoshadowwidth;
+            _leftMargin = (int) HistoDrawStrategy.namesLeftMargin();
             _titleLegendMargin = 12;
             _labelSymbolMargin = 2;
             _interSymbolMargin = 3;
@@ -165,7 +163,7 @@ public class LegendCanvas extends Canvas {
 		// Report in reverse order for quantitative buckets
 		ColorScheme colorScheme = _mapping.colorScheme();
 		
-		if (_orientation == 1) {
+		if (_orientation == Legend.VERTICAL) {
 		    for (int i=0; i<_titleStrings.size(); i++) {
 		        int xt = _leftOfSymbolMargin;
 		        int yt = _aboveTitleMargin + _itemHeight * i;
@@ -278,7 +276,7 @@ public class LegendCanvas extends Canvas {
         _symbolWidth = _mapping.shape() == 0 ? _rectangleWidth : _lineWidth;
                 
 
-        if (_orientation == 1) {            
+        if (_orientation == Legend.VERTICAL) {            
 			_titleStrings.removeAllElements();			
 			// Title must not be null here. StringTokenizer drops empty tokens, so consecutive
 			// newlines add no blank lines.

@@ -47,8 +47,7 @@ public class LegendsPanel extends Panel {
 
 		GridBagConstraints c = new GridBagConstraints();
 		
-		// orientation 1 is vertical
-		if (legend.orientation() == 1) {
+		if (legend.orientation() == Legend.VERTICAL) {
 			c.gridx = 0;
 			c.gridy = GridBagConstraints.RELATIVE;
 		} else {

@@ -70,7 +70,7 @@ public class PredicateListEditor extends javax.swing.JPanel implements ActionLis
 	throws QuerySpecificationException {
 		// The list is created and attached to the query only on the first apply.
 		if (_predicateList == null) {
-			_predicateList = new PredicateList(_type, (Query) query);
+			_predicateList = new PredicateList(_type, query);
 			query.setPredicate(_predicateList);
 		}
 

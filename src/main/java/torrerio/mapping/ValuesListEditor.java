@@ -17,15 +17,15 @@ public class ValuesListEditor extends ValuesEditor {
 	protected Vector _all = null;
 	protected JList _list = new JList();
 
-	public ValuesListEditor (DataAdapter d, int attributeIndex, Vector values) {
-		super(d, attributeIndex, values);
+	public ValuesListEditor (DataAdapter adapter, int attributeIndex, Vector values) {
+		super(adapter, attributeIndex, values);
 		
-		JScrollPane p = new JScrollPane(_list);
-		p.setPreferredSize(new Dimension(180, 180));
+		JScrollPane scrollPane = new JScrollPane(_list);
+		scrollPane.setPreferredSize(new Dimension(180, 180));
 
 		setState();
 		setLayout(new BorderLayout());
-		add(p, BorderLayout.CENTER);
+		add(scrollPane, BorderLayout.CENTER);
 	}
 
 	/**

@@ -29,8 +29,7 @@ public abstract class FileChooserDialog
       if (file != null)
       {
         _previousDirectory = dir;
-        final String fullname = dir + "/" + file;
-        return fullname;
+        return dir + "/" + file;
       }
     }
     
@@ -57,8 +56,7 @@ public abstract class FileChooserDialog
       if (file != null)
       {
         _previousDirectory = dir;
-        final String fullname = dir + "/" + file;
-        return fullname;
+        return dir + "/" + file;
       }
     }
     return null;

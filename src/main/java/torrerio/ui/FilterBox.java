@@ -26,14 +26,14 @@ public class FilterBox extends Dialog
     
     private Checkbox cb_filter;
     private Checkbox cb_depth;
-    private TextArea _ta;
-    private TextField _td;
+    private TextArea _classPrefixArea;
+    private TextField _depthField;
     /**
      * These statics keep the last accepted settings across every FilterBox, so a new dialog opens
      * with them and Cancel restores them.
      */
-    private static String _oldta = "java/ sun/";
-    private static String _oldtd = "10";
+    private static String _oldClassPrefixes = "java/ sun/";
+    private static String _oldDepth = "10";
     private static boolean _oldstate_filter = false;
     private static boolean _oldstate_depth = false;
 
@@ -61,13 +61,13 @@ public class FilterBox extends Dialog
         gbl.setConstraints(cb_filter, c);
         
         // creating TextArea
-        _ta = new TextArea(_oldta, 4, 30, 3); // 4 rows, 30columns, hide TextArea scroll bar
-        _ta.setEnabled(false);
+        _classPrefixArea = new TextArea(_oldClassPrefixes, 4, 30, TextArea.SCROLLBARS_NONE); // 4 rows, 30columns, hide TextArea scroll bar
+        _classPrefixArea.setEnabled(false);
         c = new GridBagConstraints();
         c.anchor = GridBagConstraints.WEST;
         c.gridx = 0; c.gridy = 1;
-        add(_ta);                           // add the TextArea for CheckBox 1
-        gbl.setConstraints(_ta, c);
+        add(_classPrefixArea);              // add the TextArea for CheckBox 1
+        gbl.setConstraints(_classPrefixArea, c);
         
         // creating empty text
         Label _emptytxt = new Label("  ");
@@ -87,13 +87,13 @@ public class FilterBox extends Dialog
         gbl.setConstraints(cb_depth, c);
         
         // creating TextField
-        _td = new TextField(_oldtd, 30);
-        _td.setEnabled(false);
+        _depthField = new TextField(_oldDepth, 30);
+        _depthField.setEnabled(false);
         c = new GridBagConstraints();
         c.anchor = GridBagConstraints.WEST;
         c.gridx = 0; c.gridy = 4;
-        add(_td);                           // add TextField for CheckBox 2
-        gbl.setConstraints(_td, c);
+        add(_depthField);                   // add TextField for CheckBox 2
+        gbl.setConstraints(_depthField, c);
         
         // creating empty text
         _emptytxt = new Label("  ");
@@ -141,7 +141,7 @@ public class FilterBox extends Dialog
                 // The class filter is applied before the depth is parsed, so it stays in effect
                 // even when the depth text is rejected.
                 if(cb_filter.getState())
-                    InvocationTree.setFilter(_ta.getText());
+                    InvocationTree.setFilter(_classPrefixArea.getText());
                 else {
                     // A null filter turns class filtering off. The dialog is hidden here even if
                     // the depth check below fails.
@@ -150,7 +150,7 @@ public class FilterBox extends Dialog
                 }
                 if(cb_depth.getState()) {
                     try {
-                        int depth = Integer.parseInt(_td.getText());
+                        int depth = Integer.parseInt(_depthField.getText());
                         // The depth is stored one lower than typed: entering 10 passes 9.
                         TreeModel.setFilter(depth - 1);
                     } catch (Exception exc) {
@@ -162,16 +162,16 @@ public class FilterBox extends Dialog
                     TreeModel.setFilter(10000);
                 // Settings are remembered only when both filters were accepted.
                 if(successful) {
-                    _oldta = _ta.getText();
-                    _oldtd = _td.getText();
+                    _oldClassPrefixes = _classPrefixArea.getText();
+                    _oldDepth = _depthField.getText();
                     _oldstate_filter = cb_filter.getState();
                     _oldstate_depth = cb_depth.getState();
                     hide();
                 }
             } else if(label.equals("Cancel")) {
                 // Cancel restores the last accepted values, discarding edits made since then.
-                _ta.setText(_oldta);
-                _td.setText(_oldtd);
+                _classPrefixArea.setText(_oldClassPrefixes);
+                _depthField.setText(_oldDepth);
                 cb_filter.setState(_oldstate_filter);
                 cb_depth.setState(_oldstate_depth);
                 hide();
@@ -182,12 +182,12 @@ public class FilterBox extends Dialog
     // enable the text fields of the checked boxes
     public void itemStateChanged(ItemEvent e) {
         if(e.getSource() instanceof Checkbox) {
-            _ta.setEnabled(cb_filter.getState());
-            _td.setEnabled(cb_depth.getState());
+            _classPrefixArea.setEnabled(cb_filter.getState());
+            _depthField.setEnabled(cb_depth.getState());
             // If both boxes are checked, the depth field asks for focus last and so ends up with
             // it.
-            if(cb_filter.getState()) _ta.requestFocus();
-            if(cb_depth.getState()) _td.requestFocus();
+            if(cb_filter.getState()) _classPrefixArea.requestFocus();
+            if(cb_depth.getState()) _depthField.requestFocus();
         }
     }
     
@@ -195,10 +195,10 @@ public class FilterBox extends Dialog
     public void windowActivated(WindowEvent e) {
         // The same enabling as itemStateChanged, so Cancel-restored states are reflected when the
         // dialog is shown again.
-        _ta.setEnabled(cb_filter.getState());
-        _td.setEnabled(cb_depth.getState());
-        if(cb_filter.getState()) _ta.requestFocus();
-        if(cb_depth.getState()) _td.requestFocus();
+        _classPrefixArea.setEnabled(cb_filter.getState());
+        _depthField.setEnabled(cb_depth.getState());
+        if(cb_filter.getState()) _classPrefixArea.requestFocus();
+        if(cb_depth.getState()) _depthField.requestFocus();
     }
 
     // hide the box when its window is closed

@@ -945,10 +945,10 @@ public class LiveConfiguration implements LiveValueConfigurationHandler, TracePr
 	 * _connectButton is null and updateButtonStates is skipped.
 	 */
 	public void handle(final TraceProgressEvent e) {
-		if (e.eventType() == 7) {
+		if (e.eventType() == TraceProgressEvent.SAMPLE_MODE_ENTER) {
 			_samplingButton.setText(STOP_SAMPLING_LABEL);
 			_samplingButton.setToolTipText(STOP_SAMPLING_TOOLTIP);
-		} else if (e.eventType() == 10) {
+		} else if (e.eventType() == TraceProgressEvent.SAMPLE_MODE_EXIT) {
 			// Every other event type leaves the sampling button's text alone, and only these two
 			// codes flip it. The button's click handler decides whether to start or stop by
 			// comparing this text, so the text is the button's state.
@@ -1198,16 +1198,16 @@ public class LiveConfiguration implements LiveValueConfigurationHandler, TracePr
 		final Border b = BorderFactory.createEtchedBorder();
 		final Border spacer = BorderFactory.createEmptyBorder(6, 6, 6, 6);
 
-		final Border optionsBorder1 = BorderFactory.createTitledBorder(b,
+		final Border optionsTitledBorder = BorderFactory.createTitledBorder(b,
 				"Options");
-		final Border timeoutBorder1 = BorderFactory.createTitledBorder(b, "End a Burst...");
+		final Border timeoutTitledBorder = BorderFactory.createTitledBorder(b, "End a Burst...");
 		final Border filterBorder = BorderFactory.createTitledBorder(b,"Filter Configuration");
 
 
 		final Border optionsBorder = BorderFactory.createCompoundBorder(
-				optionsBorder1, spacer);
+				optionsTitledBorder, spacer);
 		final Border timeoutBorder = BorderFactory.createCompoundBorder(
-				timeoutBorder1, spacer);
+				timeoutTitledBorder, spacer);
 		options.setBorder(optionsBorder);
 		timeout.setBorder(timeoutBorder);
 		filterList.setBorder(filterBorder);
@@ -1392,13 +1392,13 @@ public class LiveConfiguration implements LiveValueConfigurationHandler, TracePr
 		_maxTime.setText(Integer.toString(n));
 	}
 
-	public void setPrettyPrintColors(final boolean n) {
-		_prettyColors.setSelected(n);
+	public void setPrettyPrintColors(final boolean enabled) {
+		_prettyColors.setSelected(enabled);
 		return;
 	}
 
-	public void setPrettyPrintStrings(final boolean n) {
-		_prettyStrings.setSelected(n);
+	public void setPrettyPrintStrings(final boolean enabled) {
+		_prettyStrings.setSelected(enabled);
 	}
 
 	public void setSocket(final String host, final int port,
@@ -1500,8 +1500,7 @@ public class LiveConfiguration implements LiveValueConfigurationHandler, TracePr
 	 */
 	public void unsetSocket() {
 		Torrerio.eventSource().close();
-		final TraceProgressEvent event = new TraceProgressEvent(4, 0);
-		event.deliver();
+		new TraceProgressEvent(TraceProgressEvent.END, 0).deliver();
 	}
 
 	/**

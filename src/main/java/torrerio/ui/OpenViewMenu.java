@@ -31,8 +31,6 @@ public abstract class OpenViewMenu {
     /**
      * Build the menu.
      * Set-up the menu items and assign their action depending on the arguments.
-     * View ids: 1 histogram, 2 execution, 3 execution pattern,
-     * 4 reference pattern, 5 table, 6 call tree.
      * @param factory             Object that creates the menu items (either
      *                            system specific or not).
      * @param workspace           Workspace used for actions when the menu
@@ -60,34 +58,33 @@ public abstract class OpenViewMenu {
         factory.add(menu, histogramMenu);
             m = createMenuItem(factory, workspace, drillDown, 
                 transformation, ObjectDataAdapter.type().pluralName(),
-                1,  ObjectDataAdapter.type());
+                View.HISTOGRAM,  ObjectDataAdapter.type());
             factory.add(histogramMenu, m);
             // Read right after creation, because createMenuItem disables any item it attaches no
             // action to.
             boolean aHistogramIsEnabled = factory.isEnabled(m);
             m = createMenuItem(factory, workspace, drillDown, 
                 transformation, MessageDataAdapter.type().pluralName(),
-                1,  MessageDataAdapter.type());
+                View.HISTOGRAM,  MessageDataAdapter.type());
             factory.add(histogramMenu, m);
             aHistogramIsEnabled = aHistogramIsEnabled || factory.isEnabled(m);
             factory.setEnabled(histogramMenu, aHistogramIsEnabled); 
             
         m = createMenuItem(factory, workspace, drillDown, transformation, 
-                    EXECUTION, 2, ThreadDataAdapter.type());
+                    EXECUTION, View.EXECUTION, ThreadDataAdapter.type());
         factory.add(menu, m);
         
         m = createMenuItem(factory, workspace, drillDown, transformation, 
-                    EXECUTIONPATTERN, 3, 
+                    EXECUTIONPATTERN, View.EXECUTION_PATTERN, 
                     InvocationDataAdapter.type());
         factory.add(menu, m);
 
-        // View ids do not follow menu order: call tree is 6 but sits between 3 and 4.
         m = createMenuItem(factory, workspace, drillDown, transformation, 
-                    CALLTREE, 6, InvocationDataAdapter.type());
+                    CALLTREE, View.CALL_TREE, InvocationDataAdapter.type());
         factory.add(menu, m);
     
         m = createMenuItem(factory, workspace, drillDown, transformation, 
-                    REFERENCEPATTERN, 4, 
+                    REFERENCEPATTERN, View.REFERENCE_PATTERN, 
                     ObjectDataAdapter.type());
         factory.add(menu, m);
         
@@ -101,7 +98,7 @@ public abstract class OpenViewMenu {
             DataAdapter type = (DataAdapter) types.nextElement();
             if (type != InvocationGroupDataAdapter.type()) { 
                 m = createMenuItem(factory, workspace, drillDown, 
-                    transformation, type.pluralName(), 5,  
+                    transformation, type.pluralName(), View.TABLE,  
                     type);
                 factory.add(tableViewMenu, m);
             }
@@ -149,14 +146,14 @@ public abstract class OpenViewMenu {
             transformation != null ?
                 transformation.resultType() :
                 Torrerio.selectionModel().type();
-        // Execution (2) depends only on the selection: threads or invocations. Target type and
-        // transformation do not matter. Histogram (1) is refused when the selection is already
+        // Execution depends only on the selection: threads or invocations. Target type and
+        // transformation do not matter. Histogram is refused when the selection is already
         // objects or messages.
-        if (view == 2) {
+        if (view == View.EXECUTION) {
             if (selectedType != ThreadDataAdapter.type() &&
                 selectedType != InvocationDataAdapter.type()) return false;
             return true;
-        } else if (view == 1 &&
+        } else if (view == View.HISTOGRAM &&
             (selectedType == ObjectDataAdapter.type() ||
              selectedType == MessageDataAdapter.type())) return false;
         // With no transformation, the selected type must be castable to the target type. With one,

@@ -42,7 +42,7 @@ public abstract class PlotCanvas extends JPanel {
     }
 
 //Draws a string such that it ends at x and is vertically centered on y
-    protected void drawString_B(String message, int x, int y, Graphics g) {
+    protected void drawStringEndingAt(String message, int x, int y, Graphics g) {
         g.drawString(message, x - g.getFontMetrics().stringWidth(message), y + g.getFontMetrics().getHeight() / 2);
     }
 
@@ -52,7 +52,7 @@ public abstract class PlotCanvas extends JPanel {
     }
 
     /**
-     * Same placement as drawString_B: the text ends at x and is vertically centred on y.
+     * Same placement as drawStringEndingAt: the text ends at x and is vertically centred on y.
      */
     protected void drawString_R(String message, int x, int y, Graphics g) {
         g.drawString(message, x - g.getFontMetrics().stringWidth(message), y + g.getFontMetrics().getHeight() / 2);
@@ -241,8 +241,8 @@ public abstract class PlotCanvas extends JPanel {
         }
     }
     
-    public void setVerticalLog(boolean yorn) {
-        _prefs.setVerticalLog(yorn);
+    public void setVerticalLog(boolean verticalLog) {
+        _prefs.setVerticalLog(verticalLog);
         repaint();
     }
     

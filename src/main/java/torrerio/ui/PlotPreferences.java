@@ -39,8 +39,8 @@ public class PlotPreferences {
     }
 
 //Set preferences
-    public void setVerticalLog(boolean yorn) {
-        _verticalLog = yorn;
+    public void setVerticalLog(boolean verticalLog) {
+        _verticalLog = verticalLog;
     }
 
     public double tickLength() {

@@ -96,8 +96,8 @@ public class SearchByMetricDialog extends JDialog {
 
         Border b = BorderFactory.createEtchedBorder();
         Border spacer = BorderFactory.createEmptyBorder(8,4,8,4);
-        Border searchBorder1 = BorderFactory.createTitledBorder(b, INTRO_TEXT);
-        Border searchBorder = BorderFactory.createCompoundBorder(searchBorder1,
+        Border searchTitledBorder = BorderFactory.createTitledBorder(b, INTRO_TEXT);
+        Border searchBorder = BorderFactory.createCompoundBorder(searchTitledBorder,
                 spacer);
 
         searchPanel.setBorder(searchBorder);
@@ -105,9 +105,8 @@ public class SearchByMetricDialog extends JDialog {
         searchPanel.add(findLabel);
         searchPanel.add(metricsField);
 
-        // Orientation 0 is horizontal. Positions run 0 to 6, one per threshold, starting at
-        // DEFAULT_THRESHOLD.
-        final JSlider slider = new JSlider(0,0,_thresholds.length - 1,
+        // Positions run 0 to 6, one per threshold, starting at DEFAULT_THRESHOLD.
+        final JSlider slider = new JSlider(JSlider.HORIZONTAL,0,_thresholds.length - 1,
                 DEFAULT_THRESHOLD);
         slider.setMajorTickSpacing(1);
         slider.setPaintTicks(true);
@@ -126,8 +125,8 @@ public class SearchByMetricDialog extends JDialog {
         // Now the panel with the slider
         JPanel sliderPanel = new JPanel();
         sliderPanel.add(slider);
-        Border sliderBorder1 = BorderFactory.createTitledBorder(b, SLIDER_TEXT);
-        Border sliderBorder = BorderFactory.createCompoundBorder(sliderBorder1,
+        Border sliderTitledBorder = BorderFactory.createTitledBorder(b, SLIDER_TEXT);
+        Border sliderBorder = BorderFactory.createCompoundBorder(sliderTitledBorder,
                 spacer);
         sliderPanel.setBorder(sliderBorder);
 
@@ -183,7 +182,7 @@ public class SearchByMetricDialog extends JDialog {
         
         // Results are shown only when non-empty. With no provider a new table view opens;
         // otherwise the provider's data set is replaced.
-        Thread searchy = new Thread() {
+        Thread searchThread = new Thread() {
             public void run() {
                 final DataSet found = 
                     search(workspace, theProvider, metric, selectivity);
@@ -200,7 +199,7 @@ public class SearchByMetricDialog extends JDialog {
                 }
             }
         };
-        searchy.start();
+        searchThread.start();
     }
     
     /**

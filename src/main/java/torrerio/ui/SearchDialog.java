@@ -169,8 +169,8 @@ public class SearchDialog extends JDialog {
 
     Border b = BorderFactory.createEtchedBorder();
     Border spacer = BorderFactory.createEmptyBorder(8,0,8,0);
-    Border searchBorder1 = BorderFactory.createTitledBorder( b, INTRO_TEXT);
-    Border searchBorder = BorderFactory.createCompoundBorder(searchBorder1, spacer);
+    Border searchTitledBorder = BorderFactory.createTitledBorder( b, INTRO_TEXT);
+    Border searchBorder = BorderFactory.createCompoundBorder(searchTitledBorder, spacer);
     searchPanel.setBorder(searchBorder);
 
     // Without POP_LITE, results are restricted to invoked elements by default.

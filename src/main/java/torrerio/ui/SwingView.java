@@ -67,10 +67,9 @@ public abstract class SwingView implements View, ActionListener {
 		super();
 		_workspace = workspace;
 		_name = new String("");
-		SwingView me = this;
 		// The frame asks this view for its preferred size, so an override of getPreferredSize in a
 		// subclass sizes the frame.
-		_frame= new SwingViewFrame(this,me);
+		_frame= new SwingViewFrame(this,this);
 		_autoUpdateToSelection= false;
 		_liveUpdate= false;
 		// This registration is undone only by shutdown.

@@ -10,18 +10,18 @@ import javax.swing.JFrame;
 class SwingViewFrame extends JFrame {
 	
 	final SwingView view;
-	private final SwingView me;
+	private final SwingView preferredSizeSource;
 	
-	SwingViewFrame(SwingView view, SwingView me) throws HeadlessException {
+	SwingViewFrame(SwingView view, SwingView preferredSizeSource) throws HeadlessException {
 		super();
 		this.view= view;
-		this.me= me;
+		this.preferredSizeSource= preferredSizeSource;
 	}
 	
 	public Dimension getPreferredSize() {
 		// The size comes from the view, so a view subclass that overrides getPreferredSize sets
 		// the frame size.
-		return me.getPreferredSize();
+		return preferredSizeSource.getPreferredSize();
 	}
 	
 	

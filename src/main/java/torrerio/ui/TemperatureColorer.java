@@ -85,8 +85,7 @@ public class TemperatureColorer extends TwoColorColorer {
 		// value below minValue can push a channel outside 0..255, and the Color constructor then
 		// throws IllegalArgumentException.
 		double steps = (double)numSteps * (value - minValue) / (maxValue - minValue);
-		Color c = new Color((int)(gradient_r * steps) + start_r, (int)(gradient_g * steps) + start_g, (int)(gradient_b * steps) + start_b);
-		return c;
+		return new Color((int)(gradient_r * steps) + start_r, (int)(gradient_g * steps) + start_g, (int)(gradient_b * steps) + start_b);
 	}
 	
 	/** Return a heat color for the given value between 0 and numSteps-1. */
@@ -98,10 +97,9 @@ public class TemperatureColorer extends TwoColorColorer {
 	@Override
     public Color colorOfStep(int step) {
 		// The step indexes _values, so it must lie within 0.._values.length-1.
-		double next = _values[step];
-		double steps = (double)_numSteps * (next - _minValue) / (_maxValue - _minValue);
-		Color c = new Color((int)(gradient_r * steps) + start_r, (int)(gradient_g * steps) + start_g, (int)(gradient_b * steps) + start_b);
-		return c;
+		double stepValue = _values[step];
+		double steps = (double)_numSteps * (stepValue - _minValue) / (_maxValue - _minValue);
+		return new Color((int)(gradient_r * steps) + start_r, (int)(gradient_g * steps) + start_g, (int)(gradient_b * steps) + start_b);
 	}
 
 	/**
@@ -127,8 +125,7 @@ public class TemperatureColorer extends TwoColorColorer {
 		// ArrayIndexOutOfBoundsException until reset is called.
 		double next = _values[_index++];
 		double steps = (double)_numSteps * (next - _minValue) / (_maxValue - _minValue);
-		Color c = new Color((int)(gradient_r * steps) + start_r, (int)(gradient_g * steps) + start_g, (int)(gradient_b * steps) + start_b);
-		return c;
+		return new Color((int)(gradient_r * steps) + start_r, (int)(gradient_g * steps) + start_g, (int)(gradient_b * steps) + start_b);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class TraceMonitor extends JPanel implements ActionListener, TraceProgres
     boolean _samplerIsLoading = false;
     boolean _samplerIsWaiting = false;
 		/**
-		 * Set by progress event type 11 and cleared by type 0; picks the message shown while no
+		 * Set by PENDING_OPEN progress events and cleared by OPEN; picks the message shown while no
 		 * source is operative.
 		 */
 		boolean _eventSourcePending = false;
@@ -49,16 +49,16 @@ public class TraceMonitor extends JPanel implements ActionListener, TraceProgres
 	STOP = "Stop";
 
 	private Box _box;
-	private MyLabel _label;
-	private MyLabel _progressLabel;
+	private AntialiasedLabel _label;
+	private AntialiasedLabel _progressLabel;
 	private JButton _load;
 	private JButton _stop;
 
     final Workspace _workspace;
 
-    private static class MyLabel extends JLabel {
+    private static class AntialiasedLabel extends JLabel {
         final TraceMonitor monitor;
-        private MyLabel(TraceMonitor monitor) {
+        private AntialiasedLabel(TraceMonitor monitor) {
             super();
             this.monitor = monitor;
         }
@@ -97,7 +97,7 @@ public class TraceMonitor extends JPanel implements ActionListener, TraceProgres
         _box.setBackground(Color.white);
         add(_box);
 
-				_label = new MyLabel(this);
+				_label = new AntialiasedLabel(this);
 				_label.setFont(new Font("Arial", Font.BOLD, 12));
         _label.setBackground(Color.white);
         _label.setAlignmentX(LEFT_ALIGNMENT);
@@ -105,7 +105,7 @@ public class TraceMonitor extends JPanel implements ActionListener, TraceProgres
         labelPanel.setBackground(Color.white);
 				labelPanel.add(_label);
 
-				_progressLabel = new MyLabel(this);
+				_progressLabel = new AntialiasedLabel(this);
 				_progressLabel.setFont(new Font("Arial", Font.BOLD, 12));
 				_progressLabel.setBackground(Color.white);
         _progressLabel.setAlignmentX(LEFT_ALIGNMENT);
@@ -182,28 +182,28 @@ public class TraceMonitor extends JPanel implements ActionListener, TraceProgres
         // Only the sampler and pending flags change here; the display text is rebuilt from source
         // state afterwards.
         switch (e.eventType()) {
-        	case 0:
+        	case TraceProgressEvent.OPEN:
                 _eventSourcePending = false;
                 break;
-        	case 2:
-                // Type 2 blocks this handler until validation finishes, so the refresh below sees
-                // the validated data.
+        	case TraceProgressEvent.STOP:
+                // A STOP event blocks this handler until validation finishes, so the refresh below
+                // sees the validated data.
                 _workspace.base().waitTillValidationCompletes();
                 break;
-            case 7:
-	        case 10:
+            case TraceProgressEvent.SAMPLE_MODE_ENTER:
+	        case TraceProgressEvent.SAMPLE_MODE_EXIT:
 	            _samplerIsLoading = false;
 	            _samplerIsWaiting = false;
 	            break;
-	        case 8:
+	        case TraceProgressEvent.SAMPLE_LOADING:
 	            _samplerIsLoading = true;
                 _samplerIsWaiting = false;
 	            break;
-	        case 9:
+	        case TraceProgressEvent.SAMPLE_WAITING:
 	            _samplerIsLoading = false;
                 _samplerIsWaiting = true;
 	            break;
-            case 11:
+            case TraceProgressEvent.PENDING_OPEN:
                 _eventSourcePending = true;
                 break;
         }
@@ -234,8 +234,8 @@ public class TraceMonitor extends JPanel implements ActionListener, TraceProgres
         source().openTraceFile(tracefile);
 				/** Announce the opened trace. */
 				if (source().operative()) {
-					// Type 0 is the event that handle() uses to clear _eventSourcePending.
-					new TraceProgressEvent(0, 0).deliver();
+					// OPEN is the event that handle() uses to clear _eventSourcePending.
+					new TraceProgressEvent(TraceProgressEvent.OPEN, 0).deliver();
 				}
         updateTraceMonitor();
     }

@@ -69,7 +69,7 @@ public abstract class TwoColorColorer extends Colorer {
         	final JColorChooser startChooser = new JColorChooser(_startColor);
         	final JColorChooser endChooser = new JColorChooser(_endColor);
 
-        	ActionListener ok = new ActionListener() {
+        	ActionListener applyStartColor = new ActionListener() {
             		public void actionPerformed(ActionEvent e) {
                 		newStartColor(startChooser.getColor());
 						// The color is applied before reset() so that reset sees the new gradient.
@@ -78,7 +78,7 @@ public abstract class TwoColorColorer extends Colorer {
             		}
         	};
 
-        	ActionListener ok2 = new ActionListener() {
+        	ActionListener applyEndColor = new ActionListener() {
             		public void actionPerformed(ActionEvent e) {
                 		newEndColor(endChooser.getColor());
 						reset();
@@ -119,14 +119,14 @@ public abstract class TwoColorColorer extends Colorer {
 
 		tbar.add(new AbstractAction("Start color") {
             	public void actionPerformed(ActionEvent event) {
-                	// Not modal; the color is applied only through ok on confirmation.
-                	JColorChooser.createDialog(c, "Choose a start color for the gradient", false, startChooser, ok, cancel).setVisible(true);
+                	// Not modal; the color is applied only through applyStartColor on confirmation.
+                	JColorChooser.createDialog(c, "Choose a start color for the gradient", false, startChooser, applyStartColor, cancel).setVisible(true);
             	}
 		});
 
 		tbar.add(new AbstractAction("End color") {
             	public void actionPerformed(ActionEvent event) {
-                	JColorChooser.createDialog(c, "Choose an end color for the gradient", false, endChooser, ok2, cancel).setVisible(true);
+                	JColorChooser.createDialog(c, "Choose an end color for the gradient", false, endChooser, applyEndColor, cancel).setVisible(true);
             	}
 		});
 

@@ -185,7 +185,7 @@ public class Workspace extends JFrame implements WindowListener,
         _base.options().setIncludeCallees(true);
         _base.setName("Workspace");
         _subsets = new Vector();
-        new FilterChangeEvent(_base, 0).deliver();
+        new FilterChangeEvent(_base, FilterChangeEvent.ADDED).deliver();
         createFilterMapping();
 
         addWindowListener(this);
@@ -273,7 +273,7 @@ public class Workspace extends JFrame implements WindowListener,
                 // toggled it.
                 _filterMapping.setMatchAllBuckets(((JCheckBoxMenuItem) e
                         .getSource()).getState());
-                new WorkspaceChangeEvent(this, 3)
+                new WorkspaceChangeEvent(this, WorkspaceChangeEvent.VISUAL_CHANGE)
                         .deliver();
             } else if (label.equals(CLOSE_WORKSPACE)) {
                 if (_workspaces.size() == 1) {
@@ -399,7 +399,7 @@ public class Workspace extends JFrame implements WindowListener,
         // The subset is added before the event is delivered, so interestedIn() already finds it in
         // _subsets.
         addSubset(slice);
-        new FilterChangeEvent(slice, 0).deliver();
+        new FilterChangeEvent(slice, FilterChangeEvent.ADDED).deliver();
     }
 
     /**
@@ -470,7 +470,7 @@ public class Workspace extends JFrame implements WindowListener,
             addSubset(slice);
             newSlices.addElement(slice);
         };
-        new FilterChangeEvent(newSlices, 0).deliver();
+        new FilterChangeEvent(newSlices, FilterChangeEvent.ADDED).deliver();
     }
 
     /**
@@ -602,7 +602,7 @@ public class Workspace extends JFrame implements WindowListener,
         // the base accepts until it is narrowed.
         Slice slice = new Slice(base());
         addSubset(slice);
-        new FilterChangeEvent(slice, 0).deliver();
+        new FilterChangeEvent(slice, FilterChangeEvent.ADDED).deliver();
     }
 
     /**
@@ -622,7 +622,7 @@ public class Workspace extends JFrame implements WindowListener,
                 removeSlice(slice);
             };
         };
-        new WorkspaceChangeEvent(this, 2)
+        new WorkspaceChangeEvent(this, WorkspaceChangeEvent.STRUCTURE_CHANGE)
                 .deliver();
     }
 
@@ -737,18 +737,18 @@ public class Workspace extends JFrame implements WindowListener,
      */
     public void handle(FilterChangeEvent e) {
 
-        // Filter actions 0 and 2 become workspace action 2, and filter action 3 becomes workspace
-        // action 1. Every other action, including the 1 sent by modifySliceFromValues, produces no
-        // workspace event from here. Delivery is deferred to the event dispatch thread because
-        // filter events may arrive from other threads.
+        // ADDED and DELETED filter actions become STRUCTURE_CHANGE, and VALIDATED becomes
+        // DATA_CHANGE. Every other action, including the MODIFIED sent by modifySliceFromValues,
+        // produces no workspace event from here. Delivery is deferred to the event dispatch thread
+        // because filter events may arrive from other threads.
         int action = -1;
         switch (e.action()) {
-            case 0:
-            case 2:
-                action = 2;
+            case FilterChangeEvent.ADDED:
+            case FilterChangeEvent.DELETED:
+                action = WorkspaceChangeEvent.STRUCTURE_CHANGE;
                 break;
-            case 3:
-                action = 1;
+            case FilterChangeEvent.VALIDATED:
+                action = WorkspaceChangeEvent.DATA_CHANGE;
                 break;
         };
         if (action != -1) {
@@ -773,10 +773,10 @@ public class Workspace extends JFrame implements WindowListener,
      */
     public void handle(TraceProgressEvent e) {
 
-        // Only event types 0 and 4 (a source opened or ended, as Disconnect ends it) rebuild the
+        // Only OPEN and END events (a source opened or ended, as Disconnect ends it) rebuild the
         // File and Search menus. The Tracing menu is rebuilt on every progress event because its
         // enabled states track the live source.
-        if (e.eventType() == 0 || e.eventType() == 4) {
+        if (e.eventType() == TraceProgressEvent.OPEN || e.eventType() == TraceProgressEvent.END) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     updateFileMenu();
@@ -864,10 +864,10 @@ public class Workspace extends JFrame implements WindowListener,
         while (values.hasMoreElements()) {
             vector.addElement(values.nextElement());
         };
-        // The slice is changed in place and announced with action 1, which
+        // The slice is changed in place and announced as MODIFIED, which
         // handle(FilterChangeEvent) does not turn into a workspace event.
-        slice.modifyFilterFromValues(adapter, attribute, vector, 1, exclude);
-        new FilterChangeEvent(slice, 1).deliver();
+        slice.modifyFilterFromValues(adapter, attribute, vector, Slice.RESTRICT, exclude);
+        new FilterChangeEvent(slice, FilterChangeEvent.MODIFIED).deliver();
     }
 
     /**
@@ -892,9 +892,9 @@ public class Workspace extends JFrame implements WindowListener,
         // column 1, so the point is (1*25 + 5*25, 5*45) = (150, 225). Counter 7 gives row 1 and
         // column 1, so the point is (50, 45). Positions depend only on how many workspaces have
         // been created, not on how many are open.
-        int row = _nextWindowLocation % 6;
+        int row = _nextWindowLocation % numRows;
         int col = _nextWindowLocation / 4;
-        Point location = new Point(col * 25 + row * 25, row * 45);
+        Point location = new Point(col * xIncrement + row * xIncrement, row * yIncrement);
 
         _nextWindowLocation++;
         // The counter wraps to 0 after 24 (4 * 6) placements, so later workspaces reuse the
@@ -964,27 +964,27 @@ public class Workspace extends JFrame implements WindowListener,
 
         // Views are numbered 1 to 6, and any other value opens nothing. The type argument is
         // passed only to the Histogram and the TableView.
-        if (view == 1) {
+        if (view == View.HISTOGRAM) {
 
             new Histogram(this, type, selectedOnly, transformation);
 
-        } else if (view == 2) {
+        } else if (view == View.EXECUTION) {
 
             new Pattern(this, selectedOnly, transformation);
 
-        } else if (view == 3) {
+        } else if (view == View.EXECUTION_PATTERN) {
 
             new SummaryPattern(this, transformation);
 
-        } else if (view == 4) {
+        } else if (view == View.REFERENCE_PATTERN) {
 
             new ReferencePattern(this, selectedOnly, transformation);
 
-        } else if (view == 5) {
+        } else if (view == View.TABLE) {
 
             new TableView(this, type, selectedOnly, transformation);
         
-        } else if (view == 6) {
+        } else if (view == View.CALL_TREE) {
 
             // With a transformation the tree starts from its result, as the other views do.
             new CallTreeView(this, transformation == null ? null : transformation.transform(new DataSet(
@@ -1108,12 +1108,12 @@ public class Workspace extends JFrame implements WindowListener,
     public void setColor(Slice slice, Color color) {
 
         FilterClassification classification = (FilterClassification) _filterMapping.classification();
-        // The color is stored under the slice's bucket index, and action 3 asks listeners to
+        // The color is stored under the slice's bucket index, and VISUAL_CHANGE asks listeners to
         // redraw with it.
         int index = classification.bucketFromSlice(slice);
         ((DiscreteColorScheme) _filterMapping.colorScheme()).setColor(index,
                 color);
-        new WorkspaceChangeEvent(this, 3).deliver();
+        new WorkspaceChangeEvent(this, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
     }
 
     /**
@@ -1142,10 +1142,10 @@ public class Workspace extends JFrame implements WindowListener,
     public void setName(String name) {
 
         // Every rename, including the one in the constructor, updates the title and delivers a
-        // WorkspaceChangeEvent with action 4.
+        // WorkspaceChangeEvent with action WORKSPACE_NAME_CHANGE.
         _name = name;
         updateTitle();
-        new WorkspaceChangeEvent(this, 4)
+        new WorkspaceChangeEvent(this, WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE)
                 .deliver();
     }
 

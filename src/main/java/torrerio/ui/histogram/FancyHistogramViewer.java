@@ -163,16 +163,16 @@ public class FancyHistogramViewer extends HistogramViewer {
           dispose();
         }
       });
-      final JCheckBoxMenuItem loggy =
+      final JCheckBoxMenuItem logYAxisItem =
         new JCheckBoxMenuItem("Logarithmize y axis");
-      loggy.addItemListener(new ItemListener() {
+      logYAxisItem.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
           // Reads the checkbox state rather than the event, so the panel always follows what the
           // menu shows.
-          _panel.setVerticalLog(loggy.getState());
+          _panel.setVerticalLog(logYAxisItem.getState());
         }
       });
-      customizeMenu.add(loggy);
+      customizeMenu.add(logYAxisItem);
       final JCheckBoxMenuItem plotStats =
         new JCheckBoxMenuItem("Show mean and SDs");
       plotStats.addItemListener(new ItemListener() {

@@ -91,13 +91,13 @@ public class HistogramPanel extends PlotCanvas {
     Color oldColor = g.getColor();
     g.setColor(barColor);
     g.fillRect(geom.barWidth * whichBar + geom.xaxis,
-               (int) (geom.yaxis - geom.barHeight(whichBar)),
+               geom.yaxis - geom.barHeight(whichBar),
                geom.barWidth,
                geom.barHeight(whichBar));
     if (_prefs.paintBarOutline()) {
       g.setColor(_prefs.barOutlineColor());
       g.drawRect(geom.barWidth * whichBar + geom.xaxis,
-                 (int) (geom.yaxis - geom.barHeight(whichBar)),
+                 geom.yaxis - geom.barHeight(whichBar),
                  geom.barWidth,
                  geom.barHeight(whichBar));
     }
@@ -114,7 +114,7 @@ public class HistogramPanel extends PlotCanvas {
     for (int p = 0; p < _histogram.numBuckets(); p++) {
       if (_histogram.size(p) > 0) {
         g.fillRect((int) (geom.A + geom.B * p),
-                   (int) (geom.yaxis - geom.barHeight(p)),
+                   geom.yaxis - geom.barHeight(p),
                    geom.barWidth,
                    geom.barHeight(p));
       }
@@ -124,7 +124,7 @@ public class HistogramPanel extends PlotCanvas {
       for (int p = 0; p < _histogram.numBuckets(); p++) {
         if (_histogram.size(p) > 0) {
           g.drawRect((int) (geom.A + geom.B * p),
-                     (int) (geom.yaxis - geom.barHeight(p)),
+                     geom.yaxis - geom.barHeight(p),
                      geom.barWidth,
                      geom.barHeight(p));
         }
@@ -160,7 +160,7 @@ public class HistogramPanel extends PlotCanvas {
     double fudge = Math.max(2.0, geom.barWidth * 0.015);
     g.setColor(Color.blue);
     g.fillRect((int) (mean - fudge),
-               (int) (geom.yaxis - geom.height(yMax())),
+               geom.yaxis - geom.height(yMax()),
                (int) (2.0 * fudge),
                geom.height(yMax()));
     NumberFormat nf = NumberFormat.getInstance();
@@ -168,7 +168,7 @@ public class HistogramPanel extends PlotCanvas {
     g.setColor(Color.black);
     drawString_bottomaligned(nf.format(_histogram.mean()),
                              mean,
-                             (int) (geom.yaxis - geom.height(yMax())),
+                             geom.yaxis - geom.height(yMax()),
                              g);
 
     // Now the standard deviations. At i standard deviations from the
@@ -184,27 +184,27 @@ public class HistogramPanel extends PlotCanvas {
       if (xmin > geom.xaxis) {
         g.setColor(Color.blue);
         g.fillRect(xmin,
-                   (int) (geom.yaxis - height),
+                   geom.yaxis - height,
                    (int) (2.0 * fudge),
                    height);
         g.setColor(Color.black);
         drawString_bottomaligned(nf.format(_histogram.mean() -
                                            i * _histogram.SD()),
                                  (int) (xmin + fudge),
-                                 (int) (geom.yaxis - height),
+                                 geom.yaxis - height,
                                  g);
       }
       if (xmax < geom.xmax) {
         g.setColor(Color.blue);
         g.fillRect(xmax,
-                   (int) (geom.yaxis - height),
+                   geom.yaxis - height,
                    (int) (2.0 * fudge),
                    height);
         g.setColor(Color.black);
         drawString_bottomaligned(nf.format(_histogram.mean() +
                                            i * _histogram.SD()),
                                  (int) (xmax + fudge),
-                                 (int) (geom.yaxis - height),
+                                 geom.yaxis - height,
                                  g);
       }
       i++;
@@ -221,23 +221,23 @@ public class HistogramPanel extends PlotCanvas {
    */
   protected void paintTickLabel (Graphics g, int x, int whichPoint,
                                  GeometryInfo geom) {
-    String b1 =
+    String minLabel =
       geom.formatHorizontalTickLabel(_histogram.getMinVal(whichPoint));
-    String b2 = "to";
-    String b3 =
+    String toLabel = "to";
+    String maxLabel =
       geom.formatHorizontalTickLabel(_histogram.getMaxVal(whichPoint));
-    drawString(b1,
+    drawString(minLabel,
                offsetXLabelPoint(x, (HistogramGeometryInfo) geom),
                geom.yaxis
                + geom.y_tickLength / 2 + geom.y_tickLength / 5,
                g);
-    drawString(b2,
+    drawString(toLabel,
                offsetXLabelPoint(x, (HistogramGeometryInfo) geom),
                g.getFontMetrics().getHeight()
                + geom.yaxis
                + geom.y_tickLength / 2 + geom.y_tickLength / 5,
                g);
-    drawString(b3,
+    drawString(maxLabel,
                offsetXLabelPoint(x, (HistogramGeometryInfo) geom),
                2 * g.getFontMetrics().getHeight()
                + geom.yaxis
@@ -259,8 +259,8 @@ public class HistogramPanel extends PlotCanvas {
     return ((HistogramGeometryInfo) geom).barWidth;
   }
 
-  public void setPlotStats (boolean yon) {
-    _plotStats = yon;
+  public void setPlotStats (boolean plotStats) {
+    _plotStats = plotStats;
     repaint();
   }
 
@@ -293,7 +293,7 @@ public class HistogramPanel extends PlotCanvas {
     int x = geom.xaxis;
     for (int i = 0; i < _histogram.numBuckets(); i++) {
       Rectangle bar = new Rectangle(x,
-                                    (int) (geom.yaxis - geom.barHeight(i)),
+                                    geom.yaxis - geom.barHeight(i),
                                     geom.barWidth,
                                     geom.barHeight(i));
       if (bar.contains(p)) return i;
@@ -315,7 +315,7 @@ public class HistogramPanel extends PlotCanvas {
     int x = geom.xaxis;
     for (int i = 0; i < _histogram.numBuckets(); i++) {
       Rectangle bar = new Rectangle(x,
-                                    (int) (geom.yaxis - geom.barHeight(i)),
+                                    geom.yaxis - geom.barHeight(i),
                                     geom.barWidth,
                                     geom.barHeight(i));
       if (bar.intersects(r)) which.addElement(i);

@@ -33,26 +33,23 @@ public class ChartFactory {
     }
 
 
-    public static JToolBar choices(final ChartViewer v) {
+    public static JToolBar choices(final ChartViewer viewer) {
         JToolBar tbar =
             new JToolBar(JToolBar.HORIZONTAL) {
                     public boolean isFloatable() {
                         return false;
                     }
                 };
-        final ChartViewer viewer = v;
 
         // A type added after a toolbar is built does not appear in that toolbar.
         Enumeration e = _chartTypes.elements();
         while (e.hasMoreElements()) {
             final Chart chartType = (Chart) e.nextElement();
-            AbstractAction a =
-                new AbstractAction(chartType.type()) {
-                        public void actionPerformed(ActionEvent event) {
-                            viewer.setChartType(chartType);
-                        }
-                    };
-            tbar.add(a);
+            tbar.add(new AbstractAction(chartType.type()) {
+                    public void actionPerformed(ActionEvent event) {
+                        viewer.setChartType(chartType);
+                    }
+                });
 
         }
         return tbar;

@@ -89,15 +89,15 @@ public class ChartViewer extends JFrame {
         // One slice per bucket. A NamedHistogram gives its bucket names; other histograms label
         // each slice with its range, using at most two fraction digits, e.g. "0.5 to 1.25".
         for (int i = 0; i < histogram.numBuckets(); i++) {
-            String b1, b2, b3;
+            String minLabel, separator, maxLabel;
             String title;
             if (histogram instanceof NamedHistogram) {
                 title = ((NamedHistogram) histogram).name(i);
             } else {
-                b1 = nf.format(histogram.getMinVal(i));
-                b2 = " to ";
-                b3 = nf.format(histogram.getMaxVal(i));
-                title = b1 + b2 + b3;
+                minLabel = nf.format(histogram.getMinVal(i));
+                separator = " to ";
+                maxLabel = nf.format(histogram.getMaxVal(i));
+                title = minLabel + separator + maxLabel;
             }
             // Colors are drawn from the colorer in bucket order.
             p.addItem(title, histogram.size(i), colorer.next());

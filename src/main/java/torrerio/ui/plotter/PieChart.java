@@ -77,7 +77,7 @@ public class PieChart extends Chart {
         int size = Math.min(bottom - top, right - left) - padding - 30;
         int arcX = left + (right - left - size)/2;
         int arcY = top +  (bottom - top - size)/2;
-        int i, sumTot = 0, degrees, adjustedValue;
+        int i, sumTot = 0, startDegrees, sweepDegrees;
         GraphItem item;
         String title;
         for (i = 0; totalValue != 0 && i < items.size(); i++) {
@@ -87,28 +87,28 @@ public class PieChart extends Chart {
             // Both ends come from the running sum, so rounding never accumulates and the last
             // slice ends at 360. E.g. values 1 and 2 of 7 give 0+51, then 51+103. A total of 0
             // draws no slices, and totals above about 5.9 million overflow sumTot*360.
-            degrees = sumTot * 360/totalValue;
-            adjustedValue = (sumTot+item.value) * 360/totalValue - degrees;
+            startDegrees = sumTot * 360/totalValue;
+            sweepDegrees = (sumTot+item.value) * 360/totalValue - startDegrees;
             // The fill comes from the colorer sequence, not from item.color.
             g.setColor(_colorer.next());
             g.fillArc(arcX,
                       arcY,
                       size,
                       size,
-                      degrees,
-                      adjustedValue);
+                      startDegrees,
+                      sweepDegrees);
             g.setColor( _outlineColor );
-            g.drawArc(arcX, arcY, size, size, degrees, adjustedValue);
+            g.drawArc(arcX, arcY, size, size, startDegrees, sweepDegrees);
             Point titlePosition = new Point(0,0);
-            // The label is anchored on the rim at the slice's mid-angle; adjustedValue*PI/360 is
+            // The label is anchored on the rim at the slice's mid-angle; sweepDegrees*PI/360 is
             // half the sweep in radians. The y value is subtracted because screen y grows
             // downward.
-            titlePosition.x = (int)(Math.cos((double)degrees*Math.PI/180 +
-                                             (double)adjustedValue*Math.PI/360)*size/2.0)+
+            titlePosition.x = (int)(Math.cos((double)startDegrees*Math.PI/180 +
+                                             (double)sweepDegrees*Math.PI/360)*size/2.0)+
                 center.x + left;
             titlePosition.y = center.y -
-                (int)(Math.sin((double)degrees*Math.PI/180 +
-                               (double)adjustedValue*Math.PI/360)*size/2.0) +
+                (int)(Math.sin((double)startDegrees*Math.PI/180 +
+                               (double)sweepDegrees*Math.PI/360)*size/2.0) +
                 top;
             // Left-side labels are shifted by their width so the text ends at the rim; lower
             // labels drop one line height.
