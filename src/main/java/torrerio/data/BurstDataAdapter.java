@@ -164,9 +164,9 @@ public class BurstDataAdapter extends AbstractDataAdapter {
     factory.addActionListener (nameBurst, new ActionListener () {
       public void actionPerformed (ActionEvent e) {
         // Walks the whole selection and skips anything that is not a Burst.
-        Enumeration eventsLoaded = Torrerio.selectionModel().elements();
-        while (eventsLoaded.hasMoreElements()) {
-          Object selectedObject = eventsLoaded.nextElement();
+        Enumeration selectedElements = Torrerio.selectionModel().elements();
+        while (selectedElements.hasMoreElements()) {
+          Object selectedObject = selectedElements.nextElement();
           if (selectedObject instanceof Burst) {
             final Burst selectedBurst = (Burst) selectedObject;
             // One dialog opens per selected burst, each with the same prompt. Cancelling yields
@@ -177,7 +177,7 @@ public class BurstDataAdapter extends AbstractDataAdapter {
                                                        JOptionPane.QUESTION_MESSAGE);
             selectedBurst.setName(name);
             // A change event is delivered once per burst handled.
-            new WorkspaceChangeEvent(workspace, 3).deliver();
+            new WorkspaceChangeEvent(workspace, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
           }
         }
       }

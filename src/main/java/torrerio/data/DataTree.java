@@ -98,10 +98,10 @@ public class DataTree extends DefaultTreeTableModel {
         // The ratio is taken against the root when percentOfRoot is set, else against the parent.
         DataTreeNode baseNode = columnDescription.percentOfRoot() ?
           (DataTreeNode) getRoot() :  (DataTreeNode) thisNode.getParent();
-        double result1;
+        double fraction;
         // The root, or a node with no parent, is 1.0 of itself.
         if (baseNode == null || baseNode == thisNode)
-          result1 = 1.0;
+          fraction = 1.0;
         else {
           Object baseValue = isSliceDependent ? 
             _type.getValueAt(baseNode.getData(), attribute,
@@ -109,10 +109,10 @@ public class DataTree extends DefaultTreeTableModel {
             _type.getValueAt(baseNode.getData(), attribute);
           // For example, a value of 30 under a parent of 120 gives 0.25. A zero base follows
           // double division and gives Infinity or NaN.
-          result1 = ((Number) result).doubleValue() / 
+          fraction = ((Number) result).doubleValue() / 
             ((Number) baseValue).doubleValue();
         }
-        result = new Double(result1);
+        result = new Double(fraction);
       }
     } catch (QueryEvaluationException e) {System.err.println(e);}
 

@@ -115,13 +115,11 @@ public class Expression implements Predicate {
     // argument throws ClassCastException.
     Expression source = (Expression) src;
 
-    boolean result = 
+    return
       _attribute == source._attribute &&
       equalValues(_operator, source._operator) &&
       equalValues(_value1, source._value1) &&
       equalValues(_value2, source._value2);
-
-    return result;
   }
 
   protected boolean equalValues(Object value1, Object value2) {
@@ -270,8 +268,7 @@ public class Expression implements Predicate {
   }
 
   protected Object evaluateValue(Object value) {
-    Object result = value;
-    return result;
+    return value;
   }
 
   private static void init() {

@@ -22,12 +22,12 @@ private FinalizerDataAdapter() {
   defineColumn(QUEUE_DISTANCE,   "queue distance", "java.lang.Integer");
 
   // Appends queue distance to the inherited viewable columns rather than replacing them.
-  int[] oldy = _viewableAttributes;
-  _viewableAttributes = new int[oldy.length + 1];
-  for (int i = 0; i < oldy.length; i++) {
-    _viewableAttributes[i] = oldy[i];
+  int[] inheritedAttributes = _viewableAttributes;
+  _viewableAttributes = new int[inheritedAttributes.length + 1];
+  for (int i = 0; i < inheritedAttributes.length; i++) {
+    _viewableAttributes[i] = inheritedAttributes[i];
   }
-  _viewableAttributes[oldy.length] = QUEUE_DISTANCE;
+  _viewableAttributes[inheritedAttributes.length] = QUEUE_DISTANCE;
 }
 
 /**

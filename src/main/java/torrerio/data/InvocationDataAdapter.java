@@ -163,17 +163,17 @@ private InvocationDataAdapter() {
   // The array grows by exactly the five entries assigned below, so 22 standard columns become 27.
   // Changing the number of assignments means changing the 5 as well.
   if (Torrerio.advancedFeaturesEnabled()) {
-    int[] viewableAttributes2 = new int[_viewableAttributes.length + 5];
+    int[] newViewableAttributes = new int[_viewableAttributes.length + 5];
     int i;
     for (i = 0; i < _viewableAttributes.length; i++) {
-      viewableAttributes2[i] = _viewableAttributes[i];
+      newViewableAttributes[i] = _viewableAttributes[i];
     }
-    viewableAttributes2[i++] = RECONSTITUTED_OBJECT_VALUE_BEFORE;
-    viewableAttributes2[i++] = RECONSTITUTED_OBJECT_VALUE_AFTER;
-    viewableAttributes2[i++] = CUMULATIVE_TRACING_OVERHEAD;
-    viewableAttributes2[i++] = SELF_TRACING_OVERHEAD;
-    viewableAttributes2[i++] = SELF_MONITOR_CONTENTION;
-    _viewableAttributes = viewableAttributes2;
+    newViewableAttributes[i++] = RECONSTITUTED_OBJECT_VALUE_BEFORE;
+    newViewableAttributes[i++] = RECONSTITUTED_OBJECT_VALUE_AFTER;
+    newViewableAttributes[i++] = CUMULATIVE_TRACING_OVERHEAD;
+    newViewableAttributes[i++] = SELF_TRACING_OVERHEAD;
+    newViewableAttributes[i++] = SELF_MONITOR_CONTENTION;
+    _viewableAttributes = newViewableAttributes;
   }
 
   // A subset of the viewable columns.

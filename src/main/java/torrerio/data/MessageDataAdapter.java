@@ -65,7 +65,7 @@ public class MessageDataAdapter extends AbstractDataAdapter {
     protected static MessageDataAdapter _type = new MessageDataAdapter();
 
     private MessageDataAdapter() {
-	super(_numAttributes, "torrerio.entities.JMessage", 0);
+	super(_numAttributes, "torrerio.entities.JMessage", THIS);
 	defineColumn(THIS, "method", "torrerio.entities.JMessage");
 	defineColumn(NAME, "method name", "java.lang.String");
 	defineColumn(SHORTNAME, "short method name", "java.lang.String");
@@ -217,14 +217,14 @@ public class MessageDataAdapter extends AbstractDataAdapter {
 	case RETURN_FINALITY: {
 	    // Wraps this one method in a DataSet and casts it to its invocations within the slice, so
 	    // the statistics cover only those calls.
-	    DataSet dato = new DataSet(object);
-	    DataSet allInvocations = Cast.cast(dato, slice, InvocationDataAdapter.type());
+	    DataSet thisMethod = new DataSet(object);
+	    DataSet allInvocations = Cast.cast(thisMethod, slice, InvocationDataAdapter.type());
 	    TupleStatistics stats = TupleStatistics.getReturnValueStatsFromInvocations(allInvocations);
 	    return new Double(stats.finality());
 	}
 	case RETURN_DISTANCE: {
-	    DataSet dato = new DataSet(object);
-	    DataSet allInvocations = Cast.cast(dato, slice, InvocationDataAdapter.type());
+	    DataSet thisMethod = new DataSet(object);
+	    DataSet allInvocations = Cast.cast(thisMethod, slice, InvocationDataAdapter.type());
 	    TupleStatistics stats = TupleStatistics.getReturnValueStatsFromInvocations(allInvocations);
 	    return new Double(stats.distance());
 	}

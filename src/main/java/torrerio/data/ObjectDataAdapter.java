@@ -56,12 +56,12 @@ public class ObjectDataAdapter extends AbstractDataAdapter {
      * Reserves the 28 built-in slots plus numExtraAttributes for a subclass's own columns.
      */
     protected ObjectDataAdapter(int numExtraAttributes) {
-	super(_numAttributes + numExtraAttributes, "torrerio.entities.JObject", 0);
+	super(_numAttributes + numExtraAttributes, "torrerio.entities.JObject", THIS);
 	setup();
     }
 
     private ObjectDataAdapter() {
-	super(_numAttributes, "torrerio.entities.JObject", 0);
+	super(_numAttributes, "torrerio.entities.JObject", THIS);
 	setup();
     }
 
@@ -195,8 +195,8 @@ public class ObjectDataAdapter extends AbstractDataAdapter {
 	case OVERPOPULATION:
 	    return new Float(OverpopulationMetric.sharedInstance().rate(slice, o));
 	case FIELDS_CHANGED: {
-	    DataSet dato = new DataSet(object);
-	    DataSet allInvocations = Cast.cast(dato, slice, InvocationDataAdapter.type());
+	    DataSet thisObject = new DataSet(object);
+	    DataSet allInvocations = Cast.cast(thisObject, slice, InvocationDataAdapter.type());
 	    TreeModel treeModel = (TreeModel) Torrerio.getComponent("torrerio.models.TreeModel");
 	    // Held as a double so the ratio below is fractional: 3 changed out of 4 gives 0.75.
 	    double numInvocations = allInvocations.getRowCount();

@@ -33,7 +33,7 @@ public class PackageDataAdapter extends AbstractDataAdapter {
     protected static PackageDataAdapter _type = new PackageDataAdapter();
 
     private PackageDataAdapter() {
-	super(_numAttributes, "torrerio.entities.JPackage", 0);
+	super(_numAttributes, "torrerio.entities.JPackage", THIS);
 	defineColumn(THIS, "package", "torrerio.entities.JPackage");
 	defineColumn(NAME, "package name", "java.lang.String");
 	defineColumn(SHORTNAME, "short package name", "java.lang.String");

@@ -33,7 +33,7 @@ public class PathDataAdapter extends AbstractDataAdapter {
      * index.
      */
     PathDataAdapter() {
-        super(_numAttributes, "torrerio.entities.JPath", 0);
+        super(_numAttributes, "torrerio.entities.JPath", THIS);
         defineColumn(THIS, "path", "torrerio.entities.JPath");
         defineColumn(THREAD, "thread", "torrerio.entities.JThread");
         defineColumn(HEAD, "head", "torrerio.tree.StdInvocation");

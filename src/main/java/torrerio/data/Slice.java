@@ -358,8 +358,7 @@ public class Slice
                 resultVector.addElement(object);
             }
         }
-        DataSet resultDataSet = new DataSet(source.adapter(), resultVector);
-        return resultDataSet;
+        return new DataSet(source.adapter(), resultVector);
     }
 
 
@@ -392,8 +391,7 @@ public class Slice
                 resultVector.addElement(object);
             }
         }
-        DataSet resultDataSet = new DataSet(source.adapter(), resultVector);
-        return resultDataSet;
+        return new DataSet(source.adapter(), resultVector);
     }
 
 
@@ -416,8 +414,8 @@ public class Slice
         // Event: trace progress
         // Action: run validation to regather resource statistics
         //
-        if (e.eventType() == 4 ||
-           (e.eventType() == 2 &&
+        if (e.eventType() == TraceProgressEvent.END ||
+           (e.eventType() == TraceProgressEvent.STOP &&
             e.eventNumber() != 0)) {
             runValidate(true);
         }
@@ -544,8 +542,8 @@ public class Slice
         switch (e.action()) {
         // Actions 0 and 1 revalidate a changed slice only when its parent was not changed too. The
         // parent's own validation reaches it through action 3.
-        case 0 : // fall through
-        case 1 :
+        case FilterChangeEvent.ADDED : // fall through
+        case FilterChangeEvent.MODIFIED :
             if (e.slices().contains(this) &&
                 ((_parent == null) || !e.slices().contains(_parent))) {
                 return true;
@@ -553,7 +551,7 @@ public class Slice
             break;
         // Action 3 is what validate() delivers. Each slice revalidates after its parent finishes,
         // so validation cascades down the slice tree.
-        case 3 :
+        case FilterChangeEvent.VALIDATED :
             if (_parent != null && e.slices().contains(_parent)) {
                 return true;
             }
@@ -566,8 +564,8 @@ public class Slice
 
 
     public boolean interestedIn(TraceProgressEvent e) {
-        if (_parent == null && (e.eventType() == 2 ||
-                                e.eventType() == 4)) {
+        if (_parent == null && (e.eventType() == TraceProgressEvent.STOP ||
+                                e.eventType() == TraceProgressEvent.END)) {
             return true;
         }
 
@@ -1283,9 +1281,9 @@ public class Slice
                 // Passing 2 neither evaluates the root nor includes its subtree. No invocation
                 // below it can become a member itself, so the whole thread's tree ends up marked
                 // as non-member.
-                int membershipInfo = 0;  // unknown
+                int membershipInfo = MEMBERSHIP_UNKNOWN;
                 if (!isMember(thread)) {
-                    membershipInfo = 2;  // no
+                    membershipInfo = MEMBERSHIP_NO;
                 }
 
                 updateMembershipInfo(root, membershipInfo);
@@ -1374,7 +1372,7 @@ public class Slice
     {
         int originalSubtreeAction = subtreeAction;
         boolean isMemberItself = false;
-        if (subtreeAction == 0) {
+        if (subtreeAction == MEMBERSHIP_UNKNOWN) {
             // evaluate this node
             isMemberItself =
                 (_parent == null || _parent.isMember(inv)) &&
@@ -1390,7 +1388,7 @@ public class Slice
             // Callees are included only when the invocation starts and ends in the same burst.
             if (isMemberItself && _options.includeCallees()
                 && inv.originatingBurst() == inv.terminatingBurst()) {
-                subtreeAction = 1;
+                subtreeAction = MEMBERSHIP_YES;
             }
         }
 
@@ -1408,7 +1406,7 @@ public class Slice
         // value. So an include-callers rule cannot pull in callers just because an invocation was
         // included as a callee.
         boolean isMember =
-            (originalSubtreeAction == 1) ||
+            (originalSubtreeAction == MEMBERSHIP_YES) ||
             (isMemberItself ||
              (calleeIsMember && _options.includeCallers()));
         setMembership(inv, isMember);
@@ -1466,9 +1464,7 @@ public class Slice
 
         // The action-3 event is delivered even when query evaluation threw, so child slices still
         // revalidate.
-        FilterChangeEvent _filterChangeEvent =
-            new FilterChangeEvent(this, 3);
-        _filterChangeEvent.deliver();
+        new FilterChangeEvent(this, FilterChangeEvent.VALIDATED).deliver();
     }
 
 

@@ -52,6 +52,6 @@ public class TemporarySlice extends Slice {
         catch (QueryEvaluationException qee) {
             System.err.println(qee);
         }
-        new FilterChangeEvent(this, 3).deliver();
+        new FilterChangeEvent(this, FilterChangeEvent.VALIDATED).deliver();
     }
 }

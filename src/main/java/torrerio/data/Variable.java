@@ -17,8 +17,7 @@ public class Variable {
      * Only the name is carried over, so the copy starts with no value.
      */
     public Variable copy() {
-        Variable newVariable = new Variable(_name);
-        return newVariable;
+        return new Variable(_name);
     }
 
     /**

@@ -129,16 +129,16 @@ public class Burst extends JElement {
      * Yields every stored burst, then the future burst exactly once.
      */
     static class BurstEnumerator implements Enumeration {
-	final Enumeration _baseStuff;
+	final Enumeration _bursts;
 	boolean _enumeratedFutureBurst = false;
 
-	BurstEnumerator(Enumeration baseStuff) {
-	    _baseStuff = baseStuff;
+	BurstEnumerator(Enumeration bursts) {
+	    _bursts = bursts;
 	}
 
 	public boolean hasMoreElements() {
 	    if (
-		    (!_baseStuff.hasMoreElements())
+		    (!_bursts.hasMoreElements())
 		    && (_enumeratedFutureBurst)
 	    ) {
 		return false;
@@ -148,8 +148,8 @@ public class Burst extends JElement {
 	}
 
 	public Object nextElement() throws NoSuchElementException {
-	    if (_baseStuff.hasMoreElements()) {
-		return _baseStuff.nextElement();
+	    if (_bursts.hasMoreElements()) {
+		return _bursts.nextElement();
 	    } else if (!_enumeratedFutureBurst) {
 		_enumeratedFutureBurst = true;
 		return Burst.someFutureBurst();

@@ -17,15 +17,15 @@ public class JArrayClass extends JClass {
         // "[Unknown".
         _type = type;
         switch(_type) {
-            case 1: name("[Integer"); break;
-            case 2: name("[Long"   ); break;
-            case 3: name("[Float"  ); break;
-            case 4: name("[Double" ); break;
-            case 5: name("[Boolean"); break;
-            case 6: name("[Byte"   ); break;
-            case 7: name("[Char"   ); break;
-            case 8: name("[Short"  ); break;
-            case 9: name("[Object" ); break;
+            case J_INT: name("[Integer"); break;
+            case J_LONG: name("[Long"   ); break;
+            case J_FLOAT: name("[Float"  ); break;
+            case J_DOUBLE: name("[Double" ); break;
+            case J_BOOLEAN: name("[Boolean"); break;
+            case J_BYTE: name("[Byte"   ); break;
+            case J_CHAR: name("[Char"   ); break;
+            case J_SHORT: name("[Short"  ); break;
+            case J_OBJECT: name("[Object" ); break;
             default: name("[Unknown"); break;
         }           
     }
@@ -36,7 +36,7 @@ public class JArrayClass extends JClass {
      */
     public JArrayClass(JClass elementClass) {
         // assume an array of object
-        _type = 9;
+        _type = J_OBJECT;
         name("[" + elementClass.name());
     }
     
@@ -81,15 +81,15 @@ public class JArrayClass extends JClass {
         // Sizes in bytes. References count as 4. An unknown type gives 0, which makes every
         // derived size 0.
         switch(_type) {
-            case 1: return 4; // int    (bytes)
-            case 2: return 8; // long
-            case 3: return 4; // float
-            case 4: return 8; // double
-            case 5: return 1; // boolean
-            case 6: return 1; // byte
-            case 7: return 2; // char
-            case 8: return 2; // short
-            case 9: return 4; // ref
+            case J_INT: return 4; // int    (bytes)
+            case J_LONG: return 8; // long
+            case J_FLOAT: return 4; // float
+            case J_DOUBLE: return 8; // double
+            case J_BOOLEAN: return 1; // boolean
+            case J_BYTE: return 1; // byte
+            case J_CHAR: return 2; // char
+            case J_SHORT: return 2; // short
+            case J_OBJECT: return 4; // ref
         }
         return 0; // this means unknown
     }

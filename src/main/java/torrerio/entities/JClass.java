@@ -30,7 +30,7 @@ import torrerio.values.reconstitution.ReconstitutionRegistry;
 public class JClass extends JType
 {
     /**
-     * Registered once, through _nop below, so every new-object event adds the object to its
+     * Registered once, through _newObjectProcessor below, so every new-object event adds the object to its
      * class's generation count.
      */
     static class NewObjectProcessor implements NewObjectHandler {
@@ -51,7 +51,7 @@ public class JClass extends JType
     /**
      * Built when JClass is initialised, so generation counting starts before any class is created.
      */
-    static final NewObjectProcessor _nop = new NewObjectProcessor();
+    static final NewObjectProcessor _newObjectProcessor = new NewObjectProcessor();
 
 
 
@@ -310,10 +310,7 @@ public class JClass extends JType
                 result.addElement(_messages[i]);
             }
         }
-        DataSet resultSet = null;
-	resultSet = slice.evaluate(MessageDataAdapter.type(), result);
-
-        return resultSet;
+        return slice.evaluate(MessageDataAdapter.type(), result);
     }
 
 
@@ -736,10 +733,10 @@ public class JClass extends JType
         if (generation >= _numInstancesInGeneration.length)
             synchronized(_numInstancesInGeneration) {
                 if (generation >= _numInstancesInGeneration.length) {
-                    int[] newbie = new int[Math.max(_numInstancesInGeneration.length * 2, generation + 1)];
+                    int[] grown = new int[Math.max(_numInstancesInGeneration.length * 2, generation + 1)];
                     for (int i=0; i<_numInstancesInGeneration.length; i++)
-                        newbie[i] = _numInstancesInGeneration[i];
-                    _numInstancesInGeneration = newbie;
+                        grown[i] = _numInstancesInGeneration[i];
+                    _numInstancesInGeneration = grown;
                 }
             }
         _numInstancesInGeneration[generation]++;
@@ -887,7 +884,7 @@ public class JClass extends JType
     public void set_classObject_oid(int classObject_oid)
     { _classObject_oid = classObject_oid;}
 
-    public long setLoadTime() { return _loadTime; }
+    public long loadTime() { return _loadTime; }
 
     public void setLoadTime(long t) { 
         _loadTime = t; 
@@ -939,13 +936,13 @@ public class JClass extends JType
 
         String packageName = ClassParser.packageName(className);
         if (packageName == null)
-            packageName = "<null>";
+            packageName = JPackage.NULL_PACKAGE_NAME;
 
         _package = JPackage.findOrCreate(packageName);
         _package.addClass(this);
     }
 
-    public long setUnloadTime() { return _unloadTime; }
+    public long unloadTime() { return _unloadTime; }
 
     public void setUnloadTime(long t) { _unloadTime = t; }
 

@@ -41,8 +41,7 @@ public class JInterface extends  JType {
      * @return the JInterface denoted by interfaceName. Returns null if doesn't exist.
      */
     public static JInterface get(String interfaceName) {
-	JInterface c = (JInterface)_allInterfaces.get(interfaceName);
-	return c;
+	return (JInterface)_allInterfaces.get(interfaceName);
     }
 
     public String toString() {

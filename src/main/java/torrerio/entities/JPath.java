@@ -46,30 +46,30 @@ public class JPath extends JElement {
 	 * not stopping at head.
 	 */
 	public int objectsOnPath() {
-		int summo = 0;
+		int constructors = 0;
 
 		StdInvocation me = _tail;
 		while (me != null) {
 			if (me.message().isConstructor()) {
-				summo++;
+				constructors++;
 			}
 			me = (StdInvocation) me.parent();
 		}
-		return summo;
+		return constructors;
 	}
 
 	/**
 	 * Example: a tail three levels below the root gives 4, since the root is counted.
 	 */
 	public int length() {
-		int summo = 0;
+		int length = 0;
 
 		StdInvocation me = _tail;
 		while (me != null) {
-			summo++;
+			length++;
 			me = (StdInvocation) me.parent();
 		}
-		return summo;
+		return length;
 	}
 
 	/**
@@ -88,13 +88,13 @@ public class JPath extends JElement {
 	}
 
 	public long timeOnPath() {
-		long summo = 0;
+		long total = 0;
 		StdInvocation me = _tail;
 		while (me != null) {
-			summo += me.getBaseTime();
+			total += me.getBaseTime();
 			me = (StdInvocation) me.parent();
 		}
-		return summo;
+		return total;
 	}
 
 	public JThread thread() {

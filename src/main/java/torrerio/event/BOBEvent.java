@@ -5,7 +5,7 @@ import java.util.Vector;
 import torrerio.util.Registrar;
 
 /**
- * Beginning-of-buffer event.
+ * Beginning-of-burst event.
  */
 public class BOBEvent extends TimestampedEvent 
 {

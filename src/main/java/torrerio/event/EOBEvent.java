@@ -5,7 +5,7 @@ import java.util.Vector;
 import torrerio.util.Registrar;
 
 /**
- * End-of-buffer event.
+ * End-of-burst event.
  */
 public class EOBEvent extends TimestampedEvent 
 {

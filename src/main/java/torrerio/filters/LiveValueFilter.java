@@ -20,13 +20,13 @@ public class LiveValueFilter extends AbstractFilter {
     //  Properties...
     static final FilterProperty _className =
         new StringFilterProperty("Class",
-                             "*",
+                             WILDCARD,
                              "Name of class to filter; we support "
                              + "wildcard suffixes via \"*\"");
 
     static final FilterProperty _methodName =
         new StringFilterProperty("Method",
-                             "*",
+                             WILDCARD,
                              "Name of method to filter; we support "
                              + "wildcard suffixes via \"*\"");
 
@@ -254,11 +254,11 @@ public class LiveValueFilter extends AbstractFilter {
     {
         // Both the class and the method must match under fuzzySuffixEquals, with "*" as the
         // wildcard. A class match alone is not enough.
-        if (FuzzyStringCompare.fuzzySuffixEquals("*",
+        if (FuzzyStringCompare.fuzzySuffixEquals(WILDCARD,
                                                  this.getClassName(),
                                                  template.getClassName()))
         {
-            if (FuzzyStringCompare.fuzzySuffixEquals("*",
+            if (FuzzyStringCompare.fuzzySuffixEquals(WILDCARD,
                                                      this.getMethodName(),
                                                      template.getMethodName()))
             {

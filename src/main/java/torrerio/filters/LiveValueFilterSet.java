@@ -31,8 +31,8 @@ public class LiveValueFilterSet extends FilterSet {
     // rather than built again with setupUniverse.
     super(LiveValueFilter.getStaticSchema(), other);
     LiveValueFilter template = new LiveValueFilter();
-    template.setClassName("*");
-    template.setMethodName("*");
+    template.setClassName(AbstractFilter.WILDCARD);
+    template.setMethodName(AbstractFilter.WILDCARD);
     _universe = (LiveValueFilter)lookup(template);
   } //==================LiveValueFilterSet(LiveValueFilterSet)=====================
   /** @see FilterSet#interactiveRemoveEntryFromData
@@ -313,7 +313,7 @@ public class LiveValueFilterSet extends FilterSet {
       }
     }
     // _universe can be edited for some things ...
-    if (!(filter.getPropertyValue(LiveValueFilter.getTriggerActionProperty()).equals("trace methods"))) {
+    if (!(filter.getPropertyValue(LiveValueFilter.getTriggerActionProperty()).equals(LiveValueFilter.TRACE_METHODS))) {
       if ((prop == LiveValueFilter.getThreadLockProperty()) ||
           (prop == LiveValueFilter.getArgsProperty()) ||
           (prop == LiveValueFilter.getFieldsProperty()) ||
@@ -456,8 +456,8 @@ public class LiveValueFilterSet extends FilterSet {
     // Built in the constructor before any other add, so it stays the first filter. It starts with
     // trigger and include-method on so that both flags have a holder from the start.
     _universe = new LiveValueFilter();
-    _universe.setClassName("*");
-    _universe.setMethodName("*");
+    _universe.setClassName(AbstractFilter.WILDCARD);
+    _universe.setMethodName(AbstractFilter.WILDCARD);
     _universe.setIsTrigger(true);
     _universe.setIncludeMethod(true);
     add(_universe);

@@ -81,7 +81,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel
         public void addBookmark(Bookmark bookmark) {
                 bookmark.associateWithModel(this);
                 _bookmarks.put(bookmark.getDefiningEntity(), bookmark);
-                new BookmarkEvent(0, this, bookmark).deliver();
+                new BookmarkEvent(BookmarkEvent.ADD_BOOKMARK, this, bookmark).deliver();
         }
 
         public Bookmark getBookmark(Object definingEntity) {
@@ -107,7 +107,7 @@ public class DefaultBookmarkModel extends AbstractBookmarkModel
                 Bookmark bookmark = getBookmark(definingEntity);
                 bookmark.shutdown();
                 _bookmarks.remove(definingEntity);
-                new BookmarkEvent(1, this, bookmark).deliver();
+                new BookmarkEvent(BookmarkEvent.REMOVE_BOOKMARK, this, bookmark).deliver();
         }
 
         /**

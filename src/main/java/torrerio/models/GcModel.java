@@ -35,11 +35,11 @@ public class GcModel implements GcHandler
         }
 
         public void handle(GcEvent e) {
-                if (e.type() == 0)
+                if (e.type() == GcEvent.OBJECTCOLLECTED)
                         _collected_objects.addElement(e.object());
-                else if (e.type() == 1)
+                else if (e.type() == GcEvent.GCSTART)
                         _startTimes.addElement(new Long(e.timestamp()));
-                else if (e.type() == 2)
+                else if (e.type() == GcEvent.GCSTOP)
                         _stopTimes.addElement(new Long(e.timestamp()));
         }
 

@@ -137,9 +137,9 @@ public class InvocationTree implements Tree
          * Null or blank input turns filtering off. Otherwise the input is split on space, comma,
          * semicolon and newline: "java., javax.;sun." gives three prefixes.
          */
-        public static void setFilter(String s1) {
-                _filterstring = s1;
-                if (s1 == null || s1.trim().length() == 0)
+        public static void setFilter(String prefixes) {
+                _filterstring = prefixes;
+                if (prefixes == null || prefixes.trim().length() == 0)
                         _filterstring = null;
                 _filtertokens.removeAllElements();
                 if (_filterstring != null)

@@ -128,8 +128,7 @@ public class SelectionModel {
 	public DataSet cast(Slice slice, DataAdapter type) {
 		// Wraps the current elements as a DataSet of the current type before casting.
 		DataSet selectedSet = new DataSet(_type, _elements);
-		DataSet result = Cast.cast(selectedSet, slice, type);
-		return result;
+		return Cast.cast(selectedSet, slice, type);
 	}
 	
 	public DataSet castOrTransform(

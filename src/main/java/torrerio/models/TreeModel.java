@@ -361,10 +361,10 @@ public class TreeModel implements
 			_valueBucket.addFieldValuesAtExitAssociation(inv, newVersion);
 		}
 
-		ValueEvent e1 = (ValueEvent) _returnValue.get(thread);
-		if (e1 != null && e1.message() == inv.message() 
-				&& e1.object() == inv.object()) {
-			Value returnVal = e1.value();
+		ValueEvent returnEvent = (ValueEvent) _returnValue.get(thread);
+		if (returnEvent != null && returnEvent.message() == inv.message() 
+				&& returnEvent.object() == inv.object()) {
+			Value returnVal = returnEvent.value();
 			_valueBucket.addReturnValueAssociation(inv, returnVal);
 		}
 	}

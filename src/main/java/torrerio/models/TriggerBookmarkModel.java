@@ -18,13 +18,13 @@ public class TriggerBookmarkModel extends AbstractBookmarkModel {
 		Invocation inv = (Invocation)definingEntity;
 		Burst burst = inv.originatingBurst();
 		if (burst.isTriggeringInvocation(inv)) {
-			Bookmark newbie = new InvocationBookmark(inv) {
+			Bookmark bookmark = new InvocationBookmark(inv) {
 				public String getLabel() {
 					return "trigger";
 				}
 			};
-			newbie.associateWithModel(this);
-			return newbie;
+			bookmark.associateWithModel(this);
+			return bookmark;
 		}
 		return null;
     }

@@ -29,8 +29,8 @@ public class ValueBucket {
 		_fieldValuesAtExit.put(inv, v);
 	}
 
-	public void addReturnValueAssociation(Invocation inv, Value rve) {
-		_returnValues.put(inv, rve);
+	public void addReturnValueAssociation(Invocation inv, Value returnValue) {
+		_returnValues.put(inv, returnValue);
 	}
 
 	public TupleValue argValues(Invocation inv) {

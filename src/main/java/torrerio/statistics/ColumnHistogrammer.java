@@ -418,8 +418,7 @@ public class ColumnHistogrammer {
        public double getValue (int fakeIndex) {
            Thread.yield();
            int index = redirect.elementAt(fakeIndex);
-           double data = ((Number) tm.getValueAt(index, dataColumn)).doubleValue();
-           return data;
+           return ((Number) tm.getValueAt(index, dataColumn)).doubleValue();
        }
    }
 

@@ -60,9 +60,9 @@ public class ColumnStatistics {
         // Boolean maps to 1.0 or 0.0, so its mean is the fraction of true values.
         if (o instanceof Boolean) {
             if (((Boolean) o).booleanValue()) {
-                return (double)1.0;
+                return 1.0;
             } else {
-                return (double)0.0;
+                return 0.0;
             }
         } else if(o instanceof JObject) {
             return (double)((JObject)o).index();

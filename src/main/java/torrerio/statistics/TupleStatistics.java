@@ -89,13 +89,13 @@ protected void compute(Enumeration values, int numElements) {
 	Hashtable distances = new Hashtable();
 	
 	int time = 0;
-	Value nully = VoidValue.sharedInstance();
+	Value nullPlaceholder = VoidValue.sharedInstance();
 	
 	// prime the pump
 	_first = true;
 	// Nulls map to one shared VoidValue so they can be Hashtable keys and compare equal to each
 	// other.
-	if (currentValue == null) currentValue = nully;
+	if (currentValue == null) currentValue = nullPlaceholder;
 	counter.put(currentValue, new MyInteger(1));
 	IntegerVector vtemp = new IntegerVector();
 	vtemp.addElement(time);
@@ -107,7 +107,7 @@ protected void compute(Enumeration values, int numElements) {
 		nextValue = extractValue(values.nextElement());
 		time++;
 		
-		if (nextValue == null) nextValue = nully;
+		if (nextValue == null) nextValue = nullPlaceholder;
 		
 		// update counter
 		MyInteger num = (MyInteger)counter.get(nextValue);
@@ -182,16 +182,12 @@ public static TupleStatistics getReturnValueStatsFromInvocations(DataSet invocat
 	
 	// The override applies during construction because constructor calls dispatch virtually, so
 	// the runs are of return values.
-	TupleStatistics stats = new TupleStatistics(invocations.toVector()) {
+	return new TupleStatistics(invocations.toVector()) {
 		protected Object extractValue(Object e) {
 			Invocation inv = (Invocation)e;
 
-			Value returnValue = inv.returnValue();
-			
-			return returnValue; 
+			return inv.returnValue();
 		}
 	};
-	
-	return stats;
 }
 }

@@ -47,11 +47,11 @@ public class CharacterValue extends AbstractValue {
   public String toString() {
     if (_value == (char) 0x00)
       return "`NUL'";
-    if (_value == (char) '\n')
+    if (_value == '\n')
       return "`NEWLINE'";
-    if (_value == (char) '\r')
+    if (_value == '\r')
       return "`LINEFEED'";
-    if (_value == (char) '\t')
+    if (_value == '\t')
         return "`TAB'";
     // Remaining codes below 26 print as a letter: 1 becomes `Control-a' and 3 becomes `Control-c'.
     if (_value < 26)

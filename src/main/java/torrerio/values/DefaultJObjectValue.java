@@ -25,9 +25,9 @@ public class DefaultJObjectValue extends AbstractValue implements JObjectValue {
     // NullPointerException.
     DefaultJObjectValue already = (DefaultJObjectValue) _allValues.get(value);
     if (already == null) {
-      DefaultJObjectValue newbie = new DefaultJObjectValue(value);
-      _allValues.put(value, newbie);
-      return newbie;
+      DefaultJObjectValue created = new DefaultJObjectValue(value);
+      _allValues.put(value, created);
+      return created;
     } else
       return already;
   }

@@ -62,11 +62,11 @@ public class DB2PrimitiveDataReconstituter extends AbstractReconstituter {
 	 */
 	private static Hashtable _methodToValueMapping = new Hashtable() {
 		{
-			put("set(double)", new Integer(1));
-			put("set(int)", new Integer(2));
-			put("set(float)", new Integer(3));
-			put("set(long)", new Integer(4));
-			put("set(short)", new Integer(5));
+			put("set(double)", new Integer(DOUBLEVAL));
+			put("set(int)", new Integer(INTVAL));
+			put("set(float)", new Integer(FLOATVAL));
+			put("set(long)", new Integer(LONGVAL));
+			put("set(short)", new Integer(SHORTVAL));
 		}
 	};
 

@@ -73,8 +73,7 @@ public class ReconstitutionRegistry {
 		// A new instance of the chosen class is returned, so the registered objects themselves are
 		// never handed out. This needs an accessible no-argument constructor; if creation fails,
 		// the error is printed and null is returned.
-		Reconstituter r = (Reconstituter) bestReconstituter.getClass().newInstance();
-		return r;
+		return (Reconstituter) bestReconstituter.getClass().newInstance();
 	    } catch (Exception ex) {
 		System.err.println(ex);
 		return null;

@@ -53,10 +53,10 @@ public class SimpleDateFormatReconstituter extends AbstractReconstituter {
 
 		// The cast expects the pattern field to arrive as a StringValue; any other value type
 		// throws ClassCastException here.
-		StringValue idVal = (StringValue) fields.value(getFieldPosition(0));
+		StringValue patternVal = (StringValue) fields.value(getFieldPosition(0));
 
-		String id= (String) idVal.value();
+		String pattern= (String) patternVal.value();
 
-		return new DetailedJObjectValue(object, id);
+		return new DetailedJObjectValue(object, pattern);
 	} 
 }

@@ -13,8 +13,7 @@ import torrerio.values.TupleValue;
 public class StringBufferReconstituter extends AbstractStringReconstituter {
 
 	TupleValue reconstituteCharacterArray(FieldsTupleValue fields) throws ParseException {
-		TupleValue theCharArray = (TupleValue) fields.value(getFieldPosition(0));
-		return theCharArray;
+		return (TupleValue) fields.value(getFieldPosition(0));
 	}
 
 	int reconstituteStringLength(FieldsTupleValue fields) throws ParseException {
@@ -23,8 +22,7 @@ public class StringBufferReconstituter extends AbstractStringReconstituter {
 		// The backing array usually has spare capacity, so only the first count chars are text.
 		// For example, 16 elements with count 5 gives 5. The minimum also keeps a count above the
 		// recorded array length from running past its end.
-		int len = Math.min(theCharArray.numElements(), theCount);
-		return len;
+		return Math.min(theCharArray.numElements(), theCount);
 	}
 
 	/* (non-Javadoc)

@@ -11,8 +11,7 @@ import torrerio.values.TupleValue;
 public class StringReconstituter extends AbstractStringReconstituter {
 
 	TupleValue reconstituteCharacterArray(FieldsTupleValue fields) throws ParseException {
-		TupleValue theCharArray = (TupleValue) fields.value(getFieldPosition(0));
-		return theCharArray;
+		return (TupleValue) fields.value(getFieldPosition(0));
 	}
 
 	int reconstituteStringLength(FieldsTupleValue fields) throws ParseException {
