@@ -24,8 +24,7 @@ public class BgDrawingThread extends Thread {
 	}
 
 	synchronized boolean forcedToStop() {
-		boolean result = _forcedToStop;
-		return result;
+		return _forcedToStop;
 	}
 
 	public void run() {

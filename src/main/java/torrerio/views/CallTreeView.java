@@ -328,14 +328,14 @@ public class CallTreeView
 
     public void handle(WorkspaceChangeEvent e) {
 	int action = e.action();
-	if (action == 4)
+	if (action == WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE)
 	    titleChanged();
 	else {
 	    // Groups by slice follow the workspace's slices, so they are built anew when the slices
 	    // change.
-	    if (action == 2 && _discriminantType == CallTreeTransformation.SLICE)
+	    if (action == WorkspaceChangeEvent.STRUCTURE_CHANGE && _discriminantType == CallTreeTransformation.SLICE)
 		setDataSet(_dataSet);
-	    if (action == 2 || action == 3) {
+	    if (action == WorkspaceChangeEvent.STRUCTURE_CHANGE || action == WorkspaceChangeEvent.VISUAL_CHANGE) {
 		updateShowMenu();
 		updateSelectedMenu();
 	    }

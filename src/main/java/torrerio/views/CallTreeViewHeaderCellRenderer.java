@@ -12,6 +12,8 @@ import javax.swing.border.BevelBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 
+import torrerio.tasks.CallTreeTransformation;
+
 /**
  * Header renderer for the call tree table. The tree column shows a callees or callers icon, and
  * other columns show the view's header text.
@@ -84,7 +86,7 @@ public class CallTreeViewHeaderCellRenderer extends DefaultTableCellRenderer {
                 // Empty text, so the icon alone fills the header.
                 setText("");
                 // direction 0 shows callees
-                if (_callTreeView.getDirection() == 0) {
+                if (_callTreeView.getDirection() == CallTreeTransformation.CALLEES) {
                     setIcon(_calleesIcon);
                     setToolTipText("callees");
                 }

@@ -18,8 +18,8 @@ public interface DrawStrategy extends JCanvasRedrawHandler {
 	public double left();
 	public void moved(double x, double y);
 	public void selected(double x, double y, double width, double height,
-			boolean isDrag, boolean fromZoomOut, boolean fromZoomIn);
-	public void selected(double x, double y, boolean isDrag, boolean fromZoomOut, boolean fromZoomIn);
+			boolean shiftDown, boolean controlDown, boolean metaDown);
+	public void selected(double x, double y, boolean shiftDown, boolean controlDown, boolean metaDown);
 	public void setDirty();
 	public String status();
 	public String title();

@@ -860,7 +860,7 @@ public abstract class HistoDrawStrategy extends StdDrawStrategy
         _shortNames = val;
         // Then resetNamesArea() runs before redraw(), because label widths change with the name
         // format.
-        _classes.modifyColumn(CLASS_NAME, _shortNames ? SORT_ATTRIBUTE : CLASS_NAME, null, false, false);
+        _classes.modifyColumn(CLASS_NAME, _shortNames ? ClassDataAdapter.SHORTNAME : ClassDataAdapter.NAME, null, false, false);
         // $$$ should ensure type filter is on matching column, too
         resetNamesArea();
         redraw();

@@ -100,10 +100,10 @@ public class Histogram extends AwtView implements ActionListener, ItemListener, 
   protected Slice _computationSlice; // slice from which the histogram is built, if different from slice above
 
   // Label that draws its text antialiased
-  private static class MyLabel extends JLabel {
+  private static class AntialiasedLabel extends JLabel {
     final Histogram histogram;
 
-    private MyLabel(Histogram histogram) {
+    private AntialiasedLabel(Histogram histogram) {
       this.histogram = histogram;
     }
 
@@ -223,7 +223,7 @@ public class Histogram extends AwtView implements ActionListener, ItemListener, 
     _namesScroller.setWidth((int) Math.round(HistoDrawStrategy.minClassNameWidth()));
 
     topPanel.add(_legendsPanel, BorderLayout.NORTH);
-    topPanel.add(new ShadowFramer(contentPanel, 0, 1), BorderLayout.CENTER);
+    topPanel.add(new ShadowFramer(contentPanel, ShadowFramer.INSET, 1), BorderLayout.CENTER);
 
     // The histogram spans all five columns and takes all extra space on resize. Row 1 stays empty.
     add(0, 0, 5, 1, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, new Insets(0, 0, 0, 0), topPanel, gridBag);
@@ -284,12 +284,12 @@ public class Histogram extends AwtView implements ActionListener, ItemListener, 
    */
   public void handle(WorkspaceChangeEvent e) {
     switch (e.action()) {
-      case 2:
-      case 3:
+      case WorkspaceChangeEvent.STRUCTURE_CHANGE:
+      case WorkspaceChangeEvent.VISUAL_CHANGE:
         updateShowMenu();
         updateSelectedMenu();
         break;
-      case 4:
+      case WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE:
         titleChanged();
         break;
     }
@@ -347,13 +347,13 @@ public class Histogram extends AwtView implements ActionListener, ItemListener, 
     _canvas.setBackground(Color.white);
 
     _namesScroller = new JCanvasScroller();
-    _namesScroller.setShowVsb(0);
+    _namesScroller.setShowVsb(JCanvasScroller.NEVER);
     _namesCanvas = new JCanvas(_namesScroller);
     _namesScroller.setCanvas(_namesCanvas);
     _namesCanvas.setBackground(Color.white);
 
-    _scroller.setShowHsb(2);
-    _namesScroller.setShowHsb(2);
+    _scroller.setShowHsb(JCanvasScroller.ALWAYS);
+    _namesScroller.setShowHsb(JCanvasScroller.ALWAYS);
 
     _zoomIn = new Button("+");
     _zoomOut = new Button("-");
@@ -363,7 +363,7 @@ public class Histogram extends AwtView implements ActionListener, ItemListener, 
     _zoomIn.addActionListener(_canvas);
     _zoomOut.addActionListener(_canvas);
 
-    _status = new MyLabel(this);
+    _status = new AntialiasedLabel(this);
     _status.setFont(new Font("Arial", Font.PLAIN, 10));
 
     _legendsPanel = new LegendsPanel(false);

@@ -32,7 +32,7 @@ public class InvocationColoringStrategy {
     
     /**
      * Both name arrays are indexed by the COLOR_BY_* constants, so their order must match them.
-     * toStringy() indexes this array, so a strategy of 6 or 7 throws
+     * shortName() indexes this array, so a strategy of 6 or 7 throws
      * ArrayIndexOutOfBoundsException there.
      */
     static final String[] STRATEGY_NAMES_SHORT = {
@@ -148,10 +148,10 @@ public class InvocationColoringStrategy {
                     Value returnValue = inv.returnValue();
                     if (returnValue != null) {
                         if (returnValue.isNumeric()) {
-                            Number nummie = (Number) returnValue;
+                            Number numericValue = (Number) returnValue;
                             // Numeric return values are scaled by 128, so 64 maps to 0.5 and 256
                             // to 2.0.
-                            return LinearColorMap.color(nummie.floatValue()/128.0f);
+                            return LinearColorMap.color(numericValue.floatValue()/128.0f);
                         }
                         else {
                             return SpectrumColorMap.color(returnValue.toString());
@@ -252,7 +252,7 @@ public class InvocationColoringStrategy {
         return STRATEGY_NAMES.length;
     }
 
-    public String toStringy() {
+    public String shortName() {
         return STRATEGY_NAMES_SHORT[_objectColoringStrategy];
     }
 }

@@ -298,46 +298,45 @@ public class JCanvas extends Canvas
         else                                  downAngle = ARROW_ANGLE - incidentAngle;
         // Head length is 20% of the on-screen line length, kept within [11, 16] pixels. For
         // example, 40 px gives 11, 70 px gives 14, and 100 px gives 16.
-        double ARROW_LENGTH =
+        double arrowheadLength =
             Math.min(MAX_ARROW_LENGTH,
                      Math.max(MIN_ARROW_LENGTH,
                               Math.sqrt(deltaX*deltaX + deltaY*deltaY) * 0.2));
-        double ARROWHEAD_LENGTH = ARROW_LENGTH;
-        double xxUp    = ARROWHEAD_LENGTH * Math.cos(upAngle);
-        double yyUp    = ARROWHEAD_LENGTH * Math.sin(upAngle);
-        double yyDown  = ARROWHEAD_LENGTH * Math.sin(downAngle);
+        double xxUp    = arrowheadLength * Math.cos(upAngle);
+        double yyUp    = arrowheadLength * Math.sin(upAngle);
+        double yyDown  = arrowheadLength * Math.sin(downAngle);
         double xDown, xUp;
         if (x2 > x1) {
-            xDown = x2 - ARROWHEAD_LENGTH * Math.cos(downAngle);
+            xDown = x2 - arrowheadLength * Math.cos(downAngle);
             if (incidentAngle + ARROW_ANGLE > Math.PI/2)
-                xUp   = x2 + ARROWHEAD_LENGTH * Math.cos(upAngle);
+                xUp   = x2 + arrowheadLength * Math.cos(upAngle);
             else
-                xUp   = x2 - ARROWHEAD_LENGTH * Math.cos(upAngle);
+                xUp   = x2 - arrowheadLength * Math.cos(upAngle);
         } else {
-            xDown = x2 + ARROWHEAD_LENGTH * Math.cos(downAngle);
+            xDown = x2 + arrowheadLength * Math.cos(downAngle);
             if (incidentAngle + ARROW_ANGLE > Math.PI/2)
-                xUp   = x2 - ARROWHEAD_LENGTH * Math.cos(upAngle);
+                xUp   = x2 - arrowheadLength * Math.cos(upAngle);
             else
-                xUp   = x2 + ARROWHEAD_LENGTH * Math.cos(upAngle);
+                xUp   = x2 + arrowheadLength * Math.cos(upAngle);
         }
         double yDown, yUp;
         if (y2 > y1) {
-            yUp   = y2 - ARROWHEAD_LENGTH * Math.sin(upAngle);
+            yUp   = y2 - arrowheadLength * Math.sin(upAngle);
             if (incidentAngle - ARROW_ANGLE < 0)
-                yDown = y2 + ARROWHEAD_LENGTH * Math.sin(downAngle);
+                yDown = y2 + arrowheadLength * Math.sin(downAngle);
             else
-                yDown = y2 - ARROWHEAD_LENGTH * Math.sin(downAngle);
+                yDown = y2 - arrowheadLength * Math.sin(downAngle);
         } else {
-            yUp   = y2 + ARROWHEAD_LENGTH * Math.sin(upAngle);
+            yUp   = y2 + arrowheadLength * Math.sin(upAngle);
             if (incidentAngle - ARROW_ANGLE < 0)
-                yDown = y2 - ARROWHEAD_LENGTH * Math.sin(downAngle);
+                yDown = y2 - arrowheadLength * Math.sin(downAngle);
             else
-                yDown = y2 + ARROWHEAD_LENGTH * Math.sin(downAngle);
+                yDown = y2 + arrowheadLength * Math.sin(downAngle);
         }
         // The whole head is skipped if either wing's y lies on or outside the drawable pixel range
         // (0, 30000).
-        if (yUp <= 0 || yUp >= BIGGEST_Y_COORD  ||
-            yDown <= 0 || yDown >= BIGGEST_Y_COORD)
+        if (yUp <= SMALLEST_Y_COORD || yUp >= BIGGEST_Y_COORD  ||
+            yDown <= SMALLEST_Y_COORD || yDown >= BIGGEST_Y_COORD)
             return;
         int xCoords[] = {x2, (int)xUp, (int)xDown};
         int yCoords[] = {y2, (int)yUp, (int)yDown};
@@ -348,7 +347,7 @@ public class JCanvas extends Canvas
     /**
      * Draw an arrow.
      */
-    public void drawArrow2(double nx1, double ny1, double nx2, double ny2,
+    public void drawOpenArrow(double nx1, double ny1, double nx2, double ny2,
                                    Color col) {
         int x1 = denormX(nx1);
         int y1 = denormY(ny1);

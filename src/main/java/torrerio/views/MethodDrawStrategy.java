@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import torrerio.data.ClassDataAdapter;
 import torrerio.data.Data;
 import torrerio.data.DataSet;
 import torrerio.data.MessageDataAdapter;
@@ -249,7 +250,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements SelectionHa
         if (nmethods == 0 || _colorMode == MAPPING)
             color = _objectMapping.colorScheme().unknown();
         else
-            color = _objectMapping.color(((Number) _classes.getValueAt(row, 3)).longValue() / nmethods);
+            color = _objectMapping.color(((Number) _classes.getValueAt(row, DISPLAY_ATTRIBUTE)).longValue() / nmethods);
 
         return color;
         }
@@ -270,7 +271,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements SelectionHa
         if (_colorMode == MAPPING)
             color = _objectMapping.color(c);
         else
-            color = _objectMapping.color(((Number) _classes.getValueAt(row, 3)).longValue());
+            color = _objectMapping.color(((Number) _classes.getValueAt(row, DISPLAY_ATTRIBUTE)).longValue());
         return color;
         }
 
@@ -512,7 +513,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements SelectionHa
 
         int nmethods = numElements(row);
 
-        DataSet methods = (DataSet) _classes.getValueAt(row, 4);
+        DataSet methods = (DataSet) _classes.getValueAt(row, ELEMENTS);
         //Make sure cell is large enough to show methods in individual boxes
         if (canvas.xscale() * width > 1)
             {
@@ -708,13 +709,13 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements SelectionHa
     protected void initColumns()
         {
         _classes.removeAllColumns();
-        _classes.insertColumn(0, 0, null, false, false);
-        _classes.insertColumn(1, 1, null, false, false);
-        _classes.insertColumn(2, 1, null, false, false);
-        _classes.insertColumn(3, 8, _computationSlice, false, false);
-        _classes.insertColumn(4, 13, _sourceSlice, false, false);
+        _classes.insertColumn(CLASS, ClassDataAdapter.THIS, null, false, false);
+        _classes.insertColumn(CLASS_NAME, ClassDataAdapter.NAME, null, false, false);
+        _classes.insertColumn(SORT_ATTRIBUTE, ClassDataAdapter.NAME, null, false, false);
+        _classes.insertColumn(DISPLAY_ATTRIBUTE, ClassDataAdapter.METHODBASETIME, _computationSlice, false, false);
+        _classes.insertColumn(ELEMENTS, ClassDataAdapter.ACTIVEMETHODS, _sourceSlice, false, false);
         _classes.clearSortingColumns();
-        _classes.addSortingColumn(2);
+        _classes.addSortingColumn(SORT_ATTRIBUTE);
         }
 
     /**
@@ -816,7 +817,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements SelectionHa
      */
     protected JMessage message(int dataRow, int index)
         {
-        DataSet messages = (DataSet) _classes.getValueAt(dataRow, 4);
+        DataSet messages = (DataSet) _classes.getValueAt(dataRow, ELEMENTS);
         if (messages != null && index < messages.getRowCount())
             return (JMessage) messages.getObject(index);
         return null;
@@ -842,7 +843,7 @@ public class MethodDrawStrategy extends HistoDrawStrategy implements SelectionHa
      */
     protected int methodIndex(int row, JMessage method)
         {
-        DataSet methods = (DataSet) _classes.getValueAt(row, 4);
+        DataSet methods = (DataSet) _classes.getValueAt(row, ELEMENTS);
         if (methods == null)
             return -1;
 
@@ -1114,7 +1115,7 @@ return;
 
 // The maximum comes from column 3, which holds per-class totals, so a single method's value rarely
 // reaches the top of the scale.
-double max = _classes.statistics(3).max();
+double max = _classes.statistics(DISPLAY_ATTRIBUTE).max();
 
 if (_colorMode == NCALLS)
 _col_scale_calls_max = max;
@@ -1224,20 +1225,20 @@ _transceiver.printControlStream("bm "+ c.message(i));
 public void setColorMode(int m)
 {
 _colorMode = m;
-int attribute = 0;
+int attribute = ClassDataAdapter.THIS;
 switch (_colorMode)
 {
 case NCPUTICKS:
-attribute = 8;  // base time
+attribute = ClassDataAdapter.METHODBASETIME;  // base time
 break;
 case NCALLS:
-attribute = 10; // number of calls
+attribute = ClassDataAdapter.NUMMETHODCALLS; // number of calls
 break;
 case TIMEONSTACK:
-attribute = 9; // cumulative time
+attribute = ClassDataAdapter.METHODELAPSEDTIME; // cumulative time
 break;
 case MAPPING:
-attribute = 0; // mapping
+attribute = ClassDataAdapter.THIS; // mapping
 break;
 default:
 break;
@@ -1245,7 +1246,7 @@ break;
 
 // The column is changed and refreshed before updateObjectMapping, whose title and range depend on
 // the new _colorMode.
-_classes.modifyColumn(3, attribute, _computationSlice, false, false);
+_classes.modifyColumn(DISPLAY_ATTRIBUTE, attribute, _computationSlice, false, false);
 
 _classes.refresh();
 updateObjectMapping();
@@ -1268,20 +1269,19 @@ protected void sort()
 {
 // Column 2 gets a name attribute that depends on _shortNames and is sorted ascending. sortColors
 // instead copies column 3's metric into it and sorts descending.
-_classes.modifyColumn(2, _shortNames ? 2 : 1, null, false, false);
-_classes.sortByColumn(2, true);
+_classes.modifyColumn(SORT_ATTRIBUTE, _shortNames ? ClassDataAdapter.SHORTNAME : ClassDataAdapter.NAME, null, false, false);
+_classes.sortByColumn(SORT_ATTRIBUTE, true);
 }
 
 protected void sortColors()
 {
-_classes.modifyColumn(2, _classes.getColumn(3).attribute(), _computationSlice, false, false);
-_classes.sortByColumn(2, false);
+_classes.modifyColumn(SORT_ATTRIBUTE, _classes.getColumn(DISPLAY_ATTRIBUTE).attribute(), _computationSlice, false, false);
+_classes.sortByColumn(SORT_ATTRIBUTE, false);
 }
 
 public String title()
 {
-String ds = "Histogram of methods";
-return ds;
+return "Histogram of methods";
 }
 
 protected void updateObjectMapping()

@@ -509,7 +509,7 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
     // instances gives 30. A class with no instances, and the MAPPING and NTHREADS modes, get the
     // scheme's unknown color, which also avoids dividing by zero.
     if (ninst!=0 && _colorMode!=MAPPING && _colorMode!=NTHREADS)
-      res=_objectMapping.color((long)((Number)_classes.getValueAt(row,3)).longValue()/ninst);
+      res=_objectMapping.color(((Number)_classes.getValueAt(row,DISPLAY_ATTRIBUTE)).longValue()/ninst);
     else
       res=_objectMapping.colorScheme().unknown();
 
@@ -574,7 +574,7 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
     else
     {
       // Unlike barColor, this uses the column 3 value as is, not divided by the instance count.
-      res=_objectMapping.color((long)(((Number)_classes.getValueAt(row,3)).longValue()));
+      res=_objectMapping.color(((Number)_classes.getValueAt(row,DISPLAY_ATTRIBUTE)).longValue());
     }
 
     return res;
@@ -916,7 +916,7 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
       ninst = numElements( row );
     }
 
-    DataSet insts = (DataSet)( _classes.getValueAt( row, 4) );
+    DataSet insts = (DataSet)( _classes.getValueAt( row, ELEMENTS) );
 
     // Visible cell range, padded by one cell on each side so partly visible cells are drawn. With
     // width 8, margin 2, offx 0 and a visible x range of 100 to 180, firstInst is 98/8 - 1 = 11
@@ -1360,7 +1360,7 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
               // The anchor is the center of the cell drawn by drawObject, which spans x to x + 3/4
               // width. So margin + width*(index + 0.5) - width/8 equals x + 3/8 width. With width
               // 8, margin 2 and index 3, the anchor is 29, inside the cell from 26 to 32.
-              canvas.drawArrow( (double)(margin+width1*(index1+0.5f)-width1/8),
+              canvas.drawArrow( margin+width1*(index1+0.5f)-width1/8,
                    				row1*height+height/2,
                    				margin+width2*(index2+0.5f)-width2/8,
                    				row2*height+height/2,
@@ -1369,9 +1369,9 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
               if ( l._type == Histogram.LINE_CALLS )
               {
                 canvas.drawString( Integer.toString( l._value ),
-                   (double)( margin+width1*(index1+0.5f)-width1/8 +
+                   ( margin+width1*(index1+0.5f)-width1/8 +
                      margin+width2*(index2+0.5f)-width2/8)/2,
-                       (double)(row1*height+height/2+
+                       (row1*height+height/2+
                        row2*height+height/2)/2,
                                    Color.gray );
               }
@@ -1559,23 +1559,23 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
   {
     _classes.removeAllColumns();
 
-    _classes.insertColumn(0, 0, null, false, false );
+    _classes.insertColumn(CLASS, ClassDataAdapter.THIS, null, false, false );
 
-    _classes.insertColumn(1, 1, null, false, false );
+    _classes.insertColumn(CLASS_NAME, ClassDataAdapter.NAME, null, false, false );
 
-    _classes.insertColumn(2, 1, null, false, false );
+    _classes.insertColumn(SORT_ATTRIBUTE, ClassDataAdapter.NAME, null, false, false );
 
     // Attribute 5 is the one setColorMode picks for NCPUTICKS, the initial _colorMode.
-    _classes.insertColumn(3, 5, _computationSlice, false, false );
+    _classes.insertColumn(DISPLAY_ATTRIBUTE, ClassDataAdapter.BASETIME, _computationSlice, false, false );
 
     // Column 4 holds each class's instance DataSet; instance(), instanceIndex() and drawClass read
     // it by this index.
-    _classes.insertColumn(4, 11, _sourceSlice, false, false );
+    _classes.insertColumn(ELEMENTS, ClassDataAdapter.OBJECTS, _sourceSlice, false, false );
 
     // Sorting starts on column 2, which sort() and sortColors() rewrite in place.
     _classes.clearSortingColumns();
 
-    _classes.addSortingColumn(2);
+    _classes.addSortingColumn(SORT_ATTRIBUTE);
   }
 
   protected
@@ -1607,7 +1607,7 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
   protected JObject
   instance( int dataRow, int index )
   {
-    DataSet insts = (DataSet)_classes.getValueAt( dataRow, 4 );
+    DataSet insts = (DataSet)_classes.getValueAt( dataRow, ELEMENTS );
 
     // Null when the class has no instance set or the index is past its end; negative indexes are
     // not checked.
@@ -1619,7 +1619,7 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
   protected int
   instanceIndex( int row, JObject inst )
   {
-    DataSet instances = (DataSet)_classes.getValueAt( row, 4 );
+    DataSet instances = (DataSet)_classes.getValueAt( row, ELEMENTS );
 
     if ( instances == null  )
     {
@@ -1632,9 +1632,7 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
   protected int
   instanceIndex( JObject inst )
   {
-    JObject o = inst;
-
-    JClass c = o.instanceOf();
+    JClass c = inst.instanceOf();
 
     int row = _classes.indexOf( c );
 
@@ -1790,10 +1788,10 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
     {
       JClass clas = (JClass)dataset.getObject( i );
 
-      String when = clas.toString();
+      String className = clas.toString();
 
       // Classes with no instances or an empty name are left out of the table.
-      if ( clas.numberOfInstances() > 0 && when.length() > 0 )
+      if ( clas.numberOfInstances() > 0 && className.length() > 0 )
       {
         classes.addElement( clas );
       }
@@ -2212,7 +2210,7 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
 
     // Column 3 holds the per-class values for the current mode, so the scale becomes the largest
     // class value.
-    double max = _classes.statistics(3).max();
+    double max = _classes.statistics(DISPLAY_ATTRIBUTE).max();
 
     if ( _colorMode==NCALLS )
       _col_scale_calls_max=max;
@@ -2402,38 +2400,38 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
   {
     _colorMode = colorMode;
 
-    int attribute = 0;
+    int attribute = ClassDataAdapter.THIS;
 
     switch( _colorMode )
     {
       case NCPUTICKS:
         // Must match the attribute initColumns gives column 3, since _colorMode starts as
         // NCPUTICKS.
-        attribute = 5;
+        attribute = ClassDataAdapter.BASETIME;
         break;
       case NCALLS:
-        attribute = 7;
+        attribute = ClassDataAdapter.NUMCALLS;
         break;
       case NTHREADS:
-        attribute = 0;
+        attribute = ClassDataAdapter.THIS;
         break;
       case TIMEONSTACK:
-        attribute = 6;
+        attribute = ClassDataAdapter.ELAPSEDTIME;
         break;
       case MEMORYTOTAL:
-        attribute = 18;
+        attribute = ClassDataAdapter.TOTALSIZE;
         break;
       case MEMORYLIVE:
-        attribute = 19;
+        attribute = ClassDataAdapter.LIVESIZE;
         break;
       case MAPPING:
-        attribute = 0;
+        attribute = ClassDataAdapter.THIS;
         break;
     }
 
     // Column 3 feeds barColor, classColor, recalibrateColors and sortColors, so its attribute
     // switches with the mode. The refresh recomputes its values before the next draw.
-    _classes.modifyColumn( 3, attribute, _computationSlice, false, false );
+    _classes.modifyColumn( DISPLAY_ATTRIBUTE, attribute, _computationSlice, false, false );
 
     _classes.refresh();
 
@@ -2457,9 +2455,9 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
   sort()
   {
     // Column 2 is a scratch sort key: class names here, the current color attribute in sortColors.
-    _classes.modifyColumn( 2, _shortNames ? 2 : 1, null, false, false );
+    _classes.modifyColumn( SORT_ATTRIBUTE, _shortNames ? ClassDataAdapter.SHORTNAME : ClassDataAdapter.NAME, null, false, false );
 
-    _classes.sortByColumn( 2, true );
+    _classes.sortByColumn( SORT_ATTRIBUTE, true );
   }
 
   protected void
@@ -2467,16 +2465,15 @@ public class ObjectDrawStrategy extends HistoDrawStrategy
   {
     if ( _colorMode == NTHREADS || _colorMode==MAPPING ) return;
 
-    _classes.modifyColumn( 2, _classes.getColumn(3).attribute(),
+    _classes.modifyColumn( SORT_ATTRIBUTE, _classes.getColumn(DISPLAY_ATTRIBUTE).attribute(),
            _computationSlice, false, false );
-    _classes.sortByColumn( 2, false );
+    _classes.sortByColumn( SORT_ATTRIBUTE, false );
   }
 
   public String
   title()
   {
-    String ds = "Histogram of objects";
-    return ds;
+    return "Histogram of objects";
   }
 
   protected void

@@ -56,7 +56,7 @@ WindowListener, EOBHandler {
      */
     public static String statusToCopy;
 
-    private static Font theFont = null;
+    private static Font statusFont = null;
 
     static final boolean DEFAULT_AUTO_ZOOM_TO_BURST = true;
 
@@ -118,7 +118,7 @@ WindowListener, EOBHandler {
 
     private JToolTip toolTip;
 
-    private MyLabel _status;
+    private StatusLabel _status;
 
     private JCanvas _canvas;
 
@@ -128,11 +128,11 @@ WindowListener, EOBHandler {
 
     private PatternDrawStrategy _patDS;
 
-    private static class MyLabel extends JLabel {
+    private static class StatusLabel extends JLabel {
 
         final Pattern owner;
 
-        private MyLabel(Pattern pattern) {
+        private StatusLabel(Pattern pattern) {
             super();
             owner = pattern;
         }
@@ -143,7 +143,7 @@ WindowListener, EOBHandler {
          */
         public void paint(Graphics g) {
             Graphics2D g2 = (Graphics2D) g;
-            g2.setFont(theFont);
+            g2.setFont(statusFont);
             g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
                 RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g2.drawString(super.getText(), 0, g2.getFontMetrics()
@@ -194,7 +194,7 @@ WindowListener, EOBHandler {
             }
         }
 
-        theFont = new Font(statusFontName, statusFontStyle, statusFontSize);
+        statusFont = new Font(statusFontName, statusFontStyle, statusFontSize);
     }
 
     /**
@@ -324,7 +324,7 @@ WindowListener, EOBHandler {
 
         setMenuBar(_menuBar);
 
-        ShadowFramer sf = new ShadowFramer(_scroller, 0);
+        ShadowFramer sf = new ShadowFramer(_scroller, ShadowFramer.INSET);
 
         // The scroller spans all five columns of row 0 and takes all extra space; below it,
         // columns 0 to 3 hold the buttons and column 4 holds the status, which alone stretches
@@ -467,11 +467,11 @@ WindowListener, EOBHandler {
         int action = e.action();
         // Only action codes 2, 3 and 4 are handled; all other workspace changes are ignored.
         switch (action) {
-        case 2:
-        case 3:
+        case WorkspaceChangeEvent.STRUCTURE_CHANGE:
+        case WorkspaceChangeEvent.VISUAL_CHANGE:
             updateSelectedMenu();
             break;
-        case 4:
+        case WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE:
             titleChanged();
             break;
         }
@@ -538,7 +538,7 @@ WindowListener, EOBHandler {
         _nextBurst.addActionListener(this);
         _previousBurst.addActionListener(this);
 
-        _status = new MyLabel(this);
+        _status = new StatusLabel(this);
 
         // Placeholder shown until the first updateStatus call replaces it.
         _status.setText("......");
@@ -633,11 +633,11 @@ WindowListener, EOBHandler {
             _optionsMenu.add(new MenuItem("-"));
             _optionsMenu
                 .add((Menu) _patDS.makeLiveValuesOptionsMenu());
-            final String OBJECT_BAR_COLOR = "Coloring strategy";
+            final String COLORING_STRATEGY_MENU_TITLE = "Coloring strategy";
             _optionsMenu
                 .add((Menu) _patDS.getInvocationColoringStrategy()
                     .makeColoringStrategiesMenu(new AwtMenuFactory(),
-                        OBJECT_BAR_COLOR));
+                        COLORING_STRATEGY_MENU_TITLE));
 
             _optionsMenu.add(new MenuItem("-"));
 
@@ -715,7 +715,7 @@ WindowListener, EOBHandler {
         // The text goes to setName.
         title = title
             + " [Coloring "
-            + _curDS.getInvocationColoringStrategy().toStringy()
+            + _curDS.getInvocationColoringStrategy().shortName()
             + "]";
         if (_focusedBurst != null) {
             title = title + " [Burst " + _focusedBurst + "]";
@@ -766,11 +766,11 @@ WindowListener, EOBHandler {
             _zoomMenu.add(_autoZoomToBurst);
             _autoZoomToBurst.addItemListener(this);
             _zoomMenu.add("-");
-            MenuItem previousZoom = new MenuItem(TOGGLE_ZOOM);
+            MenuItem toggleZoom = new MenuItem(TOGGLE_ZOOM);
             // MenuShortcut uses the platform menu modifier, so these keys are T, A, M and the left
             // and right arrows combined with it; Home and the time items have no shortcut.
-            previousZoom.setShortcut(new MenuShortcut(KeyEvent.VK_T));
-            _zoomMenu.add(previousZoom);
+            toggleZoom.setShortcut(new MenuShortcut(KeyEvent.VK_T));
+            _zoomMenu.add(toggleZoom);
             _zoomMenu.add("-");
             MenuItem markZoom = new MenuItem(BOOKMARK_ZOOM, new MenuShortcut(
                 KeyEvent.VK_A));
@@ -792,7 +792,7 @@ WindowListener, EOBHandler {
             _zoomMenu.add(expandTime);
 
             home.addActionListener(this);
-            previousZoom.addActionListener(this);
+            toggleZoom.addActionListener(this);
             markZoom.addActionListener(this);
             zoomToMark.addActionListener(this);
             zoomBack.addActionListener(this);

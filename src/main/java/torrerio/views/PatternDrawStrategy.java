@@ -386,10 +386,10 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
         Hashtable _foundTriggers = new Hashtable();
 
         // triangle types passed to the canvas when drawing value baubles
-        final byte ARGUMENT_BAUBLE = 1;
-        final byte RETURN_BAUBLE = 0;
-        final byte FIELD_AT_ENTER_BAUBLE = 3;
-        final byte FIELD_AT_EXIT_BAUBLE = 2;
+        final byte ARGUMENT_BAUBLE = JCanvas.TRIANGLE_RIGHT;
+        final byte RETURN_BAUBLE = JCanvas.TRIANGLE_LEFT;
+        final byte FIELD_AT_ENTER_BAUBLE = JCanvas.TRIANGLE_DOWN;
+        final byte FIELD_AT_EXIT_BAUBLE = JCanvas.TRIANGLE_UP;
 
         ToolTipThread toolTipThread = null;
         
@@ -1457,7 +1457,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
                         // make a "nice" interval from powers of 10
             long niceinterval = (long)Math.pow(10,(int)Math.ceil(Math.log(interval)/Math.log(10))) / 2l;
                         // make sure interval is greater than font size
-                        long fontConstraint = (long)((double)(fontheight * 2) / timescale);
+                        long fontConstraint = (long)(fontheight * 2 / timescale);
                         // Labels are kept at least two font heights apart in time units, even if
                         // that breaks the round spacing.
                         if (fontConstraint > niceinterval) {
@@ -1813,7 +1813,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
             redraw();
         } else if (e.isSubscribeEvent()) {
             // A subscribe request is answered by announcing the invocation bookmark model.
-            new BookmarkEvent(2, _invocationBookmarks).deliver();
+            new BookmarkEvent(BookmarkEvent.PUBLISH_BOOKMARK_MODEL, _invocationBookmarks).deliver();
         }
     }
     
@@ -1843,7 +1843,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
      * Estimates the latest time from each thread's current invocation (using the last child's end
      * when unfinished), the last collected object and the last GC stop. It never lowers _maxtime.
      */
-    public double height_old() {
+    public double estimatedHeightFromThreads() {
         // TO DO This is not correct: some invocations bars are not terminated...
         Enumeration threads = JThread.all();
         long longest = 0;

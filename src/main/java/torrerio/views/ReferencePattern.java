@@ -513,9 +513,9 @@ public class ReferencePattern extends AwtView
 	    MenuItem home = new MenuItem(HOME);
             _zoomMenu.add(home);
 	    
-            MenuItem previousZoom = new MenuItem(TOGGLE_ZOOM);
-            previousZoom.setShortcut(new MenuShortcut(KeyEvent.VK_T));
-            _zoomMenu.add(previousZoom);
+            MenuItem toggleZoom = new MenuItem(TOGGLE_ZOOM);
+            toggleZoom.setShortcut(new MenuShortcut(KeyEvent.VK_T));
+            _zoomMenu.add(toggleZoom);
 	    
             _zoomMenu.add("-");
 	    
@@ -538,7 +538,7 @@ public class ReferencePattern extends AwtView
             _zoomMenu.add(zoomForward);
 	    
 	    home.addActionListener(this);
-	    previousZoom.addActionListener(this);
+	    toggleZoom.addActionListener(this);
 	    markZoom.addActionListener(this);
 	    zoomToMark.addActionListener(this);
 	    zoomBack.addActionListener(this);

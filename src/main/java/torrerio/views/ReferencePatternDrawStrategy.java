@@ -72,9 +72,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 	public static final String ROOTS = "Java and JNI Roots";
 	public static final String EXPAND_OLD_CLASS = "Expand to Old and Class Objects";
 	public static final String UNGROUPOBJECTS = Torrerio.advancedFeaturesEnabled() ? "Ungroup Objects Completely" : "Ungroup Objects";
-	public static final String UNGROUPOBJECTS2 = "Ungroup Objects by Old versus New";
+	public static final String UNGROUP_OLD_VERSUS_NEW = "Ungroup Objects by Old versus New";
 	public static final String REGROUPOBJECTS = "Regroup Objects";
-	public static final String REGROUPOBJECTS2 = "Regroup Old and New Objects";
+	public static final String REGROUP_OLD_AND_NEW = "Regroup Old and New Objects";
 	public static final String SELECT = "Select:";
 	public static final String PRINT_REPORT = "Print Report to data.ctl";
 	public static final String STARTWITH = "Start with";
@@ -119,14 +119,14 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 	private JObject _targetobj;
 	private double _firstequalx = 0.0;
 	private double _firstequaly = 0.0;
-	private int _maxdepth = 2;
+	private int _maxdepth = DEFAULT_MAX_DEPTH;
 	private SymObject _viewroot;
 	private SelectionModel _selectionmodel;
 	private String _status = "";
 	private String _title = "";
 
 	// The direction of depth expansion (0 or 1), decides the arrow direction
-	private int _drawmode = 0;
+	private int _direction = 0;
 
 	// The current search mode
 	private int _selectionmode = NOSELECT;
@@ -264,7 +264,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 						break;
 					}
 				}
-			} else if (lbl.equals(UNGROUPOBJECTS) || lbl.equals(UNGROUPOBJECTS2)) {
+			} else if (lbl.equals(UNGROUPOBJECTS) || lbl.equals(UNGROUP_OLD_VERSUS_NEW)) {
 				if (_selectedPopupObj == null)
 					return;
 				synchronized (_redrawMonitor) {
@@ -272,7 +272,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 					JClass cl = _selectedPopupObj.instanceOf();
 					if (parent != null && cl != null) {
 						status("Ungrouping...");
-						if (lbl.equals(UNGROUPOBJECTS2))
+						if (lbl.equals(UNGROUP_OLD_VERSUS_NEW))
 							parent.ungroupByOldVersusNewest(cl);
 						else
 							parent.ungroup(cl);
@@ -287,7 +287,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 					}
 					drawTree();
 				}
-			} else if (lbl.startsWith(REGROUPOBJECTS) || lbl.equals(REGROUPOBJECTS2)) {
+			} else if (lbl.startsWith(REGROUPOBJECTS) || lbl.equals(REGROUP_OLD_AND_NEW)) {
 				if (_selectedPopupObj == null)
 					return;
 				synchronized (_redrawMonitor) {
@@ -295,7 +295,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 					JClass cl = _selectedPopupObj.instanceOf();
 					if (parent != null && cl != null) {
 						status("Regrouping...");
-						if (lbl.equals(REGROUPOBJECTS2))
+						if (lbl.equals(REGROUP_OLD_AND_NEW))
 							parent.regroupByOldVersusNewest(cl);
 						else
 							parent.regroup(cl);
@@ -393,14 +393,14 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 	/* Returns the present drawing mode.
 	**/
 	public int direction() {
-		return _drawmode;
+		return _direction;
 	}
 
 	/* Sets the draw mode to dir and rebuilds the current view.
 	 */
 	public void direction(int dir) {
 		synchronized (_redrawMonitor) {
-			_drawmode = dir;
+			_direction = dir;
 
 			switch (_selectionmode) {
 				case SELRANGE:
@@ -474,11 +474,10 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 				case SELNEWSELECTION:
 					c.drawString("Selected Items in New Generation ("+nract+" objs)", 16.0, 45.0, Color.black);
 					break;
-				// 12 and 13 are NEAR_TO_LEAKS_MODE and NEAR_TO_LEAKS_NONJDK_MODE.
-				case 12:
+				case NEAR_TO_LEAKS_MODE:
 					c.drawString(NEAR_TO_LEAKS+" ("+nract+" objs)", 16.0, 45.0, Color.black);
 					break;
-				case 13:
+				case NEAR_TO_LEAKS_NONJDK_MODE:
 					c.drawString(NEAR_TO_LEAKS_NONJDK+" ("+nract+" objs)", 16.0, 45.0, Color.black);
 					break;
 				case FROM_DATASET_MODE:
@@ -733,11 +732,11 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 						if (o.instanceOf() != null) {
 							if (recipEdge) {
 								c.drawDoubleArrow(offx + cellWidth()*9/8+6, offy + cellHeight()*3/8+4, offx + cellWidth()*4, offy + incy + cellHeight()*3/8+4, Color.black);
-							} else if (_drawmode == 1) {
-								// Draw mode 1 points the arrow from this node to the child.
+							} else if (_direction == 1) {
+								// Direction 1 points the arrow from this node to the child.
 								c.drawArrow(offx + cellWidth()*9/8+6, offy + cellHeight()*3/8+4, offx + cellWidth()*4, offy + incy + cellHeight()*3/8+4, Color.black);
-							} else if (_drawmode == 0) {
-								// Draw mode 0 points the arrow from the child back to this node.
+							} else if (_direction == 0) {
+								// Direction 0 points the arrow from the child back to this node.
 								c.drawArrow(offx + cellWidth()*4, offy + incy + (cellHeight()*3)/8+4, offx + cellWidth()*9/8+6, offy + cellHeight() * 3/8+4, Color.black);
 							}
 						}
@@ -773,7 +772,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 				if (o.circularVisible()) {
 					// draw a circular link to the first symobj that matches this o.. 
 					c.drawLine(offx + cellWidth()*3/16, offy + (3*cellHeight() / 16)+4, offx + cellWidth()*3/16, offy - cellHeight()/8 + 4, Color.blue);
-					if (_drawmode == 1) {
+					if (_direction == 1) {
 						// The link target depends on arrow direction: the right of the first box
 						// in mode 1, the left of it otherwise.
 						c.drawArrow(offx + cellWidth()*3/16, offy - cellHeight()/8 + 4, firstequal.x + 11*cellWidth()/8, firstequal.y +3* cellWidth()/8+4, Color.blue);
@@ -985,7 +984,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		o.groupSelfByClass(_gm, splitClassObjectsGlobally());
 	}
 	void groupChildrenByClass(SymObject o) {
-		o.groupChildrenByClass(_drawmode, _gm, splitClassObjectsGlobally());
+		o.groupChildrenByClass(_direction, _gm, splitClassObjectsGlobally());
 	}
 
 	/* @inheritDoc
@@ -1022,8 +1021,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 	 */
 	public double height() {
 		// The total height adds one cell and the 80-pixel title margin to the tree height.
-		double h = cellHeight() + height(_viewroot) + titleMargin();
-		return h;
+		return cellHeight() + height(_viewroot) + titleMargin();
 	}
 
 	/* Returns the height of the sub tree starting at the starting point.
@@ -1069,11 +1067,11 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 
 		// Get predicate and evaluate objects
 		Slice workspaceBase = _workspace.base();
-		ObjectEnumerator _found = null;
+		ObjectEnumerator found = null;
 		// When sorting by number of references, objects go straight into the group in enumeration
 		// order. Otherwise they are collected and sorted first.
 		if (!_sortMult) {
-			_found = new ObjectEnumerator();
+			found = new ObjectEnumerator();
 		}
 		SymObject collsymobj = new SymObject(sortNumRefs());
 		for (int i=0; i<set.getRowCount(); i++) {
@@ -1082,7 +1080,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 			// set can shrink.
 			if (workspaceBase.evaluate(curobj)) {
 				if (!_sortMult) {
-					_found.add(curobj);
+					found.add(curobj);
 				} else {
 					collsymobj.addActualObject(curobj);
 				}
@@ -1091,9 +1089,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		_title = " - From previous selection ";
 		// If not sorting by number of references, add the objects in sorted order
 		if (!_sortMult) {
-			_found.sort();
-			while (_found.hasMoreElements()) {
-				JObject obj = ((ObjectEnumeratorData)_found.nextElement()).object();
+			found.sort();
+			while (found.hasMoreElements()) {
+				JObject obj = ((ObjectEnumeratorData)found.nextElement()).object();
 				collsymobj.addActualObject(obj);
 			}
 		}
@@ -1178,13 +1176,11 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		if (c == null)
 			return;
 		double x = c.normX(c.getSize().width / 2);
-		// The key codes 111 and 106 are the values of KeyEvent.VK_DIVIDE and KeyEvent.VK_MULTIPLY,
-		// the keypad '/' and '*'.
-		if ((e.getKeyChar() == ',') || (e.getKeyChar() == '<') || (e.getKeyCode() == 111)) {
+		if ((e.getKeyChar() == ',') || (e.getKeyChar() == '<') || (e.getKeyCode() == KeyEvent.VK_DIVIDE)) {
 			// The x factor of 1.0 keeps zooming vertical only. The zoom is centred on the
 			// horizontal middle and on the top edge.
 			c.zoom(1.0, 1/MAG_STEP, x, c.normY(0));
-		} else if ((e.getKeyChar() == '.') || (e.getKeyChar() == '>') || (e.getKeyCode() == 106)) {
+		} else if ((e.getKeyChar() == '.') || (e.getKeyChar() == '>') || (e.getKeyCode() == KeyEvent.VK_MULTIPLY)) {
 			c.zoom(1.0, MAG_STEP, x, c.normY(0));
 		}
 		requestFocus();
@@ -1249,8 +1245,8 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		int nract = o.numberOfActualObjects();
 		int nrclassobj = 0;
 		for (int i = 0; i < nract; i++) {
-			JObject action = o.actualObject(i);
-			if (action.isClassObject())
+			JObject actualObject = o.actualObject(i);
+			if (actualObject.isClassObject())
 				nrclassobj++;
 		}
 		return nrclassobj;
@@ -1262,8 +1258,8 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		int nract = o.numberOfActualObjects();
 		int nroldrefs = 0;
 		for (int i = 0; i < nract; i++) {
-			JObject action = o.actualObject(i);
-			long creationtime = action.creationTime();
+			JObject actualObject = o.actualObject(i);
+			long creationtime = actualObject.creationTime();
 			if (creationtime > 0 && creationtime < _gm.maxOldTime())
 				nroldrefs++;
 		}
@@ -1273,8 +1269,8 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		int nract = o.numberOfActualObjects();
 		int unreg = 0;
 		for (int i = 0; i < nract; i++) {
-			JObject action = o.actualObject(i);
-			long creationtime = action.creationTime();
+			JObject actualObject = o.actualObject(i);
+			long creationtime = actualObject.creationTime();
 			if (creationtime == 0)
 				unreg++;
 		}
@@ -1326,15 +1322,15 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 
 		if (_inTestingFeatures) {
 			_menuFactory.addSeparator(m);
-			Object _nearLeaks = _menuFactory.createMenuItem(NEAR_TO_LEAKS);
-			_menuFactory.add(m, _nearLeaks);
-			_menuFactory.addActionListener(_nearLeaks, this);
-			_menuFactory.setEnabled(_nearLeaks, hasGenerationTimes());
+			Object nearLeaksItem = _menuFactory.createMenuItem(NEAR_TO_LEAKS);
+			_menuFactory.add(m, nearLeaksItem);
+			_menuFactory.addActionListener(nearLeaksItem, this);
+			_menuFactory.setEnabled(nearLeaksItem, hasGenerationTimes());
 
-			Object _nearLeaksNonJDK = _menuFactory.createMenuItem(NEAR_TO_LEAKS_NONJDK);
-			_menuFactory.add(m, _nearLeaksNonJDK);
-			_menuFactory.addActionListener(_nearLeaksNonJDK, this);
-			_menuFactory.setEnabled(_nearLeaksNonJDK, hasGenerationTimes());
+			Object nearLeaksNonJdkItem = _menuFactory.createMenuItem(NEAR_TO_LEAKS_NONJDK);
+			_menuFactory.add(m, nearLeaksNonJdkItem);
+			_menuFactory.addActionListener(nearLeaksNonJdkItem, this);
+			_menuFactory.setEnabled(nearLeaksNonJdkItem, hasGenerationTimes());
 		}
 
 		// Generations are heard once the items they enable exist: a live one may arrive while the
@@ -1372,7 +1368,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 			// only show this option when there are old and new elements
 			if (((thisclass != null) && parent.isUngroupedByOldVersusNewest (thisclass) == false) &&
 				nroldrefs > 0 && nrnewrefs > 0 &&_inTestingFeatures) {
-				mi = _menuFactory.createMenuItem(UNGROUPOBJECTS2);
+				mi = _menuFactory.createMenuItem(UNGROUP_OLD_VERSUS_NEW);
 				_menuFactory.add(popup, mi);
 				_menuFactory.addActionListener(mi, this);
 			}
@@ -1382,7 +1378,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		if (parent != null && thisclass != null 
 				&& parent.isUngrouped(thisclass)) {
 			if (parent.isUngroupedByOldVersusNewest (thisclass)) {
-				mi = _menuFactory.createMenuItem(REGROUPOBJECTS2);
+				mi = _menuFactory.createMenuItem(REGROUP_OLD_AND_NEW);
 			} else {
 				mi = _menuFactory.createMenuItem(REGROUPOBJECTS);
 			}
@@ -1545,9 +1541,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		// Get predicate and evaluate classes
 		Slice workspaceBase = _workspace.base();
 		SymObject collsymobj = new SymObject(sortNumRefs());
-		ObjectEnumerator _found = null;
+		ObjectEnumerator found = null;
 		if (!_sortMult) {
-			_found = new ObjectEnumerator();
+			found = new ObjectEnumerator();
 		}
 		Enumeration e = JClass.all();
 		while (e.hasMoreElements()) {
@@ -1557,7 +1553,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 			// A collection time of 0 means the object has not been collected.
 			if (curobj.collectionTime() == 0 && workspaceBase.evaluate(curobj)) {
 				if (!_sortMult) {
-					_found.add(curobj);
+					found.add(curobj);
 				} else {
 					collsymobj.addActualObject(curobj);
 				}
@@ -1566,9 +1562,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		_title = " - All Class Objects ";
 		// If not sorting by number of references, add the objects in sorted order
 		if (!_sortMult) {
-			_found.sort();
-			while (_found.hasMoreElements()) {
-				JObject obj = ((ObjectEnumeratorData)_found.nextElement()).object();
+			found.sort();
+			while (found.hasMoreElements()) {
+				JObject obj = ((ObjectEnumeratorData)found.nextElement()).object();
 				collsymobj.addActualObject(obj);
 			}
 		}
@@ -1617,9 +1613,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		// Get predicate and evaluate classes
 		Slice workspaceBase = _workspace.base();
 		SymObject collsymobj = new SymObject(sortNumRefs());
-		ObjectEnumerator _found = null;
+		ObjectEnumerator found = null;
 		if (!_sortMult) {
-			_found = new ObjectEnumerator();
+			found = new ObjectEnumerator();
 		}
 
 		Enumeration allclasses = JClass.all();
@@ -1641,7 +1637,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 								(creationtime < _gm.maxNewTime()) &&
 								workspaceBase.evaluate(curobj))) {
 							if (!_sortMult) {
-								_found.add(curobj);
+								found.add(curobj);
 							} else {
 								collsymobj.addActualObject(curobj);
 							}
@@ -1654,9 +1650,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		// If not sorting by number of references, add the objects in sorted order
 
 		if (!_sortMult) {
-			_found.sort();
-			while (_found.hasMoreElements()) {
-				JObject obj = ((ObjectEnumeratorData)_found.nextElement()).object();
+			found.sort();
+			while (found.hasMoreElements()) {
+				JObject obj = ((ObjectEnumeratorData)found.nextElement()).object();
 				collsymobj.addActualObject(obj);
 			}
 		}
@@ -1681,9 +1677,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		// Get predicate and evaluate classes
 		Slice workspaceBase = _workspace.base();
 		SymObject collsymobj = new SymObject(sortNumRefs());
-		ObjectEnumerator _found = null;
+		ObjectEnumerator found = null;
 		if (!_sortMult) {
-			_found = new ObjectEnumerator();
+			found = new ObjectEnumerator();
 		}
 
 		Enumeration allclasses = JClass.all();
@@ -1698,7 +1694,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 					if (curobj.collectionTime () == 0) {
 						if (workspaceBase.evaluate(curobj)) {
 							if (!_sortMult) {
-								_found.add(curobj);
+								found.add(curobj);
 							} else {
 								collsymobj.addActualObject(curobj);
 							}
@@ -1710,11 +1706,11 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		_title = " - Non-JDK and Non-Array Objects";
 		// If not sorting by number of references, add the objects in sorted order
 		if (!_sortMult) {
-			_found.sort();
-			while (_found.hasMoreElements()) {
-				JObject obj2 = 
-						((ObjectEnumeratorData)_found.nextElement()).object();
-				collsymobj.addActualObject(obj2);
+			found.sort();
+			while (found.hasMoreElements()) {
+				JObject obj = 
+						((ObjectEnumeratorData)found.nextElement()).object();
+				collsymobj.addActualObject(obj);
 			}
 		}
 
@@ -1742,9 +1738,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		// Get predicate and evaluate objects
 		Slice workspaceBase = _workspace.base();
 		SymObject collsymobj = new SymObject(sortNumRefs());
-		ObjectEnumerator _found = null;
+		ObjectEnumerator found = null;
 		if (!_sortMult) {
-			_found = new ObjectEnumerator();
+			found = new ObjectEnumerator();
 		}
 		Enumeration e = JObject.all();
 		while (e.hasMoreElements()) {
@@ -1756,7 +1752,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 							(creationtime < _gm.maxNewTime()) &&
 							workspaceBase.evaluate(curobj))) {
 						if (!_sortMult) {
-							_found.add(curobj);
+							found.add(curobj);
 						} else {
 							collsymobj.addActualObject(curobj);
 						}
@@ -1771,9 +1767,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		_title = " - Class Objects in New Generation "+" ("+_gm.minNewTime()+" - "+end+")";
 		// If not sorting by number of references, add the objects in sorted order
 		if (!_sortMult) {
-			_found.sort();
-			while (_found.hasMoreElements()) {
-				JObject obj = ((ObjectEnumeratorData)_found.nextElement()).object();
+			found.sort();
+			while (found.hasMoreElements()) {
+				JObject obj = ((ObjectEnumeratorData)found.nextElement()).object();
 				collsymobj.addActualObject(obj);
 			}
 		}
@@ -1803,7 +1799,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		} else if (numRootObjects > 5000 || numRootSymObjects > 250) {
 			_maxdepth = 1;
 		} else {
-			_maxdepth = 2;
+			_maxdepth = DEFAULT_MAX_DEPTH;
 		}
 	}
 	/* Collects the live objects created in the new generation.
@@ -1823,9 +1819,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		// Get predicate and evaluate objects
 		Slice workspaceBase = _workspace.base();
 		SymObject collsymobj = new SymObject(sortNumRefs());
-		ObjectEnumerator _found = null;
+		ObjectEnumerator found = null;
 		if (!_sortMult) {
-			_found = new ObjectEnumerator();
+			found = new ObjectEnumerator();
 		}
 		Enumeration e = JObject.all();
 		while (e.hasMoreElements()) {
@@ -1836,7 +1832,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
     					(creationtime < _gm.maxNewTime()) &&
     					workspaceBase.evaluate(curobj)) {
 					if (!_sortMult) {
-						_found.add(curobj);
+						found.add(curobj);
 					} else {
 						collsymobj.addActualObject(curobj);
 					}
@@ -1849,10 +1845,10 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		_title = " - All Objects in New Generation ("+_gm.minNewTime()+" - "+end+")";
 		// If not sorting by number of references, add the objects in sorted order
 		if (!_sortMult) {
-			_found.sort();
-			while (_found.hasMoreElements()) {
+			found.sort();
+			while (found.hasMoreElements()) {
 				JObject obj = 
-						((ObjectEnumeratorData)_found.nextElement()).object();
+						((ObjectEnumeratorData)found.nextElement()).object();
 				collsymobj.addActualObject(obj);
 			}
 		}
@@ -1878,26 +1874,26 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		status("Populating set...");
 		// Get predicate and evaluate roots
 		Slice workspaceBase = _workspace.base();
-		ObjectEnumerator _found = new ObjectEnumerator();
+		ObjectEnumerator found = new ObjectEnumerator();
 		Enumeration e = _gm.allRootObjects();
 		while (e.hasMoreElements()) {
 			JObject curobj = (JObject)e.nextElement(); 
 			if (curobj.collectionTime() == 0 && 
 					workspaceBase.evaluate(curobj)) {
 				// One object can be a root in several ways. addUnique keeps it once.
-				_found.addUnique(curobj);
+				found.addUnique(curobj);
 			}
 		}
 
 		// Roots always pass through the enumerator; it is sorted only when not sorting by number
 		// of references.
 		if (!_sortMult) {
-			_found.sort();
+			found.sort();
 		}
 		SymObject collsymobj = new SymObject(sortNumRefs());
 		_title = " - Java and JNI Roots";
-		while (_found.hasMoreElements()) {
-			JObject obj = ((ObjectEnumeratorData)_found.nextElement()).object();
+		while (found.hasMoreElements()) {
+			JObject obj = ((ObjectEnumeratorData)found.nextElement()).object();
 			collsymobj.addActualObject(obj);
 		}
 
@@ -1919,9 +1915,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 		// Get predicate and evaluate objects
 		Slice workspaceBase = _workspace.base();
 		SymObject collsymobj = new SymObject(sortNumRefs());
-		ObjectEnumerator _found = null;
+		ObjectEnumerator found = null;
 		if (!_sortMult) {
-			_found = new ObjectEnumerator();
+			found = new ObjectEnumerator();
 		}
 		Enumeration e = JObject.all();
 		while (e.hasMoreElements()) {
@@ -1997,7 +1993,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 						}
 						if (!poisonPill && addMe) {
 							if (!_sortMult) {
-								_found.add(curobj);
+								found.add(curobj);
 							} else {
 								collsymobj.addActualObject(curobj);
 							}
@@ -2010,9 +2006,9 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 
 		// If not sorting by number of references, add the objects in sorted order
 		if (!_sortMult) {
-			_found.sort();
-			while (_found.hasMoreElements()) {
-				JObject obj = ((ObjectEnumeratorData)_found.nextElement()).object();
+			found.sort();
+			while (found.hasMoreElements()) {
+				JObject obj = ((ObjectEnumeratorData)found.nextElement()).object();
 				collsymobj.addActualObject(obj);
 			}
 		}
@@ -2238,7 +2234,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 			_splitClassObjectsGlobally = yon;
 			// Keep the max depth while the view roots are regenerated
 			fixMaxDepth(true);
-			direction(_drawmode); // regenerate the view roots
+			direction(_direction); // regenerate the view roots
 			// The depth lock must be released only after direction() has regenerated the roots, or
 			// the user's depth would be replaced.
 			fixMaxDepth(false);
@@ -2255,8 +2251,7 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 
 	public void startWithAllClassObjects() {
 		synchronized (_redrawMonitor) {
-			// 6 is SELCLASSOBJS.
-			_selectionmode = 6;
+			_selectionmode = SELCLASSOBJS;
 			_targetobj = null;
 			searchClassObjectsPattern();
 			expandAndDrawTree(true);
@@ -2407,7 +2402,6 @@ public class ReferencePatternDrawStrategy extends StdDrawStrategy implements
 	public double width() {
 		// Each level takes 4 cells, plus one more level. A depth of 3 gives 32 * 4 * 4 = 512
 		// pixels.
-		double w = cellWidth()*4*(depth(_viewroot)+1);
-		return w;
+		return cellWidth()*4*(depth(_viewroot)+1);
 	}
 }

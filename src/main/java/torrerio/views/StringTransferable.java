@@ -41,10 +41,10 @@ public class StringTransferable implements Transferable, ClipboardOwner {
            throws UnsupportedFlavorException, IOException {
 
       if (flavor.equals(flavors[STRING])) {
-          return (Object) theString;
+          return theString;
       } else if (flavor.equals(flavors[PLAIN_TEXT])) {
           // A new stream per request, so every consumer reads the text from the start.
-          return (Object) new ByteArrayInputStream(
+          return new ByteArrayInputStream(
               theString.getBytes(flavors[PLAIN_TEXT].getParameter("charset")));
       }
       throw new UnsupportedFlavorException(flavor);

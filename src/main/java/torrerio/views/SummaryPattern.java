@@ -166,7 +166,7 @@ private void createGUI()
             GridBagConstraints.BOTH,
             GridBagConstraints.NORTHWEST,
             new Insets( 0, 0, 0, 0 ),
-            new ShadowFramer( _scroller, 0 ), gridBag );
+            new ShadowFramer( _scroller, ShadowFramer.INSET ), gridBag );
 
     add( 0, 1, 1, 1, 0, 0,
             GridBagConstraints.NONE,
@@ -187,7 +187,7 @@ private void createGUI()
             GridBagConstraints.HORIZONTAL,
             GridBagConstraints.WEST,
             new Insets( 2, 4, 2, 0 ),
-            new ShadowFramer( _status, 0 ), gridBag );
+            new ShadowFramer( _status, ShadowFramer.INSET ), gridBag );
     // Pack before show so the window opens at its preferred 600x400.
     pack();
     setWindowLocation();
@@ -423,10 +423,10 @@ private Menu zoomMenu() {
         _zoomMenu = new Menu( "Zoom" );
         MenuItem home = new MenuItem( HOME );
         _zoomMenu.add( home );
-        MenuItem previousZoom = new MenuItem( TOGGLE_ZOOM );
+        MenuItem toggleZoom = new MenuItem( TOGGLE_ZOOM );
         // Shortcuts: T toggles, A marks, M zooms to the mark, and the arrows go back and forward.
-        previousZoom.setShortcut( new MenuShortcut( KeyEvent.VK_T ) );
-        _zoomMenu.add( previousZoom );
+        toggleZoom.setShortcut( new MenuShortcut( KeyEvent.VK_T ) );
+        _zoomMenu.add( toggleZoom );
         _zoomMenu.add( "-" );
         MenuItem markZoom = new MenuItem(BOOKMARK_ZOOM,
                                          new MenuShortcut(KeyEvent.VK_A));
@@ -447,7 +447,7 @@ private Menu zoomMenu() {
         MenuItem expandTime = new MenuItem( EXPAND_TIME );
         _zoomMenu.add( expandTime );
         home.addActionListener( this );
-        previousZoom.addActionListener( this );
+        toggleZoom.addActionListener( this );
         markZoom.addActionListener( this );
         zoomToMark.addActionListener( this );
         zoomBack.addActionListener( this );

@@ -457,9 +457,9 @@ public class SummaryPatternDrawStrategy extends StdDrawStrategy
             if(e.getKeyChar()==',' || e.getKeyChar()=='<' || e.getKeyCode()==KeyEvent.VK_DIVIDE){
                 // Zooms about the canvas centre; halves for ',' '<' or '/', doubles for '.' '>' or
                 // '*'.
-                canvas.zoom(1, 1.0/2, x, y);
+                canvas.zoom(1, 1/MAG_STEP, x, y);
             } else if(e.getKeyChar()=='.' || e.getKeyChar()=='>' || e.getKeyCode()==KeyEvent.VK_MULTIPLY){
-                canvas.zoom(1, 2, x, y);
+                canvas.zoom(1, MAG_STEP, x, y);
             }
         }
     }
@@ -478,16 +478,16 @@ public class SummaryPatternDrawStrategy extends StdDrawStrategy
         SymInvocation selinv = subtreeContains(_viewroot, x, y+(int)(_viewroot.start()*timescale), 0);
 
         if(selinv!=null){
-            long cputime=0;
+            long cumulativeTime=0;
             int nractinv=0;
 
             int rendermode = selinv.renderMode();
             if(rendermode<0){
-                cputime=selinv.end()-selinv.start();
+                cumulativeTime=selinv.end()-selinv.start();
                 nractinv=selinv.numberOfActualInvocations();
             } else {
                 SymInvocation sipat = selinv.sortedSymbolInvocation(rendermode);
-                cputime=sipat.end()-sipat.start();
+                cumulativeTime=sipat.end()-sipat.start();
                 nractinv=sipat.numberOfActualInvocations();
             }
             String implname, msgname;
@@ -503,7 +503,7 @@ public class SummaryPatternDrawStrategy extends StdDrawStrategy
                         .append(".")
                         .append(msgname)
                         .append(" , cum time: ")
-                        .append(cputime/_normfactor)
+                        .append(cumulativeTime/_normfactor)
                         .append(", ").append(nractinv).append("X")
                         .toString());
         } else {

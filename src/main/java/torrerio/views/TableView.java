@@ -429,7 +429,7 @@ public class TableView
 		}
 		// Fired even when the dialog is cancelled. Action 3 makes workspace views rebuild their
 		// menus.
-		new WorkspaceChangeEvent(_workspace, 3).deliver();
+		new WorkspaceChangeEvent(_workspace, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
 	    } else if (label.equals(EDIT_SLICE_COLOR)) {
 		Slice slice = (Slice)Torrerio.selectionModel().selection(0);
 		Color currentColor = workspace().color(slice);
@@ -619,10 +619,10 @@ public class TableView
 
     public void handle(WorkspaceChangeEvent e) {
 	int action = e.action();
-	if (action == 4)
+	if (action == WorkspaceChangeEvent.WORKSPACE_NAME_CHANGE)
 	    titleChanged();
 	else {
-	    if (action == 2) {
+	    if (action == WorkspaceChangeEvent.STRUCTURE_CHANGE) {
 		boolean slicesWereRemoved = false;
 		int numSlices = _slices.size();
 		// Walk backwards so removing an element does not shift the indexes still to be visited.
@@ -646,7 +646,7 @@ public class TableView
 	    updateTableData();
 
 	    // Actions 2 and 3 rebuild the Rows and Selected menus, which list slice names and colors.
-	    if (action == 2 || action == 3) {
+	    if (action == WorkspaceChangeEvent.STRUCTURE_CHANGE || action == WorkspaceChangeEvent.VISUAL_CHANGE) {
 		updateShowMenu();
 		updateSelectedMenu();
 	    }

@@ -54,8 +54,7 @@ public class TableViewColumnDescription {
         // Builds a new instance through the constructor rather than super.clone. The copy shares
         // the same adapter reference, and changing its flags or attribute leaves the original
         // untouched.
-        TableViewColumnDescription newCol = new TableViewColumnDescription(_adapter, _attribute, _showBar, _showPercentOfBase, _showPercentOfTotal, _colorBySlice);
-        return newCol;
+        return new TableViewColumnDescription(_adapter, _attribute, _showBar, _showPercentOfBase, _showPercentOfTotal, _colorBySlice);
     }
 
     /**
