@@ -13,24 +13,24 @@ import torrerio.tree.StdInvocation;
 
 public class AllocatedObjectsTransformation implements Transformation {
 /**
- * Static, so useMethod1 and useMethod2 switch the strategy for every instance and for the static
- * helpers.
+ * Static, so useConstructorCalls and useCreationTimes switch the strategy for every instance and
+ * for the static helpers.
  */
-static boolean _useMethod2 = false;
+static boolean _matchByCreationTime = false;
 
 public boolean canTransform(DataAdapter type) {
 	return Cast.isCastAllowed(type, InvocationDataAdapter.type());
 }
 
 public static Vector getAllocatedObjects(DataSet source, Slice slice) {
-	if (_useMethod2) {
-		return getAllocatedObjects_method2(source, slice);
+	if (_matchByCreationTime) {
+		return getAllocatedObjectsByCreationTime(source, slice);
 	} else {
-		return getAllocatedObjects_method1(source, slice);
+		return getAllocatedObjectsByConstructorCalls(source, slice);
 	}
 }
 
-public static Vector getAllocatedObjects_method1(DataSet source, Slice slice) {
+public static Vector getAllocatedObjectsByConstructorCalls(DataSet source, Slice slice) {
 	DataSet sourceInvocations = Cast.cast(source, slice, InvocationDataAdapter.type());
 	Vector results = new Vector();
 	int n = sourceInvocations.getRowCount();
@@ -43,7 +43,7 @@ public static Vector getAllocatedObjects_method1(DataSet source, Slice slice) {
 	return results;
 }
 
-public static Vector getAllocatedObjects_method2(DataSet source, Slice slice) {
+public static Vector getAllocatedObjectsByCreationTime(DataSet source, Slice slice) {
 	DataSet sourceInvocations = Cast.cast(source, slice, InvocationDataAdapter.type());
 	Vector results = new Vector(1000);
 	
@@ -87,10 +87,10 @@ public DataAdapter resultType() {
 public DataSet transform(DataSet source, Slice slice) {
 	return new DataSet(ObjectDataAdapter.type(), getAllocatedObjects(source, slice));
 }
-public void useMethod1() {
-	_useMethod2 = false;
+public void useConstructorCalls() {
+	_matchByCreationTime = false;
 }
-public void useMethod2() {
-	_useMethod2 = true;
+public void useCreationTimes() {
+	_matchByCreationTime = true;
 }
 }

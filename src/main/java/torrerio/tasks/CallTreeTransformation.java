@@ -83,9 +83,7 @@ public static DataSet groupChildrenByMethod(Slice slice, StdInvocation inv) {
 public static DataSet groupChildrenByMethod(Workspace workspace, Slice slice, StdInvocation inv) {
 	CallTreeTransformation t = new CallTreeTransformation("Grouping children by method", CALLEES, METHOD, workspace);
 	
-	DataSet groups = t.transform(new DataSet(new InvocationGroup(new DataSet(inv))), slice);
-	
-	return groups;
+	return t.transform(new DataSet(new InvocationGroup(new DataSet(inv))), slice);
 }
 
 public String name() {

@@ -12,8 +12,8 @@ public class CarrierMetric {
 	/**
 	 * Determine whether the given object is a carrier.
 	 */
-	public static boolean isCarrier(Slice slice, JObject inv) throws QueryEvaluationException {
-		if (carrierness(slice, inv) > THRESHOLD) {
+	public static boolean isCarrier(Slice slice, JObject target) throws QueryEvaluationException {
+		if (carrierness(slice, target) > THRESHOLD) {
 			return true;
 		}
 		return false;
@@ -72,7 +72,6 @@ public class CarrierMetric {
 	public double rate(Slice S, JObject target) throws QueryEvaluationException {
 		double gatedLagTime;
 		double gatedUseTime;
-		double rating;
 		long lagTime;
 		long useTime;
 		
@@ -85,10 +84,8 @@ public class CarrierMetric {
 		gatedUseTime = 2 / (1 + Math.pow(3, useTime));
 
 		// Equal weights, so 1 needs both times at 0. Lag 0 with use 1 gives 0.75, below THRESHOLD.
-		rating = 0.5*gatedLagTime + 0.5*gatedUseTime;	
-		
 		// rate does not record anything; only updateStats changes the accumulators.
-		return rating;
+		return 0.5*gatedLagTime + 0.5*gatedUseTime;
 	}
 	
 	public static CarrierMetric sharedInstance() {
@@ -141,9 +138,9 @@ public class CarrierMetric {
 	}
 		
 	/**
-	 * Return the variance of accumulated ratings
+	 * Return the standard deviation of accumulated ratings
 	 */	
-	public double variance() {
+	public double standardDeviation() {
 		double mean;
 		
 		mean = mean();

@@ -46,7 +46,6 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 		throws QueryEvaluationException {
 		// Leaf invocations rate 0.0 and never reach the grouping below.
 		if (inv.numberOfChildren() == 0) {return 0.0;} 
-		double rating;
 		DataSet groups = 
 					CallTreeTransformation.groupChildrenByMethod(slice, inv);
 		
@@ -62,22 +61,22 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 		int numNontrivial = 0;
 		// The invocation's own base time, as a share of its time on stack, is one more sample
 		// alongside the child groups.
-		double tmp = ((double)myTime)/myTimeOnStack;
-		allSquared += tmp*tmp;
-		all += tmp;
-		if (tmp > TRIVIAL_THRESHOLD) {
-			nontrivialSquared += tmp*tmp;
-			nontrivial += tmp;
+		double share = ((double)myTime)/myTimeOnStack;
+		allSquared += share*share;
+		all += share;
+		if (share > TRIVIAL_THRESHOLD) {
+			nontrivialSquared += share*share;
+			nontrivial += share;
 			numNontrivial++;
 		}
 		for (int i=0; i<numAll; i++) {
 			InvocationGroup g = (InvocationGroup)groups.getObject(i);
-			tmp = ((double)g.timeOnStackContribution(slice))/myTimeOnStack;
-				allSquared += tmp*tmp;
-				all += tmp;
-				if (tmp > TRIVIAL_THRESHOLD) {
-					nontrivialSquared += tmp*tmp;
-					nontrivial += tmp;
+			share = ((double)g.timeOnStackContribution(slice))/myTimeOnStack;
+				allSquared += share*share;
+				all += share;
+				if (share > TRIVIAL_THRESHOLD) {
+					nontrivialSquared += share*share;
+					nontrivial += share;
 					numNontrivial++;
 				}
 		}
@@ -97,9 +96,9 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 			int numAboveMean = 0;
 			for (int i=0; i<groups.getRowCount(); i++) {
 				InvocationGroup g = (InvocationGroup)groups.getObject(i);
-				tmp = ((double)g.timeOnStackContribution(slice))/myTimeOnStack;
+				share = ((double)g.timeOnStackContribution(slice))/myTimeOnStack;
 				// 2% slack lets groups just under the mean count as at it.
-				if ((tmp/mean) >= 0.98) {numAboveMean++;}
+				if ((share/mean) >= 0.98) {numAboveMean++;}
 			}
 			double gatedAboveMean;
 			if (numAboveMean == 0) {gatedAboveMean = 0.0;} 
@@ -119,10 +118,8 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 			double gatedNumChildren = ((2.0/(1.0 + Math.pow(1.2, -(numGroups-1)))) - 1.0);
 			
 			// % contributions is the dominating thing
-			rating = (0.525)*gatedStdDev+0.125*gatedNumTrivial+0.15*gatedNumChildren+0.2*gatedAboveMean;
-		
-		// The four weights sum to 1.0.
-		return rating;
+			// The four weights sum to 1.0.
+			return (0.525)*gatedStdDev+0.125*gatedNumTrivial+0.15*gatedNumChildren+0.2*gatedAboveMean;
 	}
 
 

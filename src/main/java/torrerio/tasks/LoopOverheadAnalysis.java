@@ -30,7 +30,7 @@ public class LoopOverheadAnalysis extends AbstractQuantitativeInvocationMetric {
 	 */
 	public double rate(Slice slice, StdInvocation inv)
 		throws QueryEvaluationException {
-		// Zero time on stack is rejected before it becomes the divisor at line 558.
+		// Zero time on stack is rejected because it becomes a divisor below.
 		if (inv.timeOnStack() == 0) {return 0.0;}
 		if (inv.numberOfChildren() == 0) {return 0.0;}
 		
@@ -54,12 +54,10 @@ public class LoopOverheadAnalysis extends AbstractQuantitativeInvocationMetric {
 		double gatedNDC = 2.0 / (1 + Math.pow(1.8,numDistinctChildren-1));
 		
 		// Weights sum to 1.0.
-		double rating = cliffFactor*0.1+	
+		return cliffFactor*0.1+	
 			gatedIPT*0.2+	
 			gatedNC*0.3+
-			gatedNDC*0.4;	
-			
-		return rating;
+			gatedNDC*0.4;
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class MemoryLeakAnalysis
    {
       if (torrerio.main.Torrerio.connectionIsLive()) {
 	 //Ask for population count the first time, in _warmupDelay.
-	 Filter dp =
+	 Filter populationTrigger =
             torrerio.main.Torrerio.getLiveConfiguration().addMethodTrigger(
 		_clazz, _method, _isTrigger, _threadLock, _warmupDelay,
 		"dump population");
@@ -79,11 +79,11 @@ public class MemoryLeakAnalysis
 					 //later
 
 	 for (int i=0; i<_leakDelays.length; i++) {
-	    Filter dr =
+	    Filter referenceTrigger =
                torrerio.main.Torrerio.getLiveConfiguration().addMethodTrigger(
 		   _clazz, _method, _isTrigger, _threadLock,
 		   _leakDelays[i], "dump references");
-	    dumpRefs.addElement(dr);
+	    dumpRefs.addElement(referenceTrigger);
 	 }
 
 	 //Now set up triggers to run the first burst (population count)
@@ -91,12 +91,12 @@ public class MemoryLeakAnalysis
             .synchronousBurst(1+dumpRefs.size());
          // Triggers are removed only after the burst is requested, so each Filter must still be in
          // hand at that point.
-         torrerio.main.Torrerio.getLiveConfiguration().removeFilter(dp);
+         torrerio.main.Torrerio.getLiveConfiguration().removeFilter(populationTrigger);
 	 Enumeration e = dumpRefs.elements();
 
 	 while (e.hasMoreElements()) {
-	    Filter dr = (Filter)e.nextElement();
-            torrerio.main.Torrerio.getLiveConfiguration().removeFilter(dr);
+	    Filter referenceTrigger = (Filter)e.nextElement();
+            torrerio.main.Torrerio.getLiveConfiguration().removeFilter(referenceTrigger);
 	 }
 
 	 //Finally, get reference analysis going

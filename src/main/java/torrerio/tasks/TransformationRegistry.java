@@ -7,7 +7,7 @@ public class TransformationRegistry extends Vector
     static protected TransformationRegistry _registry; //shared registry
 
     /**
-     * Held in a field so that useAllocatedObjectsMethod2 switches the same instance that is
+     * Held in a field so that useAllocatedObjectsByCreationTime switches the same instance that is
      * registered.
      */
     final static AllocatedObjectsTransformation _aot =
@@ -35,8 +35,8 @@ public class TransformationRegistry extends Vector
     /**
      * Affects every later use of the shared registry entry.
      */
-    public static void useAllocatedObjectsMethod2()
+    public static void useAllocatedObjectsByCreationTime()
     {
-      _aot.useMethod2();
+      _aot.useCreationTimes();
     }
 }

@@ -72,8 +72,7 @@ public class WrapperFinder extends AbstractQuantitativeInvocationMetric
       // The same gate as above, applied to the number of distinct methods called by the children.
       double gatedNumGroups = 2.0/(1.0+Math.pow(3.0, numGroups-1));
       // The weights sum to 1.0, so the rating stays in [0,1].
-      double rating = 0.5*gatedRatio + 0.35*gatedNumChildren + 0.15*gatedNumGroups;
-      return rating;
+      return 0.5*gatedRatio + 0.35*gatedNumChildren + 0.15*gatedNumGroups;
    }
 
    public static WrapperFinder sharedInstance()

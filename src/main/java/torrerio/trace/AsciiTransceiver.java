@@ -11,7 +11,6 @@ import java.util.Vector;
 
 import torrerio.entities.JClass;
 import torrerio.entities.JMessage;
-import torrerio.entities.JMethod;
 import torrerio.entities.JObject;
 import torrerio.entities.JThread;
 import torrerio.event.EnterEvent;
@@ -163,7 +162,6 @@ public class AsciiTransceiver extends Transceiver {
       newobjectevent.deliver();
     }
 
-    boolean z = jmessage instanceof JMethod;
     // An object first seen on one thread and entered on another is flagged as shared.
     if (jthread != jobject.creatingThread()) {
       jobject.multipleThreads(true);
@@ -221,11 +219,11 @@ public class AsciiTransceiver extends Transceiver {
       }
     } else if (typetoken.equals("ggcs")) {
       // 1 marks the start, 2 the end of a collection
-      gcevent = new GcEvent (timestamp, 1);
+      gcevent = new GcEvent (timestamp, GcEvent.GCSTART);
       gcevent.deliver();
 
       } else if (typetoken.equals("ggce")) {
-	gcevent = new GcEvent (timestamp, 2);
+	gcevent = new GcEvent (timestamp, GcEvent.GCSTOP);
 	gcevent.deliver();
   
     } 
@@ -257,7 +255,7 @@ public class AsciiTransceiver extends Transceiver {
     } catch (Exception e) {
     }
     
-    traceprogressevent = new TraceProgressEvent(1, maxnrevents);
+    traceprogressevent = new TraceProgressEvent(TraceProgressEvent.START, maxnrevents);
     traceprogressevent.deliver();
   }
 
@@ -690,10 +688,10 @@ public class AsciiTransceiver extends Transceiver {
     }
     // Same start (1) and end (2) markers as ggcs/ggce. Other s lines only advance the clock.
     if (typetoken.equals("scvs")) {
-        scvevent = new GcEvent (timestamp, 1);
+        scvevent = new GcEvent (timestamp, GcEvent.GCSTART);
         scvevent.deliver();
     } else if (typetoken.equals("scve")) {
-        scvevent = new GcEvent (timestamp, 2);
+        scvevent = new GcEvent (timestamp, GcEvent.GCSTOP);
         scvevent.deliver();
     }
   }
@@ -767,7 +765,7 @@ public class AsciiTransceiver extends Transceiver {
 	{
 	  if (tmpString.length() > 0) return tmpString.toString();
 	  // signals end of file
-	  TraceProgressEvent stoptraceevent = new TraceProgressEvent(4, _nrpackets);
+	  TraceProgressEvent stoptraceevent = new TraceProgressEvent(TraceProgressEvent.END, _nrpackets);
 	  stoptraceevent.deliver();
 	  return null;
 	}
@@ -812,7 +810,7 @@ public class AsciiTransceiver extends Transceiver {
     // and so on.
     if (_nrpackets % 1000 == 0) {
       TraceProgressEvent packetevent;
-      packetevent = new TraceProgressEvent (3, _nrpackets);
+      packetevent = new TraceProgressEvent (TraceProgressEvent.CURRENT, _nrpackets);
       packetevent.deliver();
       // have a look at the amount of allocated memory
       Torrerio.checkMemory();

@@ -226,9 +226,9 @@ public class BufferTransceiver extends Transceiver {
     // convert "ticks" from __int32 to nanoseconds
     int convertFromTicksToTime32(int timestamp_32) {
       // versions other than 6-8 are passed through unchanged
-      if ( (_version != 6) &&
-           (_version != 7) &&
-           (_version != 8) )
+      if ( (_version != VERSION_6) &&
+           (_version != VERSION_7) &&
+           (_version != VERSION_8) )
       {
          return timestamp_32;
       }
@@ -242,9 +242,9 @@ public class BufferTransceiver extends Transceiver {
 
    // convert "ticks" from __int64 to nanoseconds
    long convertFromTicksToTime64(long timestamp_64) {
-      if ( (_version != 6) &&
-           (_version != 7) &&
-           (_version != 8) )
+      if ( (_version != VERSION_6) &&
+           (_version != VERSION_7) &&
+           (_version != VERSION_8) )
       {
          return timestamp_64;
       }
@@ -300,7 +300,7 @@ public class BufferTransceiver extends Transceiver {
     }
 
     public boolean is_JVMPI_trace() {
-        if (_version == 4 || _version == 6 || _version == 7 || _version == 8) {
+        if (_version == VERSION_4 || _version == VERSION_6 || _version == VERSION_7 || _version == VERSION_8) {
             return true;
         }
         return false;
@@ -438,7 +438,7 @@ public class BufferTransceiver extends Transceiver {
         _cacheInt.setValue(oid);
         object = (JObject) _allJObjects.get(_cacheInt);
 
-       if ( (_version == 7) || (_version == 8) )
+       if ( (_version == VERSION_7) || (_version == VERSION_8) )
        {
            // the object is expected to exist already
            object.creationTime(ticks);
@@ -503,7 +503,7 @@ public class BufferTransceiver extends Transceiver {
             _allJObjects.put(new MyInteger(oid), object);
             Event newobjectevent = new NewObjectEvent(ticks, object, clas);
             object.creationTime(ticks);
-            if (_version != 7) {
+            if (_version != VERSION_7) {
             }
             newobjectevent.deliver();
         }
@@ -716,7 +716,7 @@ public class BufferTransceiver extends Transceiver {
         
         short access = Access.default_access();
         for (int m = 0; m < nbMethods; m++) {
-            if (_version == 3) {
+            if (_version == VERSION_3) {
                 // Read the method access.
                 access = _buffer.readShort();
             }
@@ -736,7 +736,7 @@ public class BufferTransceiver extends Transceiver {
         nbFields = _buffer.readFid();
         if (!getNoProcess()) jclas.setNumFields(nbFields);
         for (int f = 0; f < nbFields; f++) {
-            if (_version == 3) {
+            if (_version == VERSION_3) {
                 // Read field access.
                 access = _buffer.readShort();
             }
@@ -835,7 +835,7 @@ public class BufferTransceiver extends Transceiver {
         
         Event event = new EOBEvent(ticks);
         Burst.endCurrentBurst(_nrpackets, ticks);
-        new TraceProgressEvent(3, _nrpackets).deliver();
+        new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets).deliver();
         System.out.println("[Burst " + Burst.numBurstsSoFar() + " end]");
         if (System.getProperty("TORRERIO_DEBUG") != null) {
             System.out.println("Burst ended at time " + ticks);
@@ -843,22 +843,22 @@ public class BufferTransceiver extends Transceiver {
 	event.deliver();
         // Convey size of burst statistics
         new TraceProgressEvent
-            (5, 
+            (TraceProgressEvent.EOB, 
              Burst.current().eventDuration(),
              Burst.current().timeDuration()).deliver();
     }
    
     private static String eventTypeToString(byte eventType) {
         switch (eventType) {
-          case 103:
+          case ArgValueEvent:
               return "Method Arguments";
-        case 105:
+        case ReturnValueEvent:
             return("Method Return Value");
-        case 104:
+        case FieldValueAtEnterEvent:
             return("Field Values at Enter");
-        case 107:
+        case FieldValueAtExitEvent:
             return("Field Values at Exit");
-        case 106:
+        case PropertyValueEvent:
             return("Property Value");
         default:
             return "Unknown event type with this tag: " + eventType;
@@ -924,14 +924,14 @@ public class BufferTransceiver extends Transceiver {
                 // Version 8 has substring capabilities.
                 int count = 0;
                 int offset = 0;
-                if (_version == 8) {
+                if (_version == VERSION_8) {
                     count = _buffer.readInt();
                     offset = _buffer.readInt();
                 }
                 String string;
                 if (is_JVMPI_trace()) {
                     string = _buffer.readUTF();
-                    if(_version == 8 && (offset != 0 || count != string.length())) {
+                    if(_version == VERSION_8 && (offset != 0 || count != string.length())) {
                         if (count >= 0 && offset >= 0) {
                             int maxSize = Math.min(string.length() - offset, count);
                             string = string.substring(offset, offset + maxSize);
@@ -1056,7 +1056,7 @@ public class BufferTransceiver extends Transceiver {
                                                    array_size);
                 }
             }
-            else if (type == 55) {
+            else if (type == SignatureParser.SIGNATURE_FINAL_FIELD) {
                // an uninitialized final field
                value = FinalValue.sharedInstance();
            }
@@ -1111,16 +1111,16 @@ public class BufferTransceiver extends Transceiver {
         if (echo_values) {
             System.out.println("VALUE EVENT");
         }
-        if (eventType == 106) {
+        if (eventType == PropertyValueEvent) {
             name = _buffer.readString();
         }
         else {
             mid = _buffer.readMid();
         }
         
-        if ((eventType == 104)||
-            (eventType == 107)||
-            (eventType == 103)) {
+        if ((eventType == FieldValueAtEnterEvent)||
+            (eventType == FieldValueAtExitEvent)||
+            (eventType == ArgValueEvent)) {
             numValues = _buffer.readShort();
         }
         else {
@@ -1174,7 +1174,7 @@ public class BufferTransceiver extends Transceiver {
         }
         
         switch(eventType) {
-        case 103: // method arguments
+        case ArgValueEvent: // method arguments
             _nr_arg_packets++;
             if ((thread == null) || (clazz == null) || 
                 (method == null) || (object == null)) {
@@ -1195,7 +1195,7 @@ public class BufferTransceiver extends Transceiver {
             event.deliver();
             break;
             
-        case 105: // method return value
+        case ReturnValueEvent: // method return value
             _nr_return_packets++;
             if ((thread == null) || (clazz == null) || 
                 (method == null) || (object == null)) {
@@ -1215,8 +1215,8 @@ public class BufferTransceiver extends Transceiver {
             event.deliver();
             break;
             
-        case 104: // field values at enter
-        case 107: // field values at exit
+        case FieldValueAtEnterEvent: // field values at enter
+        case FieldValueAtExitEvent: // field values at exit
             _nr_field_packets++;
             if ((thread == null) || (clazz == null) || 
                 (method == null) || (object == null)) {
@@ -1229,13 +1229,13 @@ public class BufferTransceiver extends Transceiver {
             short which = 0;
             if (echo_values) {
                 System.out.println("FVE " +
-                                   (eventType == 104 ? "at enter" :
+                                   (eventType == FieldValueAtEnterEvent ? "at enter" :
                                     "at exit") +
                                    " with :" + thread + ": :" + clazz + ": :" +
                                    method + ": :" + object + ": :" + oid);
             }
             FieldsTupleValue fieldsTupleValue = new FieldsTupleValue(values);
-            if (eventType == 104) {
+            if (eventType == FieldValueAtEnterEvent) {
                 depth = allJThreadDepths_get(tid) - 1;
                 event = new FieldValueAtEnterEvent(ticks, thread,
                                                    depth, object, clazz, method, fieldsTupleValue);
@@ -1249,7 +1249,7 @@ public class BufferTransceiver extends Transceiver {
             }
             break;
             
-        case 106: // property value
+        case PropertyValueEvent: // property value
             _nr_property_packets++;
             if ((thread == null) || (clazz == null) || (object == null)) {
                 System.err.println("DOH! Property Value Event has " +
@@ -1327,7 +1327,7 @@ public class BufferTransceiver extends Transceiver {
 	
         short access = Access.default_access();
         for (int m = 0; m < nbMethods; m++) {
-            if (_version == 3) {
+            if (_version == VERSION_3) {
                 // Read the method access.
                 access = _buffer.readShort();
             }
@@ -1358,7 +1358,7 @@ public class BufferTransceiver extends Transceiver {
         int staticCount = 0;
         int instanceCount = 0;
         for (int f = 0; f < nbFields; f++) {
-            if (_version == 3) {
+            if (_version == VERSION_3) {
                 // Read field access.
                 access = _buffer.readShort();
             }
@@ -1373,7 +1373,7 @@ public class BufferTransceiver extends Transceiver {
             }
             
             if (!getNoProcess() && !_popLite) {
-                if ( (_version == 6) || (_version == 7) || (_version == 8) ) {
+                if ( (_version == VERSION_6) || (_version == VERSION_7) || (_version == VERSION_8) ) {
                    if (Access.isStatic(access)) {
                       staticAccess[staticCount] = access;
                       staticName[staticCount] = name;
@@ -1394,7 +1394,7 @@ public class BufferTransceiver extends Transceiver {
         }
         // in versions 6+, add all instance fields first,
         // then all static ones
-        if ((_version == 6) || (_version == 7) || (_version == 8))
+        if ((_version == VERSION_6) || (_version == VERSION_7) || (_version == VERSION_8))
         {
            if (!getNoProcess() && !_popLite) {
               for (int f = 0; f < instanceCount; f++) {
@@ -1599,7 +1599,7 @@ private void parseGC_NativeStackRoot() {
             assert_(jclas != null, "parseGC_StaticRoot", "jclas!=null");
         }
 	
-        if (!getNoProcess() && (cid != 65535)) {
+        if (!getNoProcess() && (cid != NULL_CID)) {
             jclas = _allJClasses[cid];
             assert_(jclas != null, "parseGC_StaticRoot", "jclas!=null");
             parent = jclas.getClassObject();
@@ -1631,7 +1631,7 @@ private void parseGC_NativeStackRoot() {
         ticks = convertTime(iticks, -1);
         if (!getNoProcess()) {
             // 1 marks GC start
-            new GcEvent(ticks, 1).deliver();
+            new GcEvent(ticks, GcEvent.GCSTART).deliver();
         }
     }
     /**
@@ -1644,7 +1644,7 @@ private void parseGC_NativeStackRoot() {
         ticks = convertTime(iticks, -1);
         if (!getNoProcess()) {
             // 2 marks GC finish
-            new GcEvent(ticks, 2).deliver();
+            new GcEvent(ticks, GcEvent.GCSTOP).deliver();
         }
     }
     /**
@@ -1739,7 +1739,7 @@ private void parseGC_NativeStackRoot() {
 
        long leaveOverhead_64 = 0;
 
-       if (_version == 6) {
+       if (_version == VERSION_6) {
           // this can report a negative value;
           // treat that as exactly 1 tick
           int leaveOverhead_32 = _buffer.readInt();
@@ -1750,15 +1750,15 @@ private void parseGC_NativeStackRoot() {
              leaveOverhead_64 = leaveOverhead_32;
           }
        }
-       else if ((_version == 7) || (_version == 8)) {
+       else if ((_version == VERSION_7) || (_version == VERSION_8)) {
           leaveOverhead_64 = _buffer.readLong();
        }
               
         int tid = _buffer.readTid();
 
-       if ( (_version != 6) &&
-            (_version != 7) &&
-            (_version != 8) )
+       if ( (_version != VERSION_6) &&
+            (_version != VERSION_7) &&
+            (_version != VERSION_8) )
        {
           // versions before 6 carry four more ints that are skipped
           _buffer.readInt();
@@ -1792,9 +1792,9 @@ private void parseGC_NativeStackRoot() {
         staticLeaveEvent._thread = thread;
         staticLeaveEvent._depth = depth;
 
-        if ( (_version == 6) ||
-             (_version == 7) ||
-             (_version == 8) )
+        if ( (_version == VERSION_6) ||
+             (_version == VERSION_7) ||
+             (_version == VERSION_8) )
         {
            long leaveOverheadTime = convertFromTicksToTime64(leaveOverhead_64);
            if (!_ignoreInvokerOverhead) {
@@ -1954,7 +1954,7 @@ private void parseGC_NativeStackRoot() {
             newobjectevent.deliver();
         }
         // for versions 7 and 8, fill in creation data of an already known object
-        else if ((_version == 7) || (_version == 8)) {
+        else if ((_version == VERSION_7) || (_version == VERSION_8)) {
             object.creationTime(ticks);
             object.creatingThread(thread);
         }
@@ -2005,7 +2005,7 @@ private void parseGC_NativeStackRoot() {
             _allJObjects.put(new MyInteger(oid), object);
             Event newobjectevent = new NewObjectEvent(ticks, object, clas);
             object.creationTime(ticks);
-            if (_version != 7) {
+            if (_version != VERSION_7) {
             }
             newobjectevent.deliver();
         }
@@ -2253,7 +2253,7 @@ private void parseGC_NativeStackRoot() {
         }
 	
         JClass calling_clazz;
-        if (calling_cid == 65535)
+        if (calling_cid == NULL_CID)
         {
             calling_clazz = null;
         }
@@ -2339,7 +2339,7 @@ private void parseGC_NativeStackRoot() {
         ticks = convertTime(iticks, -1);
         int sub_eventType = _buffer.readByte();
         switch(sub_eventType) {
-        case 1: // value sub-event
+        case ExtUserEvent_value: // value sub-event
             parse_Value_ExtUserEvent(ticks);
             break;
         default:
@@ -2596,13 +2596,13 @@ private void parseGC_NativeStackRoot() {
         if (getNoProcess()) {
             // The methods and fields are still read, so that the next record is read from its start.
             for (int m = 0; m < nbMethods; m++) {
-                if (_version == 3) _buffer.readShort();
+                if (_version == VERSION_3) _buffer.readShort();
                 _buffer.readString();
                 _buffer.readString();
             }
             nbFields = _buffer.readFid();
             for (int f = 0; f < nbFields; f++) {
-                if (_version == 3) _buffer.readShort();
+                if (_version == VERSION_3) _buffer.readShort();
                 _buffer.readString();
                 _buffer.readString();
             }
@@ -2618,7 +2618,7 @@ private void parseGC_NativeStackRoot() {
         jclas.setLoadTime(ticks);
         short access = Access.default_access();
         for (int m = 0; m < nbMethods; m++) {
-            if (_version == 3) {
+            if (_version == VERSION_3) {
                 // Read the method access.
                 access = _buffer.readShort();
             }
@@ -2631,7 +2631,7 @@ private void parseGC_NativeStackRoot() {
         nbFields = _buffer.readFid();
         jclas.setNumFields(nbFields);
         for (int f = 0; f < nbFields; f++) {
-            if (_version == 3) {
+            if (_version == VERSION_3) {
                 // Read field access.
                 access = _buffer.readShort();
             }
@@ -2663,7 +2663,7 @@ private void parseGC_NativeStackRoot() {
         long iticks = readTimestamp();
 
        long enterOverhead_64 = 0;
-       if (_version == 6) {
+       if (_version == VERSION_6) {
           int enterOverhead_32 = _buffer.readInt();
 
           // a negative overhead is treated as exactly 1 tick
@@ -2765,9 +2765,9 @@ private void parseGC_NativeStackRoot() {
         staticEnterEvent._message = message;
         staticEnterEvent._lineNumber = ln;
 
-        if ( (_version == 6) ||
-             (_version == 7) ||
-             (_version == 8) )
+        if ( (_version == VERSION_6) ||
+             (_version == VERSION_7) ||
+             (_version == VERSION_8) )
         {
            enterOverhead_64 = convertFromTicksToTime64(enterOverhead_64);
 
@@ -2858,10 +2858,10 @@ private void parseGC_NativeStackRoot() {
 
 
     boolean platformIsBigEndian() {
-        if ( (_platformType == 22) ||
-             (_platformType == 33) ||
-             (_platformType == 55) ||
-             (_platformType == 66) )
+        if ( (_platformType == AixPPC) ||
+             (_platformType == S390) ||
+             (_platformType == Linux_390) ||
+             (_platformType == SOLARIS_SPARC) )
    		{
            return true;
         }
@@ -2900,32 +2900,32 @@ private void parseGC_NativeStackRoot() {
     }
 
     public void readHeader() throws Exception {
-        _platformType = 0;  // unknown platform
+        _platformType = UNKNOWN_PLATFORM;  // unknown platform
         _version = _buffer.readInt();
   
         // 48879 (0xBEEF) marks the ASCII trace format
-        if (_version != 48879)
+        if (_version != BEEF)
         {
-           if (_version == 1) {
+           if (_version == VERSION_1) {
               _platformType = _buffer.readInt();
            }
-           else if (_version == 2) {
+           else if (_version == VERSION_2) {
               _platformType = _buffer.readInt();
            }
-           else if (_version == 3) {
+           else if (_version == VERSION_3) {
               _platformType = _buffer.readInt();
            }
-           else if (_version == 4) {
+           else if (_version == VERSION_4) {
               _platformType = _buffer.readInt();
            }
            // now with 64-bit timestamps
-           else if (_version == 5) {
+           else if (_version == VERSION_5) {
               _platformType = _buffer.readInt();
               _sixtyFourBitTimestamps = true;
            }
-           else if ( (_version == 6) ||
-                     (_version == 7) ||
-                     (_version == 8) )
+           else if ( (_version == VERSION_6) ||
+                     (_version == VERSION_7) ||
+                     (_version == VERSION_8) )
            {
               _platformType = _buffer.readInt();
               _sixtyFourBitTimestamps = true;
@@ -2936,7 +2936,7 @@ private void parseGC_NativeStackRoot() {
            }
         }
 
-        if (_version != 48879)
+        if (_version != BEEF)
         {
            System.err.println("trace format: version " + _version);
            System.err.println("application JVM platform: " + getPlatformType());
@@ -2948,28 +2948,28 @@ private void parseGC_NativeStackRoot() {
 
         if (echo) {
            System.out.println("Version= " +
-                              (_version == 48879 ? "ascii format" : _version + "") +
+                              (_version == BEEF ? "ascii format" : _version + "") +
                               ", platform = " +
                               _platformType);
         }
         _nbEvents = _buffer.readInt();
         
-        if (_version == 3) {
+        if (_version == VERSION_3) {
             _buffer.readInt();
             _buffer.readInt();
             _buffer.readInt();
         }
-        int _totalMaxThreads = _buffer.readInt();
-        _maxThreads = Math.min(256, _totalMaxThreads);
+        int totalMaxThreads = _buffer.readInt();
+        _maxThreads = Math.min(256, totalMaxThreads);
         _maxClasses = _buffer.readInt();
         _maxClasses += 20000;
 
         _allJClasses = new JClass [_maxClasses];
         // Create the @Unknown class as ID 0, with placeholder methods.
         _allJClasses[0] = new JClass("@Unknown", 1024);
-       for (int ipopo = 0; ipopo < 1024; ipopo++)
+       for (int mid = 0; mid < 1024; mid++)
        {
-          _allJClasses[0].setMessage(ipopo, (short) 0, "unknown", "()V");
+          _allJClasses[0].setMessage(mid, (short) 0, "unknown", "()V");
        }
         
         _allJArrayClasses = new JArrayClass [_maxClasses];
@@ -2980,9 +2980,9 @@ private void parseGC_NativeStackRoot() {
             _prevTimeHigh[i] = 0;
         }
 
-        if ( (_version == 6) ||
-             (_version == 7) ||
-             (_version == 8) )
+        if ( (_version == VERSION_6) ||
+             (_version == VERSION_7) ||
+             (_version == VERSION_8) )
         {
            // Extended Header for precise timestamps
            _ticksPerMicrosecond = _buffer.readInt();
@@ -3007,7 +3007,7 @@ private void parseGC_NativeStackRoot() {
               _slopTicks = 0;
            }
 
-           boolean accounting = ( (_version == 7) || (_version == 8) );
+           boolean accounting = ( (_version == VERSION_7) || (_version == VERSION_8) );
            int invokerBlamedJVMOverhead_in_ticks;  //  how much overhead is blamed on the invoker
            if (accounting)
            {
@@ -3037,16 +3037,16 @@ private void parseGC_NativeStackRoot() {
        }
 
        // versions 7 and 8 use 4-byte thread ids
-       if ( (_version == 7) || (_version == 8) )
+       if ( (_version == VERSION_7) || (_version == VERSION_8) )
        {
            NULL_TID = -1;
            _buffer.setTidSize(4);
 
-           TransformationRegistry.useAllocatedObjectsMethod2();
+           TransformationRegistry.useAllocatedObjectsByCreationTime();
        }
 
        // end of header stuff
-       new TraceProgressEvent(1, _nbEvents).deliver();
+       new TraceProgressEvent(TraceProgressEvent.START, _nbEvents).deliver();
     }
 
 
@@ -3060,8 +3060,7 @@ private void parseGC_NativeStackRoot() {
        else
        {
           int timestamp_32 = _buffer.readInt();
-          long timestamp_unsigned = convertTime_signedToUnsigned(timestamp_32);
-          return timestamp_unsigned;
+          return convertTime_signedToUnsigned(timestamp_32);
        }        
     }
 
@@ -3074,7 +3073,7 @@ private void parseGC_NativeStackRoot() {
         int eventType = 100;
 	
         if ((_nrpackets % 1000) == 0) {
-            new TraceProgressEvent(3, _nrpackets).deliver();
+            new TraceProgressEvent(TraceProgressEvent.CURRENT, _nrpackets).deliver();
             Torrerio.checkMemory();
         }
         _nrpackets++;
@@ -3090,243 +3089,243 @@ private void parseGC_NativeStackRoot() {
 	    e.printStackTrace();
             stopAsync();
             Torrerio.eventSource().close();
-            new TraceProgressEvent(6, _nrpackets).deliver();
+            new TraceProgressEvent(TraceProgressEvent.CORRUPTED, _nrpackets).deliver();
             return false;
         }
 	
        eventType = _buffer.readByte();
 
         switch (eventType) {
-        case 1:
+        case ClassLoad:
             if (echo) System.out.println("ClassLoad");
             parseClassLoad();
             break;
 	    
-        case 4:
-	case 111:
+        case ClassDefine:
+	case ClassDefineWithThread:
             if (echo) System.out.println("ClassDefine");
             parseClassDefine(eventType == 111);
             break;
 	    
-        case 2:
+        case ClassUnload:
             if (echo) System.out.println("ClassUnload");
             parseClassUnload();
             break;
 
-        case 3:
+        case ClassEvolved:
             if (echo) System.out.println("ClassEvolved");
             parseClassEvolved();
             break;
 
-       case 5:
+       case ArrayClassDefine:
             if (echo) System.out.println("ArrayClassDefine");
             parseArrayClassDefined();
             break;
 
-       case 10:
+       case ThreadDefine:
             if (echo) System.out.println("ThreadDefine");
             parseThreadDefine();
             break;
 
-       case 11:
+       case ThreadStart:
             if (echo) System.out.println("ThreadStart");
             parseThreadStart();
             break;
 
-       case 12:
+       case ThreadExit:
             if (echo) System.out.println("ThreadStop");
             parseThreadExit();
             break;
 
-       case 23:
+       case ArrayCreated:
             if (echo) System.out.println("ArrayCreated");
             parseArrayCreated();
             break;
 	    
-        case 22:
+        case ArrayDefined:
             if (echo) System.out.println("ArrayDefined");
             parseArrayDefined();
             break;
 	    
-        case 21:
+        case ObjectCreated:
             if (echo) System.out.println("ObjectCreated");
             parseObjectCreated();
             break;
 	    
-        case 20:
+        case ObjectDefined:
             parseObjectDefined();
             break;
 	    
-        case 24:
+        case ObjectReclaimed:
             parseObjectReclaimed();
             break;
 
-        case 26:
+        case ArrayRefs:
             if (echo_refs)  System.out.println("ArrayRefs 26");
             parseArrayRefs();
             break;
 
-       case 25:
+       case ObjectRefs:
             if (echo_refs)  System.out.println("ObjectRefs 25");
             parseObjectRefs();
             break;
 
-       case 30:
+       case JavaMethodEnter:
             parseJavaMethodEnter();
             break;
 
-       case 31:
+       case JavaMethodLeave:
             parseJavaMethodLeave();
             break;
 	    
-       case 32:
+       case NativeMethodEnter:
             if (echo) System.out.println("NativeMethodEnter");
             parseNativeMethodEnter();
             break;
 	    
-        case 33:
+        case NativeMethodLeave:
             if (echo) System.out.println("NativeMethodLeave");
             parseNativeMethodLeave();
             break;
 	    
         // these tags must not appear at the top level of a trace
-        case 40:
-        case 41:
-        case 42:
-        case 43:
-        case 44:
-        case 50:
-        case 51:
-        case 52:
-        case 53:
-        case 54:
-        case 55:
-        case 60:
-        case 61:
-        case 62:
-        case 255:
+        case ThreadNonBlockingWait:
+        case ThreadBlockingWait:
+        case ThreadNotified:
+        case ThreadNotify:
+        case ThreadNotifyAll:
+        case ThreadSuspend:
+        case ThreadResume:
+        case ThreadSetPriority:
+        case ThreadYield:
+        case ThreadSleep:
+        case ThreadInterrupt:
+        case MonitorEnter:
+        case MonitorBlock:
+        case MonitorLeave:
+        case EndOfFile:
             new GenerationEvent(_maxTime).deliver();
             throw new RuntimeException("Got premature EOF, last event=" +
                                        _lastevent);
 	    
-        case 89:
+        case GC_NativeStackRoot:
             if (echo_refs) System.out.println("GC_NativeStackRoot 89");
             parseGC_NativeStackRoot();
             break;
 
-        case 77:
+        case Generation:
             parseGeneration();
             break;
 	    
-        case 76:
+        case GC_StaticRoot:
             if (echo_refs) System.out.println("GC_StaticRoot 76");
             parseGC_StaticRoot();
             break;
 
-        case 74:
+        case GC_JNI_LocalRoot:
             if (echo_refs) System.out.println("GC_JNI_LocalRoot 74");
             parseGC_JNI_LocalRoot();
             break;
 
-        case 75:
+        case GC_JNI_GlobalRoot:
             if (echo_refs) System.out.println("GC_JNI_GlobalRoot 75");
             parseGC_JNI_GlobalRoot();
             break;
 
-       case 72:
+       case GC_JavaStackRoot:
             if (echo_refs) System.out.println("GC_JavaStackRoot 72");
             parseGC_JavaStackRoot();
             break;
 	    
-        case 70:
+        case GCStart:
             if (echo_refs) System.out.println("GCStart ");
             parseGCStart();
             break;
 
-        case 71:
+        case GCStop:
             if (echo_refs) System.out.println("GCStop ");
             parseGCStop();
             break;
 	    
-        case 78:
+        case UserEvent:
             parseUserEvent();
             break;
 
-        case 79:
+        case ExtUserEvent:
             parseExtUserEvent();
             break;
 	    
-        case 101:
+        case BOBEvent:
             if (echo) System.out.println("BOB event");
             parseBOBEvent();
             break;
 	    
-        case 102:
+        case EOBEvent:
             if (echo) System.out.println("EOB event");
             parseEOBEvent();
             break;
 
-       case 85:
+       case GC_UnknownRoot:
            if (echo_refs) System.out.println("GC_UnknownStackRoot 85");
             parseGC_UnknownRoot();
             break;
 
-       case 88:
+       case GC_MonitorRoot:
            if (echo_refs) System.out.println("GC_ThreadRoot 88");
             parseGC_MonitorRoot();
             break;
 
-       case 86:
+       case GC_StickyClassRoot:
            if (echo_refs) System.out.println("GC_StickyClassRoot 86");
             parseGC_StickyClassRoot();
             break;
 
-       case 87:
+       case GC_ThreadRoot:
            if (echo_refs) System.out.println("GC_ThreadRoot 87");
             parseGC_ThreadRoot();
             break;
 
-        case 90:
+        case WideClassLoad:
             if (echo) System.out.println("WideClassLoad");
             parseWideClassLoad();
             break;
 	    
-        case 91:
+        case WideJavaMethodEnter:
             if (echo) System.out.println("WideJavaMethodEnter");
             parseWideJavaMethodEnter();
             break;
 	    
-        case 92:
+        case WideNativeMethodEnter:
             if (echo) System.out.println("WideNativeMethodEnter");
             parseWideNativeMethodEnter();
             break;
 	    
-        case 93:
+        case ExtensiveClassLoad:
             if (echo) System.out.println("ExtensiveClassLoad");
             parseExtensiveClassLoad();
             break;
 
-    case 110:
+    case ExtendedExtensiveClassLoad:
       if (echo) System.out.println("ExtendedExtensiveClassLoad");
               parseExtendedExtensiveClassLoad();
               break;
 
-      case 13:
+      case ThreadNameChange:
               parseThreadNameChange();
               break;
 	    
-      case 103:
-      case 104:
-      case 105:
-      case 107:
+      case ArgValueEvent:
+      case FieldValueAtEnterEvent:
+      case ReturnValueEvent:
+      case FieldValueAtExitEvent:
               parseValueEvent((byte) eventType);
               break;
 
-      case 106:
+      case PropertyValueEvent:
          parsePropertyValueEvent();
          break;
 
-      case 108:
+      case RetractedEvent:
          System.err.println("Warning: event retracted; compenstating.");
 
          // skip over the retracted event
@@ -3336,12 +3335,12 @@ private void parseGC_NativeStackRoot() {
          }
          break;
 
-      case 109:
+      case ExtendedThreadDefine:
               if (echo) System.out.println("ExtendedThreadDefine");
               parseExtendedThreadDefine();
               break;
 
-      case 100:
+      case TraceEnd:
          int end1 = _buffer.readInt();
          int end2 = _buffer.readInt();
          
@@ -3353,12 +3352,12 @@ private void parseGC_NativeStackRoot() {
          _buffer.setReadEndOfTrace();
          return false;
 
-      case 160:
+      case EndReportEvent:
          int numReported = _buffer.readInt();
-         new TraceProgressEvent(12, numReported).deliver();
+         new TraceProgressEvent(TraceProgressEvent.END_OF_REPORT, numReported).deliver();
          break;
 
-      case 161:
+      case MonitorContention:
           parseMonitorContention();
           break;
 	    
@@ -3377,7 +3376,7 @@ private void parseGC_NativeStackRoot() {
     }
 
     public boolean traceVersionSupportsBurstChaining() {
-	if ((_version == 5) || (_version == 6) || (_version == 7) || (_version == 8)) {
+	if ((_version == VERSION_5) || (_version == VERSION_6) || (_version == VERSION_7) || (_version == VERSION_8)) {
 	    return true;
 	}
 	else {
@@ -3395,7 +3394,7 @@ private void parseGC_NativeStackRoot() {
         case 3:
         case 4:
         case 5:
-            if (_platformType == 22) {
+            if (_platformType == AixPPC) {
                 // Real timestamps in microseconds.
                 return true;
             }
@@ -3415,7 +3414,7 @@ private void parseGC_NativeStackRoot() {
         case 3:
         case 4:
         case 5:
-            if (_platformType == 22) {
+            if (_platformType == AixPPC) {
                 // Real timestamps in microseconds.
                 return (timestamp * 1000);
             }

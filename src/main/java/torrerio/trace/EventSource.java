@@ -78,8 +78,8 @@ implements BOBHandler,
 	VM_RESET_ARG_VALUES = "resetargvalues",
 	VM_RESET_RETURN_VALUE = "resetreturnvalue",
 	VM_RESET_FIELD_VALUES = "resetfieldvalues",
-	VM_DP = "dp",
-	VM_DR = "dr",
+	VM_DUMP_POPULATION = "dp",
+	VM_DUMP_REFERENCES = "dr",
 	VM_STOP = "stop",
 	VM_GO = "go",
 	VM_RESET_TRIGGER = "resettrigger",
@@ -307,7 +307,7 @@ implements BOBHandler,
      * Only this progress type is handled. It is the same type reportThreadsAndClasses waits for.
      */
     public boolean interestedIn(TraceProgressEvent e) {
-	if (e.eventType() == 12)
+	if (e.eventType() == TraceProgressEvent.END_OF_REPORT)
 	    return true; 
 	else
 	    return false;
@@ -464,7 +464,7 @@ implements BOBHandler,
 	final Object gotEOR = new Object();
 	
 	// The waiter is registered before the command is sent, so a fast reply is not missed.
-	TraceProgressEvent.waitForAsync(gotEOR,done,12);
+	TraceProgressEvent.waitForAsync(gotEOR,done,TraceProgressEvent.END_OF_REPORT);
 	try {
 	    applyCommand_nocatch(EventSource.VM_REPORT_THREADS_AND_CLASSES);
 	}catch (Exception e){
@@ -628,7 +628,7 @@ implements BOBHandler,
     public void startLoading() {
 	if (_transceiver != null) {
 	    _transceiver.start();
-	    new TraceProgressEvent(1,0).deliver();
+	    new TraceProgressEvent(TraceProgressEvent.START,0).deliver();
 	}
     }
 
@@ -660,7 +660,7 @@ implements BOBHandler,
 		_transceiver.stopAsync();
 	    else
 		_transceiver.stop();
-	    new TraceProgressEvent(2,((needsValidation) ? 1 : 0)).deliver();
+	    new TraceProgressEvent(TraceProgressEvent.STOP,((needsValidation) ? 1 : 0)).deliver();
 	}
     }
 

@@ -46,8 +46,7 @@ public class FileReader implements Reader {
 
     public int readByte () {
         try {
-            int b = _in.read () & 0xff;
-            return b;
+            return _in.read () & 0xff;
         }
         catch (IOException ex) {
             throw new RuntimeException ("IO Error.");
@@ -68,19 +67,19 @@ public class FileReader implements Reader {
             throw new RuntimeException ("IO Error.");
         }
 
-        int tnameLen;
+        int length;
 
         if (_littleEndianByteOrder) {
-            tnameLen = ((b1 << 8) | b0);
+            length = ((b1 << 8) | b0);
         }
         else {
-            tnameLen = ((b0 << 8) | b1);
+            length = ((b0 << 8) | b1);
         }
 
-        byte[] bytes = new byte[tnameLen];
+        byte[] bytes = new byte[length];
 
         try {
-            for (int b=0; b<tnameLen; b++) {
+            for (int b=0; b<length; b++) {
                 bytes [b] = (byte) (_in.read () & 0xff);
             }
         }
@@ -209,20 +208,19 @@ public class FileReader implements Reader {
     }
 
     public String readString () {
-        int tnameLen = readInt16 ();
+        int length = readInt16 ();
 
-        byte[] bytes = new byte[tnameLen];
+        byte[] bytes = new byte[length];
         int offset = 0;
 
         try {
             // InputStream.read may return fewer bytes than requested, so keep reading until all
-            // tnameLen bytes are in.
+            // length bytes are in.
             do {
-                offset += _in.read (bytes, offset, tnameLen - offset);
-            } while (offset != tnameLen);
+                offset += _in.read (bytes, offset, length - offset);
+            } while (offset != length);
             
-            String name = new String (_btcConverter.convertAll (bytes));
-            return name;
+            return new String (_btcConverter.convertAll (bytes));
         }
         catch (IOException ex) {
             throw new RuntimeException ("IO Error.");
@@ -247,22 +245,18 @@ public class FileReader implements Reader {
      * order.
      */
     public String readUTF () {
-        String name;
+        int length = readInt16 ();
 
-        int tnameLen = readInt16 ();
+        if (length != -1) {
+            char[] chars = new char[length];
 
-        if (tnameLen != -1) {
-            char[] chars = new char[tnameLen];
-
-            for (int b=0; b<tnameLen; b++) {
+            for (int b=0; b<length; b++) {
                 chars [b] = readChar ();
             }
-            name = new String (chars);
-            return name;
+            return new String (chars);
         }
 
-        name = "";
-        return name;
+        return "";
     }
 
     public void setBigEndianByteOrder() {

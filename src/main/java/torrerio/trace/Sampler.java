@@ -13,15 +13,15 @@ extends Thread {
     private final int numSamples;
     private final int burstChainLength;
 
-    Sampler(EventSource source, int i, int i1) {
+    Sampler(EventSource source, int numSamples, int burstChainLength) {
         eventSource = source;
-        numSamples = i;
-        burstChainLength = i1;
+        this.numSamples = numSamples;
+        this.burstChainLength = burstChainLength;
     }
 
 public void run() {
 	eventSource._sampling = true;
-	new TraceProgressEvent(7,0).deliver();
+	new TraceProgressEvent(TraceProgressEvent.SAMPLE_MODE_ENTER,0).deliver();
         {
             int whichSample = 0;
             // A negative sample count means sample until forced to stop
@@ -42,7 +42,7 @@ public void run() {
                             eventSource._bursting = true;
                             eventSource.startLoading();
                         }
-                        new TraceProgressEvent(8,0).deliver();
+                        new TraceProgressEvent(TraceProgressEvent.SAMPLE_LOADING,0).deliver();
                         // Waits for an end of burst or a generation, which may have come before
                         // the wait. An interrupt without a forced stop keeps waiting.
                         while (!eventSource.forcedToStop()) {
@@ -62,13 +62,13 @@ public void run() {
                     }
                 }
 
-                new TraceProgressEvent(9,0).deliver();
+                new TraceProgressEvent(TraceProgressEvent.SAMPLE_WAITING,0).deliver();
                 try {
                     sleep(LiveConfiguration.getSamplingInterBurstTime());
                 } catch (InterruptedException e) {}
             }
             eventSource._sampling = false;
-            new TraceProgressEvent(10,0).deliver();
+            new TraceProgressEvent(TraceProgressEvent.SAMPLE_MODE_EXIT,0).deliver();
         }
 
     }

@@ -26,16 +26,16 @@ extends Thread {
     private final boolean noProcess;
 
     SocketOpener(EventSource source,
-                 String s,
-                 int i,
-                 String s1,
-                 boolean z) {
+                 String host,
+                 int port,
+                 String filename,
+                 boolean noProcess) {
         super();
         eventSource = source;
-        host = s;
-        port = i;
-        filename = s1;
-        noProcess = z;
+        this.host = host;
+        this.port = port;
+        this.filename = filename;
+        this.noProcess = noProcess;
     }
 
 public
@@ -62,13 +62,13 @@ void run() {
 	eventSource._source = EventSource.SOCKET;
 	eventSource._name = host + ":" + port;
 	eventSource._out.flush();
-	new TraceProgressEvent(11).deliver();
+	new TraceProgressEvent(TraceProgressEvent.PENDING_OPEN).deliver();
 	eventSource._transceiver = eventSource.readStreamHeader();
 	eventSource._transceiver.setNoProcess(noProcess);
 	Torrerio.registerComponent(eventSource._transceiver.getClass().getSuperclass().getName(),eventSource._transceiver);
 	eventSource._operative = true;
 	System.err.println("...socket open successful");
-	new TraceProgressEvent(0).deliver();
+	new TraceProgressEvent(TraceProgressEvent.OPEN).deliver();
     }
     catch (SocketException ex) {
 	JOptionPane.showMessageDialog(null, "Socket error: " + ex,

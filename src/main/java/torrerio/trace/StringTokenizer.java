@@ -106,9 +106,7 @@ public class StringTokenizer implements Enumeration
 		}
 		char[] chars = new char[currentPosition - start];
 		str.getChars(start, currentPosition, chars, 0);
-		String resstr = new String(chars);
-
-		return resstr;
+		return new String(chars);
 	}
 
 	/**

@@ -127,20 +127,20 @@ public class TeeInputStream extends BufferedInputStream
         writeInt32 (0xdead, traceIsBigEndian);
     }
     
-    protected synchronized void writeInt32 (int id,
+    protected synchronized void writeInt32 (int value,
                                             boolean traceIsBigEndian)
                                                     throws IOException {
         // Example: 0xdead is written 00 00 de ad big-endian, ad de 00 00 little-endian.
         if (traceIsBigEndian) {
-            _file.write ((id & 0xff000000) >> 24);
-            _file.write ((id & 0xff0000) >> 16);
-            _file.write ((id & 0xff00) >> 8);
-            _file.write (id & 0xff);
+            _file.write ((value & 0xff000000) >> 24);
+            _file.write ((value & 0xff0000) >> 16);
+            _file.write ((value & 0xff00) >> 8);
+            _file.write (value & 0xff);
         } else {
-            _file.write (id & 0xff);
-            _file.write ((id & 0xff00) >> 8);
-            _file.write ((id & 0xff0000) >> 16);
-            _file.write ((id & 0xff000000) >> 24);
+            _file.write (value & 0xff);
+            _file.write ((value & 0xff00) >> 8);
+            _file.write ((value & 0xff0000) >> 16);
+            _file.write ((value & 0xff000000) >> 24);
         }
     }
 }

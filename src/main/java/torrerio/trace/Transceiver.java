@@ -116,7 +116,7 @@ public abstract class Transceiver implements Runnable {
 
         protected static final int ExtendedThreadDefine    = 0x6d;
         protected static final int ExtendedExtensiveClassLoad = 0x6e;
-        protected static final int ClassDefine2             = 0x6f;
+        protected static final int ClassDefineWithThread    = 0x6f;
 
 	protected static final int MethodProfileEvent      = 0x99;
 	protected static final int GlobalProfileEvent      = 0x9a;
@@ -285,7 +285,7 @@ public abstract class Transceiver implements Runnable {
             _waitForStop.notifyAll ();
         }
 		// Reports completion with the count of packets read.
-		new TraceProgressEvent (4, _nrpackets).deliver ();
+		new TraceProgressEvent (TraceProgressEvent.END, _nrpackets).deliver ();
 		cleanupAfterLoadCompletion();
 	}
 
@@ -308,8 +308,8 @@ public abstract class Transceiver implements Runnable {
     /**
      * Guarded by this object's lock, which is separate from the _waitForStop monitor.
      */
-    synchronized void setSteadyState (boolean yon) {
-        _transceiverSteadyState = yon;
+    synchronized void setSteadyState (boolean steady) {
+        _transceiverSteadyState = steady;
     }	    
 
     synchronized boolean getSteadyState () {

@@ -411,8 +411,7 @@ public class XMITrace {
 
     protected static String getReferenceOneHop(Object modelElement) {
 	Integer position = (Integer)index.get(modelElement);
-	String result = "/@" + getContainment(modelElement) + "." + position;
-	return result;
+	return "/@" + getContainment(modelElement) + "." + position;
     }   // getReferenceOneHop()
 
     /**

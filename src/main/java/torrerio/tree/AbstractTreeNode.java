@@ -18,26 +18,26 @@ public abstract class AbstractTreeNode implements TreeNode, List {
 	 */
 	public void add(TreeNode node) {
 		node.parent(this);
-		if (myVector!=null) {
+		if (_children!=null) {
 			// expand the vector if necessary
-			if (pointer>=myVector.length) {
+			if (_childCount>=_children.length) {
 				// Growth is half the current length, rounded down. For example, a length of 4
 				// gives (4*2)/4 = 2, so the array grows to 6 slots.
-				int increment = (myVector.length*2)/4;
+				int increment = (_children.length*2)/4;
 
 				// For a length of 1 the half rounds down to 0. Without this, the array would not
 				// grow and the store below would run past its end.
 				if (increment==0) increment = 1;
-				TreeNode[] newVector = new TreeNode[myVector.length+increment];
-				System.arraycopy(myVector, 0, newVector, 0, myVector.length);
-				myVector = null;
-				myVector = newVector;
+				TreeNode[] newVector = new TreeNode[_children.length+increment];
+				System.arraycopy(_children, 0, newVector, 0, _children.length);
+				_children = null;
+				_children = newVector;
 			}
-			myVector[pointer++] = node;
+			_children[_childCount++] = node;
 		} else {
-			// The first child allocates a one-slot array, and pointer is still 0 here.
-			myVector = new TreeNode[1];
-			myVector[pointer++] = node;
+			// The first child allocates a one-slot array, and _childCount is still 0 here.
+			_children = new TreeNode[1];
+			_children[_childCount++] = node;
 		}
 	}
 	/**
@@ -46,16 +46,16 @@ public abstract class AbstractTreeNode implements TreeNode, List {
 	 */
 	public void add(TreeNode node, int index) {
 		node.parent(this);
-		myVector[index] = node;
+		_children[index] = node;
 	}
     /**
      * Returns the child at a particular integer <code>index</code>.
      */
     public TreeNode child(int i) {
-		if (myVector==null) return null;
+		if (_children==null) return null;
 		// Indices at or beyond the child count return null instead of reading the spare slots.
-		if (i>=pointer) return null;
-		return myVector[i];
+		if (i>=_childCount) return null;
+		return _children[i];
     }
     /**
      * Returns this node as the list of its children, or null if it has none.
@@ -63,14 +63,14 @@ public abstract class AbstractTreeNode implements TreeNode, List {
     public List kids() {
 		// The node returns itself viewed as a List. It returns null until a first child has been
 		// added.
-		if (myVector==null) return null;
-		return (List)this;
+		if (_children==null) return null;
+		return this;
     }
     /**
      * Returns the number of children.
      */
     public int numberOfChildren() {
-		return myVector==null?0:pointer;
+		return _children==null?0:_childCount;
     }
     /**
      * Returns the parent of this node.
@@ -88,10 +88,10 @@ public abstract class AbstractTreeNode implements TreeNode, List {
      * Removes node, found by identity, from the children; the later children move up one slot.
      */
     public void remove(TreeNode node) {
-		for (int i = 0; i < pointer; i++) {
-			if (myVector[i] == node) {
-				System.arraycopy(myVector, i + 1, myVector, i, pointer - i - 1);
-				myVector[--pointer] = null;
+		for (int i = 0; i < _childCount; i++) {
+			if (_children[i] == node) {
+				System.arraycopy(_children, i + 1, _children, i, _childCount - i - 1);
+				_children[--_childCount] = null;
 				return;
 			}
 		}
@@ -192,11 +192,11 @@ public abstract class AbstractTreeNode implements TreeNode, List {
 /***************************************************************/
 
 /***************************************************************/
-	private TreeNode[] myVector;
+	private TreeNode[] _children;
 	/**
-	 * Number of children held. Slots from pointer to the end of myVector are spare capacity.
+	 * Number of children held. Slots from _childCount to the end of _children are spare capacity.
 	 */
-	private int pointer = 0;
+	private int _childCount = 0;
 	private TreeNode _parent;
 /***************************************************************/
 }

@@ -75,8 +75,8 @@ public class InvocationGroup implements Data {
 		table.setDataSet(dataSet);
 
 		// sort them by their thread and start time
-		table.insertColumn(0, 16, null, false, false);
-		table.insertColumn(1, 6, null, false, false);
+		table.insertColumn(0, InvocationDataAdapter.THREAD, null, false, false);
+		table.insertColumn(1, InvocationDataAdapter.STARTTIME, null, false, false);
 		int[] sortKeys = { 0, 1 };
 		// Ascending order on both keys places each thread's invocations together in start order,
 		// which the single pass below relies on.

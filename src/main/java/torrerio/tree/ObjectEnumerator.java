@@ -79,7 +79,7 @@ JObject _lastObject = null;
 		// Before a snapshot exists this returns the raw data values. Afterwards it returns this
 		// object, which shares the index cursor.
 		if (_found==null) return _data.elements();
-		else return (Enumeration)this;
+		else return this;
 	}
 	public boolean hasLessElements() {
 		if (index>=0) return true;
@@ -138,12 +138,12 @@ JObject _lastObject = null;
 		quickswap(left, (left+right)/2);
 		int last = left;
 		for (int i=left+1; i<=right; i++) {
-			JObject io=_found[i].object();
-			JClass co= io.instanceOf();
-			JObject ileft=_found[left].object();
-			JClass cleft= ileft.instanceOf();
-			if (co!=null && cleft!=null &&
-				co.toString().compareTo(cleft.toString()) < 0) {
+			JObject object=_found[i].object();
+			JClass objectClass= object.instanceOf();
+			JObject pivot=_found[left].object();
+			JClass pivotClass= pivot.instanceOf();
+			if (objectClass!=null && pivotClass!=null &&
+				objectClass.toString().compareTo(pivotClass.toString()) < 0) {
 				quickswap(++last, i);
 			}
 		}

@@ -230,17 +230,13 @@ public class StdInvocation extends InvocationTreeNode implements Data {
     public FieldsTupleValue fieldValuesAtEnter() {
 	TreeModel treeModel = (TreeModel) Torrerio
 		.getComponent("torrerio.models.TreeModel");
-        FieldsTupleValue fields = (FieldsTupleValue) treeModel.fieldValuesAtEnter(this);
-
-        return fields;
+        return (FieldsTupleValue) treeModel.fieldValuesAtEnter(this);
     }
 
     public FieldsTupleValue fieldValuesAtExit() {
 	TreeModel treeModel = (TreeModel) Torrerio
 		.getComponent("torrerio.models.TreeModel");
-        FieldsTupleValue fields = (FieldsTupleValue) treeModel.fieldValuesAtExit(this);
-
-        return fields;
+        return (FieldsTupleValue) treeModel.fieldValuesAtExit(this);
     }
 
     public long getBaseTime() {
@@ -289,8 +285,7 @@ public class StdInvocation extends InvocationTreeNode implements Data {
      * (including overhead of children)
      */
     public long getTotalTracingOverhead() {
-        long total = getMyTracingOverhead() + getChildTracingOverhead();
-        return total;
+        return getMyTracingOverhead() + getChildTracingOverhead();
     }
 
     public long getMyTracingOverhead() {
@@ -488,8 +483,7 @@ public class StdInvocation extends InvocationTreeNode implements Data {
     public long rawTimeOnStack() {
         // Unfinished invocations (_end == -1) grow with TreeModel.latest(), so the result changes
         // as the trace advances.
-        long deltatos = _end == -1 ? TreeModel.latest() - _start : _end - _start;
-        return deltatos;
+        return _end == -1 ? TreeModel.latest() - _start : _end - _start;
     }
 
     /**

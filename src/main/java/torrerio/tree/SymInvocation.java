@@ -99,7 +99,7 @@ public class SymInvocation extends InvocationTreeNode {
         // are not shifted.
         long gap = ((end() - start()) - totaltimechildren) / nr;
         for (int i = 0; i < numberOfCallees(); i++) {
-            Invocation callee = (Invocation) callee(i);
+            Invocation callee = callee(i);
             if (callee.start() < (previousend + gap)) {
                 delta = callee.end() - callee.start();
                 callee.start(previousend + gap);

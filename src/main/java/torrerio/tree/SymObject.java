@@ -452,7 +452,7 @@ public class SymObject extends AbstractTreeNode {
 	    Hashtable hashOfClassesNewest = null;
 	    for(Enumeration e=targets.elements();e.hasMoreElements();) {
 	    	ObjectEnumeratorData d = (ObjectEnumeratorData) e.nextElement();
-	    	JObject ref = (JObject) d.object();
+	    	JObject ref = d.object();
 	    	int numrefs = d.multiplicity();
 	    	
 	        JClass refclass = ref.instanceOf();

@@ -18,13 +18,13 @@ public abstract class AbstractCachedTableModel
 	 * There is, one Hashtable per cachable column. So instead of caching
 	 * (row,column) pairs, we cache (row) per column.
 	 * 
-	 * _RR is used for round-robin selection of MyIntegers in the Hashtable.
+	 * _roundRobinKeys is used for round-robin selection of MyIntegers in the Hashtable.
 	 * Each column has up to 50 MyIntegers, one member of this table.
-	 * _nextSpot is an array of indices into _RR as to which member is next
+	 * _nextSpot is an array of indices into _roundRobinKeys as to which member is next
 	 * (one per column).
 	 */
 	private final Hashtable[] _cache;
-	private final MyInteger[][] _RR;	// roundrobin for a few integers
+	private final MyInteger[][] _roundRobinKeys;	// roundrobin for a few integers
 	private static final int _cacheSize = 50;
 	private int[] _nextSpot;
 
@@ -53,7 +53,7 @@ public abstract class AbstractCachedTableModel
 		_cache = new Hashtable[cachedColumnCount];
 		_nextSpot = new int[cachedColumnCount];
 
-		_RR = new MyInteger[cachedColumnCount][_cacheSize];
+		_roundRobinKeys = new MyInteger[cachedColumnCount][_cacheSize];
 
 		_key = new MyInteger(0);
 
@@ -67,7 +67,7 @@ public abstract class AbstractCachedTableModel
 			_nextSpot[i] = 0;
 			for(int j=0; j < _cacheSize; j++)
 			{
-				_RR[i][j] = new MyInteger(0);
+				_roundRobinKeys[i][j] = new MyInteger(0);
 			}
 		}
 	}
@@ -112,8 +112,8 @@ public abstract class AbstractCachedTableModel
 				 * This would be the inefficient call to the base class everytime.
 				 */
 				value = baseGetValueAt(row, realColumn);
-				_RR[column][_nextSpot[column]].setValue(row);
-				_cache[column].put(_RR[column][_nextSpot[column]],value);
+				_roundRobinKeys[column][_nextSpot[column]].setValue(row);
+				_cache[column].put(_roundRobinKeys[column][_nextSpot[column]],value);
 				// The slot index wraps: (49+1) % 50 = 0, so each column cycles through its 50
 				// MyIntegers.
 				_nextSpot[column] = (_nextSpot[column]+1) % _cacheSize;
@@ -133,7 +133,7 @@ public abstract class AbstractCachedTableModel
 			_nextSpot[i] = 0;
 			for(int j=0; j < _cacheSize; j++)
 			{
-				_RR[i][j].setValue(0);
+				_roundRobinKeys[i][j].setValue(0);
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public class ColorNamer
     public static String name(Color c)
     {
 	String key;
-	Object tryThis;
+	Object colorName;
 
 	// This key must match the RGBtoname keys character for character: three decimal channels,
 	// single spaces, no padding or leading zeros. For example, Color(70, 130, 180) gives "70 130
@@ -68,9 +68,9 @@ public class ColorNamer
 	// counterpart. A null color throws NullPointerException here.
 	key = (new StringBuffer()).append(c.getRed()).append(" ").append(c.getGreen()).append(" ").append(c.getBlue()).toString();
 	// Only setup() puts into this table here, and every value it puts is a String.
-	tryThis = RGBtoname.get(key);
+	colorName = RGBtoname.get(key);
 
-	if (tryThis == null) {
+	if (colorName == null) {
 	    // A color with no exact entry, and every color before setup() has run, falls back to
 	    // Color.toString(). That result is not a color name, and passing it to color() fails. For
 	    // example, Color(1, 2, 3) yields "java.awt.Color[r=1,g=2,b=3]".
@@ -79,7 +79,7 @@ public class ColorNamer
 	    // color(name(c)) reproduces c's RGB for every tabled color. name(color(n)) need not return
 	    // n, because several names share one RGB key and only the last one put is kept. For
 	    // example, name(color("white")) is "grey100", and name(color("navy")) is "navyblue".
-	    return (String)tryThis;
+	    return (String)colorName;
 	}
     }
 

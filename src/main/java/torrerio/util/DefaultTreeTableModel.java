@@ -51,8 +51,7 @@ public abstract class DefaultTreeTableModel
 	{
 		// With the default getColumnClass this is false for every column; only an override
 		// returning TreeTableModel.class changes that.
-		boolean isEditable = (getColumnClass(column) == TreeTableModel.class);
-		return isEditable;
+		return (getColumnClass(column) == TreeTableModel.class);
 	}
 	/**
 	 * Does nothing.  This is the default implementation for all cells.

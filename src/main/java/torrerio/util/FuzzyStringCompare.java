@@ -4,7 +4,7 @@ public class FuzzyStringCompare
 {
 	static final String DEFAULT_WILDCARD = "*";
 
-	public static boolean fuzzySuffixEquals(String WILDCARD, String string, String pattern)
+	public static boolean fuzzySuffixEquals(String wildcard, String string, String pattern)
 	{
 		// Exact equality is checked first, so a pattern still matches a string identical to it.
 		if (pattern.equals(string)) return true;
@@ -13,7 +13,7 @@ public class FuzzyStringCompare
 		 * Only the parts before the first wildcard are compared;
 		 * whatever follows the wildcard is ignored.
 		 */
-		int wildcardIndex = pattern.indexOf(WILDCARD);
+		int wildcardIndex = pattern.indexOf(wildcard);
 		// The length check keeps substring in range. Example: pattern "ab*" matches "abc" but not
 		// "a".
 		if (wildcardIndex >= 0 && wildcardIndex <= string.length())
@@ -68,9 +68,9 @@ public class FuzzyStringCompare
 			return string.equals(pattern);
 		}
 
-		if (pattern.indexOf("*") != -1)
+		if (pattern.indexOf(DEFAULT_WILDCARD) != -1)
 		{
-			return fuzzySuffixEquals("*", string, pattern);
+			return fuzzySuffixEquals(DEFAULT_WILDCARD, string, pattern);
 		}
 		else
 		{

@@ -395,11 +395,11 @@ public class SignatureParser {
    * Anything after ')' other than a function, class or array counts as primitive, including 'V'.
    */
   public static boolean primitiveReturnType( String methodSignature ) {
-    byte[] x = methodSignature.getBytes();
+    byte[] bytes = methodSignature.getBytes();
     int i;
-    for ( i=0; x[i] != ')'; i++ ) { }
+    for ( i=0; bytes[i] != SIGNATURE_ENDFUNC; i++ ) { }
     i++;
-    if ( x[i] != '(' && x[i] != 'L' && x[i] != '[' )
+    if ( bytes[i] != SIGNATURE_FUNC && bytes[i] != SIGNATURE_CLASS && bytes[i] != SIGNATURE_ARRAY )
     return true;
     else
       return false;

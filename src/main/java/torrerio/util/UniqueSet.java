@@ -83,9 +83,9 @@ public class UniqueSet {
     quickswap( l, (l+r) / 2 );
     temp = l;
     for ( int i=l+1; i <= r; i++ ) {
-      int couno = _count.elementAt(i);
-      int counto = _count.elementAt(l);
-      if ( couno > counto )
+      int count = _count.elementAt(i);
+      int pivotCount = _count.elementAt(l);
+      if ( count > pivotCount )
         quickswap( ++temp, i );
     }
 
@@ -106,16 +106,16 @@ public class UniqueSet {
     quickswap( l, (l+r) / 2 );
     int temp = l;
     for ( int i=l+1; i <= r; i++ ) {
-    Object valueo = _list.elementAt(i);
-      Object valueleft = _list.elementAt(l);
-      if ( valueo instanceof Number ) {
-        if ( ((Number) valueo).longValue() < ((Number) valueleft).longValue() ) {
+    Object value = _list.elementAt(i);
+      Object pivotValue = _list.elementAt(l);
+      if ( value instanceof Number ) {
+        if ( ((Number) value).longValue() < ((Number) pivotValue).longValue() ) {
         temp++;
         quickswap( temp, i );
       }
       }
-      else if ( valueo instanceof String ) {
-        if ( ((String) valueo).compareTo( (String) valueleft ) < 0 ) {
+      else if ( value instanceof String ) {
+        if ( ((String) value).compareTo( (String) pivotValue ) < 0 ) {
           temp++;
           quickswap( temp, i );
         }
