@@ -33,7 +33,7 @@ public class PathDataAdapter extends AbstractDataAdapter {
      * index.
      */
     PathDataAdapter() {
-        super(_numAttributes, "torrerio.entities.JPath", 0);
+        super(_numAttributes, "torrerio.entities.JPath", THIS);
         defineColumn(THIS, "path", "torrerio.entities.JPath");
         defineColumn(THREAD, "thread", "torrerio.entities.JThread");
         defineColumn(HEAD, "head", "torrerio.tree.StdInvocation");
@@ -66,6 +66,8 @@ public class PathDataAdapter extends AbstractDataAdapter {
     public Object getValueAt(Data object, int columnIndex) {
         JPath p = (JPath)object;
         switch (columnIndex) {
+            case THIS:
+                return p;
             case THREAD:
                 return p.thread();
             case HEAD:

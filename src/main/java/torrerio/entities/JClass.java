@@ -30,7 +30,7 @@ import torrerio.values.reconstitution.ReconstitutionRegistry;
 public class JClass extends JType
 {
     /**
-     * Registered once, through _nop below, so every new-object event adds the object to its
+     * Registered once, through _newObjectProcessor below, so every new-object event adds the object to its
      * class's generation count.
      */
     static class NewObjectProcessor implements NewObjectHandler {
@@ -51,7 +51,7 @@ public class JClass extends JType
     /**
      * Built when JClass is initialised, so generation counting starts before any class is created.
      */
-    static final NewObjectProcessor _nop = new NewObjectProcessor();
+    static final NewObjectProcessor _newObjectProcessor = new NewObjectProcessor();
 
 
 
@@ -310,10 +310,7 @@ public class JClass extends JType
                 result.addElement(_messages[i]);
             }
         }
-        DataSet resultSet = null;
-	resultSet = slice.evaluate(MessageDataAdapter.type(), result);
-
-        return resultSet;
+        return slice.evaluate(MessageDataAdapter.type(), result);
     }
 
 
@@ -571,9 +568,9 @@ public class JClass extends JType
 
     public static JClass javaUtilArrayList() { return _javaUtilArrayList; }
     
-    public static JClass javaUtilCalendar() { return _javaLangObject; }
+    public static JClass javaUtilCalendar() { return _javaUtilCalendar; }
     
-    public static JClass javaUtilDate() { return _javaLangObject; }
+    public static JClass javaUtilDate() { return _javaUtilDate; }
     
     public static JClass javaUtilHashMap() { return _javaUtilHashMap; }
     
@@ -729,17 +726,17 @@ public class JClass extends JType
      * is [numberOfGenerations()-1].
      */
     public synchronized void setGenerationOfInstance(JObject obj) {
-        // When the generation is beyond the array, the array is doubled and the old counts are
-        // kept, e.g. generation 12 grows 10 slots to 20. The length is checked again under the
-        // lock.
+        // When the generation is beyond the array, the array is doubled, or grown further to reach
+        // the generation, and the old counts are kept, e.g. generation 12 grows 10 slots to 20.
+        // The length is checked again under the lock.
         int generation = obj.generation();
         if (generation >= _numInstancesInGeneration.length)
             synchronized(_numInstancesInGeneration) {
                 if (generation >= _numInstancesInGeneration.length) {
-                    int[] newbie = new int[_numInstancesInGeneration.length * 2];
+                    int[] grown = new int[Math.max(_numInstancesInGeneration.length * 2, generation + 1)];
                     for (int i=0; i<_numInstancesInGeneration.length; i++)
-                        newbie[i] = _numInstancesInGeneration[i];
-                    _numInstancesInGeneration = newbie;
+                        grown[i] = _numInstancesInGeneration[i];
+                    _numInstancesInGeneration = grown;
                 }
             }
         _numInstancesInGeneration[generation]++;
@@ -753,7 +750,7 @@ public class JClass extends JType
         // All but youngest generation, the youngest is [numGenerations-1]
         int count = 0;
         for (int i=0; i<gm.numberOfGenerations()-1; i++)
-            count += _numInstancesInGeneration[i];
+            count += numberOfInstancesInGeneration(i);
         return count;
     }
 
@@ -763,7 +760,7 @@ public class JClass extends JType
     public int numberOfInstancesInNewestGeneration() {
         GenerationModel gm = (GenerationModel) Torrerio.getComponent("torrerio.models.GenerationModel");
         if (gm.numberOfGenerations()>1)
-            return _numInstancesInGeneration[gm.numberOfGenerations()-1];
+            return numberOfInstancesInGeneration(gm.numberOfGenerations()-1);
         else
             return 0;
     }
@@ -887,7 +884,7 @@ public class JClass extends JType
     public void set_classObject_oid(int classObject_oid)
     { _classObject_oid = classObject_oid;}
 
-    public long setLoadTime() { return _loadTime; }
+    public long loadTime() { return _loadTime; }
 
     public void setLoadTime(long t) { 
         _loadTime = t; 
@@ -939,13 +936,13 @@ public class JClass extends JType
 
         String packageName = ClassParser.packageName(className);
         if (packageName == null)
-            packageName = "<null>";
+            packageName = JPackage.NULL_PACKAGE_NAME;
 
         _package = JPackage.findOrCreate(packageName);
         _package.addClass(this);
     }
 
-    public long setUnloadTime() { return _unloadTime; }
+    public long unloadTime() { return _unloadTime; }
 
     public void setUnloadTime(long t) { _unloadTime = t; }
 

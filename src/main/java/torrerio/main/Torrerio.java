@@ -73,7 +73,7 @@ public class Torrerio {
                     + "No longer recording sequence of methods");
             _memoryDanger = true;
         }
-        return _memoryDanger;
+        return !_memoryDanger;
     }
 
     /**
@@ -93,7 +93,7 @@ public class Torrerio {
     /** true if the trace was generated some time ago, and is stored in a file for instance
      */
     public static boolean connectionIsPostMortem() {
-        if (eventSource().getSourceType() == 2)
+        if (eventSource().getSourceType() == EventSource.FILE)
             return true;
         else return false;
     }
@@ -143,6 +143,8 @@ public class Torrerio {
         String stringVersion = System.getProperty("java.version");
         int firstPoint = stringVersion.indexOf(".");
         int lastPoint = stringVersion.lastIndexOf(".");
+        if (lastPoint <= firstPoint)
+            return true;
         int majorVersion = Integer.parseInt(stringVersion.substring(0, firstPoint));
         int minorVersion = Integer.parseInt(stringVersion.substring(firstPoint + 1, lastPoint));
         if (majorVersion > 1 || (majorVersion == 1 && minorVersion >= 2))
@@ -206,8 +208,7 @@ public class Torrerio {
     */
     public static float memorySaturation() {
         // totalMemory(): heap used by Torrerio at the moment
-        float saturation = (float) Runtime.getRuntime().totalMemory() / _maxheap;
-        return saturation;
+        return (float) Runtime.getRuntime().totalMemory() / _maxheap;
     }
 
     public static void popupBrowser(String url) {

@@ -46,12 +46,13 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 		throws QueryEvaluationException {
 		// Leaf invocations rate 0.0 and never reach the grouping below.
 		if (inv.numberOfChildren() == 0) {return 0.0;} 
-		double rating;
 		DataSet groups = 
 					CallTreeTransformation.groupChildrenByMethod(slice, inv);
 		
 		long myTime = inv.getBaseTime();
 		long myTimeOnStack = inv.timeOnStack(slice);
+		// Zero time on stack would make every share below 0/0.
+		if (myTimeOnStack == 0) {return 0.0;}
 		double allSquared = 0.0;
 		double nontrivialSquared = 0.0;
 		double all = 0.0;
@@ -60,27 +61,27 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 		int numNontrivial = 0;
 		// The invocation's own base time, as a share of its time on stack, is one more sample
 		// alongside the child groups.
-		double tmp = ((double)myTime)/myTimeOnStack;
-		allSquared += tmp*tmp;
-		all += tmp;
-		if (tmp > TRIVIAL_THRESHOLD) {
-			nontrivialSquared += tmp*tmp;
-			nontrivial += tmp;
+		double share = ((double)myTime)/myTimeOnStack;
+		allSquared += share*share;
+		all += share;
+		if (share > TRIVIAL_THRESHOLD) {
+			nontrivialSquared += share*share;
+			nontrivial += share;
 			numNontrivial++;
 		}
 		for (int i=0; i<numAll; i++) {
 			InvocationGroup g = (InvocationGroup)groups.getObject(i);
-			tmp = ((double)g.timeOnStackContribution(slice))/myTimeOnStack;
-				allSquared += tmp*tmp;
-				all += tmp;
-				if (tmp > TRIVIAL_THRESHOLD) {
-					nontrivialSquared += tmp*tmp;
-					nontrivial += tmp;
+			share = ((double)g.timeOnStackContribution(slice))/myTimeOnStack;
+				allSquared += share*share;
+				all += share;
+				if (share > TRIVIAL_THRESHOLD) {
+					nontrivialSquared += share*share;
+					nontrivial += share;
 					numNontrivial++;
 				}
 		}
-		double mean = all/numAll;
-			double meanOfSquared = allSquared/numAll;
+		double mean = all/(numAll+1);
+			double meanOfSquared = allSquared/(numAll+1);
 			// Math.abs keeps the sqrt argument non-negative when rounding leaves meanOfSquared
 			// just below mean squared. Low spread scores high below: stddev 0 gives 1-1/21, about
 			// 0.95; 0.25 gives 0.5; 0.5 gives about 0.05.
@@ -95,9 +96,9 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 			int numAboveMean = 0;
 			for (int i=0; i<groups.getRowCount(); i++) {
 				InvocationGroup g = (InvocationGroup)groups.getObject(i);
-				tmp = ((double)g.timeOnStackContribution(slice))/myTimeOnStack;
+				share = ((double)g.timeOnStackContribution(slice))/myTimeOnStack;
 				// 2% slack lets groups just under the mean count as at it.
-				if ((tmp/mean) >= 0.98) {numAboveMean++;}
+				if ((share/mean) >= 0.98) {numAboveMean++;}
 			}
 			double gatedAboveMean;
 			if (numAboveMean == 0) {gatedAboveMean = 0.0;} 
@@ -107,7 +108,7 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 			}
 			
 			
-			int numTrivial = (numAll-numNontrivial);
+			int numTrivial = (numAll+1-numNontrivial);
 			// 1.0 with no trivial groups, falling towards 0 as trivial groups increase
 			double gatedNumTrivial = 3.5/(1.0+Math.pow(2.5, 1+numTrivial));
 			
@@ -117,10 +118,8 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 			double gatedNumChildren = ((2.0/(1.0 + Math.pow(1.2, -(numGroups-1)))) - 1.0);
 			
 			// % contributions is the dominating thing
-			rating = (0.525)*gatedStdDev+0.125*gatedNumTrivial+0.15*gatedNumChildren+0.2*gatedAboveMean;
-		
-		// The four weights sum to 1.0.
-		return rating;
+			// The four weights sum to 1.0.
+			return (0.525)*gatedStdDev+0.125*gatedNumTrivial+0.15*gatedNumChildren+0.2*gatedAboveMean;
 	}
 
 

@@ -59,7 +59,7 @@ public class WrapperFinder extends AbstractQuantitativeInvocationMetric
       long myTimeOnStack = inv.timeOnStack(slice);
       // The share of stack time spent in the invocation's own code: base 10 of 100 gives 0.1,
       // gated to 0.9.
-      double ratio = (double)myTime/(double)myTimeOnStack;
+      double ratio = (myTimeOnStack == 0) ? 0.0d : (double)myTime/(double)myTimeOnStack;
       double gatedRatio = 1.0 - ratio;
 
       int numChildren = inv.numberOfChildren();
@@ -72,8 +72,7 @@ public class WrapperFinder extends AbstractQuantitativeInvocationMetric
       // The same gate as above, applied to the number of distinct methods called by the children.
       double gatedNumGroups = 2.0/(1.0+Math.pow(3.0, numGroups-1));
       // The weights sum to 1.0, so the rating stays in [0,1].
-      double rating = 0.5*gatedRatio + 0.35*gatedNumChildren + 0.15*gatedNumGroups;
-      return rating;
+      return 0.5*gatedRatio + 0.35*gatedNumChildren + 0.15*gatedNumGroups;
    }
 
    public static WrapperFinder sharedInstance()

@@ -116,7 +116,7 @@ public abstract class Transceiver implements Runnable {
 
         protected static final int ExtendedThreadDefine    = 0x6d;
         protected static final int ExtendedExtensiveClassLoad = 0x6e;
-        protected static final int ClassDefine2             = 0x6f;
+        protected static final int ClassDefineWithThread    = 0x6f;
 
 	protected static final int MethodProfileEvent      = 0x99;
 	protected static final int GlobalProfileEvent      = 0x9a;
@@ -280,9 +280,12 @@ public abstract class Transceiver implements Runnable {
 		}
         // Marked steady on exit too, so stop() and the constructor do not wait forever after the
         // trace ends.
-        setSteadyState (true);
+        synchronized (_waitForStop) {
+            setSteadyState (true);
+            _waitForStop.notifyAll ();
+        }
 		// Reports completion with the count of packets read.
-		new TraceProgressEvent (4, _nrpackets).deliver ();
+		new TraceProgressEvent (TraceProgressEvent.END, _nrpackets).deliver ();
 		cleanupAfterLoadCompletion();
 	}
 
@@ -305,8 +308,8 @@ public abstract class Transceiver implements Runnable {
     /**
      * Guarded by this object's lock, which is separate from the _waitForStop monitor.
      */
-    synchronized void setSteadyState (boolean yon) {
-        _transceiverSteadyState = yon;
+    synchronized void setSteadyState (boolean steady) {
+        _transceiverSteadyState = steady;
     }	    
 
     synchronized boolean getSteadyState () {

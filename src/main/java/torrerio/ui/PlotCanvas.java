@@ -42,7 +42,7 @@ public abstract class PlotCanvas extends JPanel {
     }
 
 //Draws a string such that it ends at x and is vertically centered on y
-    protected void drawString_B(String message, int x, int y, Graphics g) {
+    protected void drawStringEndingAt(String message, int x, int y, Graphics g) {
         g.drawString(message, x - g.getFontMetrics().stringWidth(message), y + g.getFontMetrics().getHeight() / 2);
     }
 
@@ -52,7 +52,7 @@ public abstract class PlotCanvas extends JPanel {
     }
 
     /**
-     * Same placement as drawString_B: the text ends at x and is vertically centred on y.
+     * Same placement as drawStringEndingAt: the text ends at x and is vertically centred on y.
      */
     protected void drawString_R(String message, int x, int y, Graphics g) {
         g.drawString(message, x - g.getFontMetrics().stringWidth(message), y + g.getFontMetrics().getHeight() / 2);
@@ -124,11 +124,11 @@ public abstract class PlotCanvas extends JPanel {
         int p, skipPoints, y;
         // The step is an integer. For a range of 0..100 with 10 ticks the step is 10; horizontal
         // ticks run 0..90, excluding the maximum. The vertical loop below includes the maximum.
-        skipPoints = (graphXMax() - graphXMin()) / geom.numHorizontalTicks;
+        skipPoints = Math.max(1, (graphXMax() - graphXMin()) / geom.numHorizontalTicks);
         for (p = graphXMin(); p < graphXMax(); p += skipPoints) {
             paintTick(g, (int) (geom.A + geom.B * p), p, geom);
         }
-        skipPoints = (graphYMax() - graphYMin()) / geom.numVerticalTicks;
+        skipPoints = Math.max(1, (graphYMax() - graphYMin()) / geom.numVerticalTicks);
         for (p = graphYMin(); p <= graphYMax(); p += skipPoints) {
             // Screen y grows downward, so the height above the axis is subtracted.
             y = geom.yaxis - geom.height(p);
@@ -241,8 +241,8 @@ public abstract class PlotCanvas extends JPanel {
         }
     }
     
-    public void setVerticalLog(boolean yorn) {
-        _prefs.setVerticalLog(yorn);
+    public void setVerticalLog(boolean verticalLog) {
+        _prefs.setVerticalLog(verticalLog);
         repaint();
     }
     

@@ -29,7 +29,7 @@ public abstract class TwoColorColorer extends Colorer {
 
     /**
      * Leaves the colors null and _numSteps at zero; until a subclass sets _numSteps, newStartColor
-     * and newEndColor throw ArithmeticException.
+     * and newEndColor produce non-finite gradients.
      */
     protected TwoColorColorer() {
     }
@@ -46,9 +46,9 @@ public abstract class TwoColorColorer extends Colorer {
       end_b = endColor.getBlue();
 
       // numSteps must not be zero. Red going from 0 to 200 over 10 steps gives a step of 20.
-      gradient_r = (end_r - start_r) / _numSteps;
-      gradient_g = (end_g - start_g) / _numSteps;
-      gradient_b = (end_b - start_b) / _numSteps;
+      gradient_r = (end_r - start_r) / (double) _numSteps;
+      gradient_g = (end_g - start_g) / (double) _numSteps;
+      gradient_b = (end_b - start_b) / (double) _numSteps;
     }
 
     public abstract Color colorOfStep(int step);
@@ -69,7 +69,7 @@ public abstract class TwoColorColorer extends Colorer {
         	final JColorChooser startChooser = new JColorChooser(_startColor);
         	final JColorChooser endChooser = new JColorChooser(_endColor);
 
-        	ActionListener ok = new ActionListener() {
+        	ActionListener applyStartColor = new ActionListener() {
             		public void actionPerformed(ActionEvent e) {
                 		newStartColor(startChooser.getColor());
 						// The color is applied before reset() so that reset sees the new gradient.
@@ -78,7 +78,7 @@ public abstract class TwoColorColorer extends Colorer {
             		}
         	};
 
-        	ActionListener ok2 = new ActionListener() {
+        	ActionListener applyEndColor = new ActionListener() {
             		public void actionPerformed(ActionEvent e) {
                 		newEndColor(endChooser.getColor());
 						reset();
@@ -119,14 +119,14 @@ public abstract class TwoColorColorer extends Colorer {
 
 		tbar.add(new AbstractAction("Start color") {
             	public void actionPerformed(ActionEvent event) {
-                	// Not modal; the color is applied only through ok on confirmation.
-                	JColorChooser.createDialog(c, "Choose a start color for the gradient", false, startChooser, ok, cancel).setVisible(true);
+                	// Not modal; the color is applied only through applyStartColor on confirmation.
+                	JColorChooser.createDialog(c, "Choose a start color for the gradient", false, startChooser, applyStartColor, cancel).setVisible(true);
             	}
 		});
 
 		tbar.add(new AbstractAction("End color") {
             	public void actionPerformed(ActionEvent event) {
-                	JColorChooser.createDialog(c, "Choose an end color for the gradient", false, endChooser, ok2, cancel).setVisible(true);
+                	JColorChooser.createDialog(c, "Choose an end color for the gradient", false, endChooser, applyEndColor, cancel).setVisible(true);
             	}
 		});
 
@@ -146,9 +146,9 @@ public abstract class TwoColorColorer extends Colorer {
       end_r = endColor.getRed();
       end_g = endColor.getGreen();
       end_b = endColor.getBlue();
-      gradient_r = (end_r - start_r) / _numSteps;
-      gradient_g = (end_g - start_g) / _numSteps;
-      gradient_b = (end_b - start_b) / _numSteps;
+      gradient_r = (end_r - start_r) / (double) _numSteps;
+      gradient_g = (end_g - start_g) / (double) _numSteps;
+      gradient_b = (end_b - start_b) / (double) _numSteps;
     }
 
     final void newStartColor(Color startColor) {
@@ -156,8 +156,8 @@ public abstract class TwoColorColorer extends Colorer {
       start_r = startColor.getRed();
       start_g = startColor.getGreen();
       start_b = startColor.getBlue();
-      gradient_r = (end_r - start_r) / _numSteps;
-      gradient_g = (end_g - start_g) / _numSteps;
-      gradient_b = (end_b - start_b) / _numSteps;
+      gradient_r = (end_r - start_r) / (double) _numSteps;
+      gradient_g = (end_g - start_g) / (double) _numSteps;
+      gradient_b = (end_b - start_b) / (double) _numSteps;
     }
 }

@@ -18,6 +18,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.image.BufferedImage;
 
 /**
  * A zoomable canvas that can be put into a scrollpane.
@@ -297,46 +298,45 @@ public class JCanvas extends Canvas
         else                                  downAngle = ARROW_ANGLE - incidentAngle;
         // Head length is 20% of the on-screen line length, kept within [11, 16] pixels. For
         // example, 40 px gives 11, 70 px gives 14, and 100 px gives 16.
-        double ARROW_LENGTH =
+        double arrowheadLength =
             Math.min(MAX_ARROW_LENGTH,
                      Math.max(MIN_ARROW_LENGTH,
                               Math.sqrt(deltaX*deltaX + deltaY*deltaY) * 0.2));
-        double ARROWHEAD_LENGTH = ARROW_LENGTH;
-        double xxUp    = ARROWHEAD_LENGTH * Math.cos(upAngle);
-        double yyUp    = ARROWHEAD_LENGTH * Math.sin(upAngle);
-        double yyDown  = ARROWHEAD_LENGTH * Math.sin(downAngle);
+        double xxUp    = arrowheadLength * Math.cos(upAngle);
+        double yyUp    = arrowheadLength * Math.sin(upAngle);
+        double yyDown  = arrowheadLength * Math.sin(downAngle);
         double xDown, xUp;
         if (x2 > x1) {
-            xDown = x2 - ARROWHEAD_LENGTH * Math.cos(downAngle);
+            xDown = x2 - arrowheadLength * Math.cos(downAngle);
             if (incidentAngle + ARROW_ANGLE > Math.PI/2)
-                xUp   = x2 + ARROWHEAD_LENGTH * Math.cos(upAngle);
+                xUp   = x2 + arrowheadLength * Math.cos(upAngle);
             else
-                xUp   = x2 - ARROWHEAD_LENGTH * Math.cos(upAngle);
+                xUp   = x2 - arrowheadLength * Math.cos(upAngle);
         } else {
-            xDown = x2 + ARROWHEAD_LENGTH * Math.cos(downAngle);
+            xDown = x2 + arrowheadLength * Math.cos(downAngle);
             if (incidentAngle + ARROW_ANGLE > Math.PI/2)
-                xUp   = x2 - ARROWHEAD_LENGTH * Math.cos(upAngle);
+                xUp   = x2 - arrowheadLength * Math.cos(upAngle);
             else
-                xUp   = x2 + ARROWHEAD_LENGTH * Math.cos(upAngle);
+                xUp   = x2 + arrowheadLength * Math.cos(upAngle);
         }
         double yDown, yUp;
         if (y2 > y1) {
-            yUp   = y2 - ARROWHEAD_LENGTH * Math.sin(upAngle);
+            yUp   = y2 - arrowheadLength * Math.sin(upAngle);
             if (incidentAngle - ARROW_ANGLE < 0)
-                yDown = y2 + ARROWHEAD_LENGTH * Math.sin(downAngle);
+                yDown = y2 + arrowheadLength * Math.sin(downAngle);
             else
-                yDown = y2 - ARROWHEAD_LENGTH * Math.sin(downAngle);
+                yDown = y2 - arrowheadLength * Math.sin(downAngle);
         } else {
-            yUp   = y2 + ARROWHEAD_LENGTH * Math.sin(upAngle);
+            yUp   = y2 + arrowheadLength * Math.sin(upAngle);
             if (incidentAngle - ARROW_ANGLE < 0)
-                yDown = y2 - ARROWHEAD_LENGTH * Math.sin(downAngle);
+                yDown = y2 - arrowheadLength * Math.sin(downAngle);
             else
-                yDown = y2 + ARROWHEAD_LENGTH * Math.sin(downAngle);
+                yDown = y2 + arrowheadLength * Math.sin(downAngle);
         }
         // The whole head is skipped if either wing's y lies on or outside the drawable pixel range
         // (0, 30000).
-        if (yUp <= 0 || yUp >= BIGGEST_Y_COORD  ||
-            yDown <= 0 || yDown >= BIGGEST_Y_COORD)
+        if (yUp <= SMALLEST_Y_COORD || yUp >= BIGGEST_Y_COORD  ||
+            yDown <= SMALLEST_Y_COORD || yDown >= BIGGEST_Y_COORD)
             return;
         int xCoords[] = {x2, (int)xUp, (int)xDown};
         int yCoords[] = {y2, (int)yUp, (int)yDown};
@@ -347,7 +347,7 @@ public class JCanvas extends Canvas
     /**
      * Draw an arrow.
      */
-    public void drawArrow2(double nx1, double ny1, double nx2, double ny2,
+    public void drawOpenArrow(double nx1, double ny1, double nx2, double ny2,
                                    Color col) {
         int x1 = denormX(nx1);
         int y1 = denormY(ny1);
@@ -874,11 +874,22 @@ public class JCanvas extends Canvas
     protected Graphics graphics() {
         if (_graphics == null) {
             // getGraphics returns null while the canvas is not displayable, and createImage does
-            // likewise. This repeats until one is obtained.
-            while (_graphics == null) {
-                _graphics = doubleBuffering() ? getImage().getGraphics() :
-                                                getGraphics();
+            // likewise. Until one is obtained, drawing goes to a scratch image and is discarded.
+            if (doubleBuffering()) {
+                Image image = getImage();
+                _graphics = image == null ? null : image.getGraphics();
+            } else {
+                _graphics = getGraphics();
             }
+            // The scratch drawing still needs a font, which the real Graphics is given once it
+            // is obtained.
+            if (_graphics == null) {
+                if (_font == null)
+                    _fontMetrics = super.getFontMetrics(_font = new Font("Arial", Font.PLAIN, 10));
+                return new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
+            }
+            if (_font != null)
+                _graphics.setFont(_font);
             // _graphics must already be set here, because updateFont calls graphics() again.
             updateFont();
         }
@@ -1160,9 +1171,11 @@ public class JCanvas extends Canvas
      */
     public void scrollTo(double x, double y) {
         // The scroller may shrink the point to its limits. The origin itself keeps the requested
-        // doubles.
+        // doubles unless they were limited.
         Point p = new Point((int)x, (int)y);
         scrollLimit(p);
+        if (p.x != (int)x) x = p.x;
+        if (p.y != (int)y) y = p.y;
         if (x != _origin.getX() || y != _origin.getY()) {
             _origin.setLocation(x, y);
             setScrollPosition(p.x , p.y);

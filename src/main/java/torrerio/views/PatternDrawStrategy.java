@@ -386,10 +386,10 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
         Hashtable _foundTriggers = new Hashtable();
 
         // triangle types passed to the canvas when drawing value baubles
-        final byte ARGUMENT_BAUBLE = 1;
-        final byte RETURN_BAUBLE = 0;
-        final byte FIELD_AT_ENTER_BAUBLE = 3;
-        final byte FIELD_AT_EXIT_BAUBLE = 2;
+        final byte ARGUMENT_BAUBLE = JCanvas.TRIANGLE_RIGHT;
+        final byte RETURN_BAUBLE = JCanvas.TRIANGLE_LEFT;
+        final byte FIELD_AT_ENTER_BAUBLE = JCanvas.TRIANGLE_DOWN;
+        final byte FIELD_AT_EXIT_BAUBLE = JCanvas.TRIANGLE_UP;
 
         ToolTipThread toolTipThread = null;
         
@@ -583,7 +583,11 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
                         JCanvas c = jcanvas();
                         if (c == null) return;
 
-            if (_desireVisibleInvocations)
+            boolean collecting;
+            synchronized (_visibleInvocationsCondVar) {
+                collecting = _desireVisibleInvocations;
+            }
+            if (collecting)
                                 _visibleInvocations = new Vector();
             
                         c.clear();
@@ -632,9 +636,11 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
             
             // This wakes a caller blocked in getVisibleInvocations, and only after the whole
             // frame, both passes included, has been drawn.
-            if (_desireVisibleInvocations) {
-                _desireVisibleInvocations = false;
+            if (collecting) {
                 synchronized (_visibleInvocationsCondVar) {
+                    _visibleInvocationsResult = _visibleInvocations;
+                    _visibleInvocations = null;
+                    _desireVisibleInvocations = false;
                     _visibleInvocationsCondVar.notifyAll();
                 }
             }
@@ -864,7 +870,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
                             if ((fieldValuesAtEnter != null) || (fieldValuesAtExit != null)) {
                                 Value enterValue = null;
                                 isFilled = true;
-                                if (fieldValuesAtEnter != null) {
+                                if ((fieldValuesAtEnter != null) && (whichField < fieldValuesAtEnter.numElements())) {
                                     enterValue = fieldValuesAtEnter.value(whichField);
                                     if (fieldValuesAtEnter.value(whichField).isJObject()) {
                                         enterJObject = ((JObjectValue)enterValue).getJObject();
@@ -874,7 +880,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
                                         baubleFillColor = NONOBJECT_BAUBLE_COLOR;
                                     }
                                 }
-                                if (fieldValuesAtExit != null) {
+                                if ((fieldValuesAtExit != null) && (whichField < fieldValuesAtExit.numElements())) {
                                     final Value exitValue = fieldValuesAtExit.value(whichField);
                                     if (fieldValuesAtExit.value(whichField).isJObject()) {
                                         exitJObject = ((JObjectValue)exitValue).getJObject();
@@ -1451,7 +1457,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
                         // make a "nice" interval from powers of 10
             long niceinterval = (long)Math.pow(10,(int)Math.ceil(Math.log(interval)/Math.log(10))) / 2l;
                         // make sure interval is greater than font size
-                        long fontConstraint = (long)((double)(fontheight * 2) / timescale);
+                        long fontConstraint = (long)(fontheight * 2 / timescale);
                         // Labels are kept at least two font heights apart in time units, even if
                         // that breaks the round spacing.
                         if (fontConstraint > niceinterval) {
@@ -1771,6 +1777,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
 
     Object _visibleInvocationsCondVar = new Object();
     Vector _visibleInvocations = null;
+    Vector _visibleInvocationsResult = null;
     boolean _desireVisibleInvocations = false;
     /**
      * Blocks the caller until a bgRedraw pass has collected the invocations passed to
@@ -1778,24 +1785,26 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
      * bgRedraw would wait for a notify that cannot come.
      */
     public Vector getVisibleInvocations() {
-       _desireVisibleInvocations = true;
+       synchronized(_visibleInvocationsCondVar) {
+            _visibleInvocationsResult = null;
+            _desireVisibleInvocations = true;
+       }
        redraw();
        synchronized(_visibleInvocationsCondVar) {
-            // An interrupt does not end the wait; only a notify breaks the loop.
-            do { 
+            // An interrupt does not end the wait; only a handed-over list breaks the loop.
+            while (_visibleInvocationsResult == null) { 
                 try {
                     _visibleInvocationsCondVar.wait();
-                    break;
                 } catch (InterruptedException e) {
                     continue;
                 }
-            } while (true);
+            }
+            // The list is handed over and the field cleared, so drawInvocation stops collecting
+            // until the next request.
+            Vector visibleInvocations = _visibleInvocationsResult;
+            _visibleInvocationsResult = null;
+            return visibleInvocations;
        }
-       // The list is handed over and the field cleared, so drawInvocation stops collecting until
-       // the next request.
-       Vector visibleInvocations = _visibleInvocations;
-       _visibleInvocations = null;
-       return visibleInvocations;
     }
 
 ///////////  SUBSCRIBE TO BOOKMARKS
@@ -1804,7 +1813,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
             redraw();
         } else if (e.isSubscribeEvent()) {
             // A subscribe request is answered by announcing the invocation bookmark model.
-            new BookmarkEvent(2, _invocationBookmarks).deliver();
+            new BookmarkEvent(BookmarkEvent.PUBLISH_BOOKMARK_MODEL, _invocationBookmarks).deliver();
         }
     }
     
@@ -1834,7 +1843,7 @@ public class PatternDrawStrategy extends StdDrawStrategy implements ActionListen
      * Estimates the latest time from each thread's current invocation (using the last child's end
      * when unfinished), the last collected object and the last GC stop. It never lowers _maxtime.
      */
-    public double height_old() {
+    public double estimatedHeightFromThreads() {
         // TO DO This is not correct: some invocations bars are not terminated...
         Enumeration threads = JThread.all();
         long longest = 0;
