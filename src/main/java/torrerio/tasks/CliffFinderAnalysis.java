@@ -46,13 +46,13 @@ public class CliffFinderAnalysis extends AbstractQuantitativeInvocationMetric {
 		throws QueryEvaluationException {
 		// Leaf invocations rate 0.0 and never reach the grouping below.
 		if (inv.numberOfChildren() == 0) {return 0.0;} 
-		DataSet groups = 
-					CallTreeTransformation.groupChildrenByMethod(slice, inv);
-		
 		long myTime = inv.getBaseTime();
 		long myTimeOnStack = inv.timeOnStack(slice);
 		// Zero time on stack would make every share below 0/0.
 		if (myTimeOnStack == 0) {return 0.0;}
+		DataSet groups = 
+					CallTreeTransformation.groupChildrenByMethod(slice, inv);
+		
 		double allSquared = 0.0;
 		double nontrivialSquared = 0.0;
 		double all = 0.0;
