@@ -170,12 +170,14 @@ public class BurstDataAdapter extends AbstractDataAdapter {
           if (selectedObject instanceof Burst) {
             final Burst selectedBurst = (Burst) selectedObject;
             // One dialog opens per selected burst, each with the same prompt. Cancelling yields
-            // null, which reaches setName as it is.
+            // null, which leaves the burst's name as it was.
             String name = JOptionPane.showInputDialog (workspace,
                                                        nameBurstMessageString,
                                                        nameBurstMenuString,
                                                        JOptionPane.QUESTION_MESSAGE);
-            selectedBurst.setName(name);
+            if (name != null) {
+              selectedBurst.setName(name);
+            }
             // A change event is delivered once per burst handled.
             new WorkspaceChangeEvent(workspace, WorkspaceChangeEvent.VISUAL_CHANGE).deliver();
           }

@@ -313,9 +313,11 @@ public Object getValueAt(Data object, int columnIndex) {
       Value fieldValuesAtEnter = inv.fieldValuesAtEnter();
       Value fieldValuesAtExit = inv.fieldValuesAtExit();
       // The two snapshots are compared only when both were recorded. Otherwise the result is the
-      // "not sure" state rather than a guess of changed or unchanged.
+      // "not sure" state rather than a guess of changed or unchanged. Equal snapshots mean
+      // unchanged.
       if (fieldValuesAtEnter != null && fieldValuesAtExit != null) {
-        return fieldValuesAtEnter.maybeEquals(fieldValuesAtExit);
+        TrinaryLogic equal = fieldValuesAtEnter.maybeEquals(fieldValuesAtExit);
+        return equal.isTrue() ? TrinaryLogic.False() : (equal.isFalse() ? TrinaryLogic.True() : equal);
       }
       else {
         return TrinaryLogic.notsure();

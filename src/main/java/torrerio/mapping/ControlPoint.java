@@ -11,8 +11,9 @@ class ControlPoint {
 	}
 
 	/**
-	 * Reads two whitespace-separated numbers and rescales both into 0..1 against the same data
-	 * range; for example, 15 in the range 10..20 becomes 0.5.
+	 * Reads two whitespace-separated numbers: a data value, rescaled into 0..1 against the data
+	 * range (for example, 15 in the range 10..20 becomes 0.5), and a color component, already in
+	 * 0..1.
 	 */
 	public ControlPoint(String line,float dataMin,float dataMax) throws NumberFormatException {
 		StringTokenizer tokenizer;
@@ -21,8 +22,6 @@ class ControlPoint {
 		x = Float.valueOf(tokenizer.nextToken()).floatValue();
 		x = scale(x,dataMin,dataMax);
 		y = Float.valueOf(tokenizer.nextToken()).floatValue();
-
-		y = scale(y,dataMin,dataMax);
 	}
 
 	private float scale(float value,float min,float max) {

@@ -28,13 +28,15 @@ public abstract class AbstractStatefulHistogram extends AbstractHistogram implem
 	 * Do any delayed initialization.
 	 */
 	public void delayedInit() {
-		// The count comes from totalPopulation(), so values must already have been added. The
-		// first pass only finds the range for setup().
+		// The count comes from totalPopulation(), so values must already have been added. It is
+		// read before setup(), which resets the count of values in the buckets. The first pass
+		// only finds the range for setup().
+		int population = totalPopulation();
 		SetStatistics s = new SetStatistics();
-		for (int i = 0; i < totalPopulation(); i++)
+		for (int i = 0; i < population; i++)
 			s.add(getValue(i));
-		setup(defaultNumBuckets(), totalPopulation(), s.min(), s.max());
-		for (int i = 0; i < totalPopulation(); i++)
+		setup(defaultNumBuckets(), population, s.min(), s.max());
+		for (int i = 0; i < population; i++)
 			super.add(getValue(i));
 	}
 

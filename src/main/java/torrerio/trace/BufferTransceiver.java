@@ -1015,6 +1015,9 @@ public class BufferTransceiver extends Transceiver {
         Value value;
 
        Value[] values = new Value[numValues];
+       // A value that fails is reported after the loop, so the values after it are still read
+       // and the next record starts where it should.
+       RuntimeException failure = null;
 
       for (short i = 0; i < numValues; i++) {
           type = (byte) _buffer.readByte();
@@ -1075,11 +1078,15 @@ public class BufferTransceiver extends Transceiver {
                                            + " numargs: " + SignatureParser.numArgs(m.signature()));
                           }
                     catch(Exception e1) {}
-                    throw new RuntimeException("On value #" + (i + 1) +
-                                               " got exception. " + e);
+                    failure = new RuntimeException("On value #" + (i + 1) +
+                                                   " got exception. " + e);
+                    value = null;
                 }
             }
             values[i] = value;
+        }
+        if (failure != null) {
+            throw failure;
         }
         return values;
     }

@@ -553,12 +553,24 @@ public class SearchDialog extends JDialog {
 
   /**
    * Returns a dataset containing the invocations in the slice of the provider's
-   * methods whose names match the provided pattern.
+   * methods whose names match the provided pattern, or the provider's own invocations
+   * of such methods when it holds invocations.
    * 
    * @param provider the data to search in; null searches all known methods
    */
   public static DataSet searchForSimilarInvocations(Slice slice, Searchable provider,
     String methodNamePattern, boolean caseSensitive, boolean exactMatch) {
+    if ( provider != null && provider.dataset().adapter() == InvocationDataAdapter.type()) {
+      DataSet methods = searchForSimilarMethods( slice, methodNamePattern, caseSensitive, exactMatch);
+      Vector v = new Vector();
+      for (int i = 0; i < provider.dataset().getRowCount(); i++) {
+        StdInvocation inv = ((StdInvocation)(provider.dataset()).getObject(i));
+        if ( methods.contains( inv.message())) {
+          v.addElement( inv);
+        }
+      }
+      return new DataSet( InvocationDataAdapter.type(), v);
+    }
     DataSet methods = searchForSimilarMethods( slice, provider, methodNamePattern, caseSensitive, exactMatch);
     return Cast.cast( methods, slice, InvocationDataAdapter.type());
   }

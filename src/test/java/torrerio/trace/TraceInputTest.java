@@ -10,6 +10,7 @@ import static torrerio.main.TraceSession.find;
 import static torrerio.main.TraceSession.labels;
 import static torrerio.main.TraceSession.window;
 
+import java.awt.Color;
 import java.awt.Dialog;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import torrerio.data.Data;
+import torrerio.data.InvocationDataAdapter;
 import torrerio.entities.JClass;
 import torrerio.event.TraceProgressEvent;
 import torrerio.event.TraceProgressHandler;
@@ -34,6 +37,8 @@ import torrerio.main.Torrerio;
 import torrerio.main.TraceSession;
 import torrerio.ui.TraceMonitor;
 import torrerio.ui.Workspace;
+import torrerio.util.TrinaryLogic;
+import torrerio.values.ColorJObjectValue;
 
 /**
  * Opening trace files as File > Open a Trace File... does after its file dialog, and reading them
@@ -204,6 +209,49 @@ public class TraceInputTest {
         TraceSession.load(_workspace);
         assertTrue(progress(), progress().startsWith("end of trace - 33 events read"));
         assertEquals(1, JClass.lookup("late/Made").numberOfInstancesInGeneration(25));
+    }
+
+    /**
+     * A Color's field values are shown as that color, and as changed from enter to exit. An
+     * argument naming an object the trace never made drops its record, and the records after it
+     * are read as before.
+     */
+    @Test
+    public void valuesOfInvocationsAreReadAndShown() throws Exception {
+        File trace = TraceSession.tempFile(".trace");
+        TraceWriter w = new TraceWriter(trace.getPath());
+        w.classDefine(0, 1, 10);
+        w.classLoad(0, 1, 24, "java/lang/Thread", new String[] {"run", "()V"}, new String[0]);
+        w.classDefine(0, 2, 11);
+        w.classLoad(0, 2, 16, "java/awt/Color", new String[] {"brighter", "()Ljava/awt/Color;",
+                    "same", "(Ljava/lang/Object;Ljava/lang/Object;)Z"}, new String[] {"value", "I"});
+        w.threadDefine(0, 1, 100, 1, "main");
+        w.objectCreated(5, 200, 2, 1);
+        w.enter(10, 1, 2, 0, 200);
+        w.values(TraceWriter.FIELD_VALUES_AT_ENTER, 10, 2, 200, 1, 0, 0xFF8000);
+        w.enter(20, 1, 2, 1, 200);
+        w.record(TraceWriter.ARG_VALUES);
+        w.i64(20);
+        w.u16(2);
+        w.i32(200);
+        w.u8(1);
+        w.u16(1);
+        w.u16(2);
+        w.u8('L');
+        w.i32(999);
+        w.u8('L');
+        w.i32(200);
+        w.leave(30, 1);
+        w.values(TraceWriter.FIELD_VALUES_AT_EXIT, 40, 2, 200, 1, 0, 0x0000FF);
+        w.leave(40, 1);
+        w.traceEnd();
+        w.close();
+        open(trace.getPath());
+        assertLoads("main java/awt/Color.brighter\nmain java/awt/Color.same\n", 14);
+        Data brighter = (Data) TraceSession.invocations().elementAt(TraceSession.invocations().size() - 2);
+        Object before = brighter.adapter().getValueAt(brighter, InvocationDataAdapter.RECONSTITUTED_OBJECT_VALUE_BEFORE);
+        assertEquals(new Color(0xFF8000), ((ColorJObjectValue) before).color());
+        assertEquals(TrinaryLogic.True(), brighter.adapter().getValueAt(brighter, InvocationDataAdapter.FIELDVALUES_CHANGED));
     }
 
     @Test

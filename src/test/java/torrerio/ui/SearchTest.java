@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import torrerio.data.DataSet;
+import torrerio.data.InvocationDataAdapter;
 import torrerio.entities.JClass;
 import torrerio.entities.JObject;
 import torrerio.main.TraceSession;
@@ -109,6 +110,19 @@ public class SearchTest {
         JOptionPane pane = (JOptionPane) find(failed, JOptionPane.class, 0);
         assertEquals("Searched the currently known methods, and couldn't find \"nosuch\"", pane.getMessage());
         SwingUtilities.invokeAndWait(() -> failed.dispose());
+    }
+
+    /** Search by name in a window of invocations, as its Search menu opens it, keeps those of the matching method. */
+    @Test
+    public void aSearchInInvocationsKeepsThoseOfTheMatchingMethod() throws Exception {
+        final DataSet invocations = InvocationDataAdapter.type().all().copy();
+        SwingUtilities.invokeAndWait(() -> {
+            SearchDialog dialog = new SearchDialog(_workspace, invocations);
+            ((JTextField) find(dialog, JTextField.class, 0)).setText("wrap");
+            button(dialog, "Search").doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("wrap ", names(invocations));
     }
 
     /**

@@ -42,6 +42,7 @@ import torrerio.data.DataSet;
 import torrerio.data.DataTreeNode;
 import torrerio.data.Slice;
 import torrerio.data.ThreadDataAdapter;
+import torrerio.entities.Burst;
 import torrerio.entities.JClass;
 import torrerio.entities.JMessage;
 import torrerio.entities.JObject;
@@ -220,6 +221,24 @@ public class SelectionMenusTest {
         assertEquals(n - 1, _workspace.numSubsets());
         assertFalse(_workspace.inSubsets(slice));
         assertEquals(-1, slices.dataset().indexOf(slice));
+    }
+
+    /** In a Bursts table the selected burst is named; a cancelled name leaves it as it was. */
+    @Test
+    public void theSelectedBurstIsNamedAndACancelKeepsItsName() throws Exception {
+        TableView bursts = table(_workspace, "Bursts");
+        final Burst burst = (Burst) bursts.model().getObject(0);
+        select(bursts, d -> d == burst);
+        answer(JOptionPane.class, dialog -> {
+            ((JTextField) find(dialog, JTextField.class, 0)).setText("payday");
+            button(dialog, "OK").doClick();
+        });
+        click(bursts, "Selected", "Name selected burst");
+        assertEquals("payday", burst.toString());
+
+        answer(JOptionPane.class, dialog -> button(dialog, "Cancel").doClick());
+        click(bursts, "Selected", "Name selected burst");
+        assertEquals("payday", burst.toString());
     }
 
     /** Windows > Classification Editor: the values of the thread name, and a slice for each one. */

@@ -7,7 +7,7 @@ import torrerio.util.ParseException;
 import torrerio.values.ColorJObjectValue;
 import torrerio.values.FieldsTupleValue;
 import torrerio.values.IntegerValue;
-import torrerio.values.JObjectValue;
+import torrerio.values.Value;
 
 public class ColorReconstituter extends AbstractScalarReconstituter {
 	String getDesiredFieldName(int whichField) {
@@ -25,7 +25,7 @@ public class ColorReconstituter extends AbstractScalarReconstituter {
 	/**
 	 *		@throws ParseException When it can't reconstitute color
 	 */
-	public JObjectValue reconstitute(JObject object, FieldsTupleValue fields) throws ParseException {
+	public Value reconstitute(int which, JObject object, FieldsTupleValue fields) throws ParseException {
 		// Color(int) reads red from bits 16-23, green from 8-15 and blue from 0-7, and is opaque.
 		// For example, 0xFF8000 gives red 255, green 128, blue 0.
 		IntegerValue theRGBValue = (IntegerValue) fields.value(getFieldPosition(0));
