@@ -230,17 +230,7 @@ public class TraceInputTest {
         w.enter(10, 1, 2, 0, 200);
         w.values(TraceWriter.FIELD_VALUES_AT_ENTER, 10, 2, 200, 1, 0, 0xFF8000);
         w.enter(20, 1, 2, 1, 200);
-        w.record(TraceWriter.ARG_VALUES);
-        w.i64(20);
-        w.u16(2);
-        w.i32(200);
-        w.u8(1);
-        w.u16(1);
-        w.u16(2);
-        w.u8('L');
-        w.i32(999);
-        w.u8('L');
-        w.i32(200);
+        w.values(TraceWriter.ARG_VALUES, 20, 2, 200, 1, 1, 'L', 999, 200);
         w.leave(30, 1);
         w.values(TraceWriter.FIELD_VALUES_AT_EXIT, 40, 2, 200, 1, 0, 0x0000FF);
         w.leave(40, 1);

@@ -185,6 +185,11 @@ public class TraceWriter {
      * FIELD_VALUES_AT_EXIT just before the leave.
      */
     public void values(int code, long ts, int cid, int oid, int tid, int mid, int... ints) {
+        values(code, ts, cid, oid, tid, mid, 'I', ints);
+    }
+
+    /** As values(), with each value of the given type: 'I' an int, 'L' an object's oid. */
+    public void values(int code, long ts, int cid, int oid, int tid, int mid, char type, int... ints) {
         record(code);
         i64(ts);
         u16(cid);
@@ -193,7 +198,7 @@ public class TraceWriter {
         u16(mid);
         u16(ints.length);
         for (int i = 0; i < ints.length; i++) {
-            u8('I');
+            u8(type);
             i32(ints[i]);
         }
     }
